@@ -1594,7 +1594,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         if (paymentMethodEnabled) {
             // The map is built once here and handed to the next screen unchanged, together with
             // payment_method.
-            HashMap<String, Object> map = getCommonParamsBuilder().build().getMap();
+            HashMap<String, String> map = getCommonParamsBuilder().build().getMap();
             map.put("payment_method", "" + valueEnabledPayment);
             Utils.logRequestBody(map);
             RestClient.getPricingApiInterface(this).calculatePricing(map).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {

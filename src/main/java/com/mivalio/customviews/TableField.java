@@ -267,7 +267,7 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
                                 bundle.putDouble("latitude", latlng.latitude);
                                 bundle.putDouble("longitude", latlng.longitude);
                             }
-                            bundle.putString("address", Utils.get(materialEditText));
+                            bundle.putString("address", Utils.get(tvTableValue));
                             // The position lets the picked address be routed back to this row.
                             bundle.putInt("position", body.getPosition());
                             bundle.putBoolean("is_edit_task", isEditTask);

@@ -1,0 +1,40 @@
+package com.mivalio.models.customdirectionmodel;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Distance values are in metres, durations in seconds.
+ */
+public class Leg {
+
+    @Expose
+    private Metric distance;
+    @Expose
+    private Metric duration;
+    @SerializedName("duration_in_traffic")
+    @Expose
+    private Metric durationInTraffic;
+
+    public Metric getDistance() {
+        return distance;
+    }
+
+    public Metric getDuration() {
+        return duration;
+    }
+
+    public Metric getDurationInTraffic() {
+        return durationInTraffic;
+    }
+
+    public static class Metric {
+
+        @Expose
+        private int value;
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

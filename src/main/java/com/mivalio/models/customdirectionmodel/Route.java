@@ -1,0 +1,15 @@
+package com.mivalio.models.customdirectionmodel;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+public class Route {
+
+    @Expose
+    private List<Leg> legs;
+
+    public List<Leg> getLegs() {
+        return legs;
+    }
+}
