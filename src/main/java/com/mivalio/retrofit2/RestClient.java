@@ -33,6 +33,7 @@ public final class RestClient {
             apiInterface = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(HTTP_CLIENT)
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface.class);
