@@ -52,12 +52,12 @@ public class Host {
         return controller.get();
     }
 
-    /** Runs the main looper until the app is quiet: no queued work and no reply pending for a short while. */
+    /** Runs the main looper until the app is quiet: no queued work and no request being answered for a short while. */
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle() || server.busy() > 0;
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (busy) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 400) return;

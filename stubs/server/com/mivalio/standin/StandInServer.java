@@ -72,6 +72,7 @@ public class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     public final State state;
 
     public StandInServer(int port, State state) throws IOException {
@@ -124,7 +125,21 @@ public class StandInServer {
         }
     }
 
+    /** How many requests are being answered right now. */
+    public int busy() {
+        return inFlight.get();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         int code = 200;
         Object answer;
         try {
