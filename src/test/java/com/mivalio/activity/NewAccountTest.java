@@ -1,0 +1,162 @@
+package com.mivalio.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivalio.R;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.models.BaseModel;
+import com.mivalio.models.userdata.Data;
+import com.mivalio.retrofit2.RestClient;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A new user's account: phone verification by OTP, then the sign-up template, then the offerings. */
+public class NewAccountTest extends AccountTestBase {
+
+    private static final String EMAIL = "chidi@example.com";
+
+    @Test
+    public void verifiesThePhoneAfterAResendAndANumberChange() throws Exception {
+        signUp();
+        start();
+        OTPActivity otp = next(OTPActivity.class);
+        assertTrue(shows(otp, "We have sent a verification code to +2348031112222"));
+
+        tap(otp, R.id.tvResendOtp);
+        await(() -> shows(otp, "An OTP has been sent to +2348031112222"));
+
+        tap(otp, R.id.tvChangeNumber);
+        type(otp, R.id.etPhoneNumber, "+2348039998888");
+        tap(otp, R.id.btnUpdateNumber);
+        await(() -> shows(otp, "We have sent a verification code to +2348039998888"));
+
+        type(otp, R.id.etOtp, host.server.state.otpOf("+2348039998888"));
+        tap(otp, R.id.btnVerifyOtp);
+        next(SignupCustomFieldsActivity.class);
+        assertNull(host.server.state.otpOf(EMAIL));
+    }
+
+    @Test
+    public void fillsTheTemplateWithAPhotoThenGoesOnToTheOfferings() throws Exception {
+        signUp();
+        verify();
+        start();
+        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
+        ((Spinner) template.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+
+        View photoField = field(template, R.id.rvImages);
+        tap(photoField, R.id.vCustomFieldIcon);
+        tapText(ShadowDialog.getLatestDialog(), "Gallery");
+        Intent picker = Shadows.shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(template.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+        Shadows.shadowOf(template).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        RecyclerView images = photoField.findViewById(R.id.rvImages);
+        await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
+
+        tap(template, R.id.btnSubmit);
+        next(MultipleWorkflowActivity.class);
+        Data saved = login().toResponseModel(Data.class);
+        assertEquals(1, saved.getVendorDetails().getRegistrationStatus());
+        String photoUrl = saved.getSignupTemplateData().get(3).getData().toString();
+        assertTrue(photoUrl, photoUrl.contains("/uploads/"));
+        assertEquals("Radio", saved.getSignupTemplateData().get(1).getData().toString());
+    }
+
+    @Test
+    public void aWrongOtpOrAnEmptyRequiredFieldIsShownAndKeepsTheUserThere() throws Exception {
+        signUp();
+        start();
+        OTPActivity otp = next(OTPActivity.class);
+        String code = host.server.state.otpOf(EMAIL);
+        type(otp, R.id.etOtp, code.equals("1234") ? "4321" : "1234");
+        tap(otp, R.id.btnVerifyOtp);
+        await(() -> shows(ShadowDialog.getLatestDialog(), "The OTP is incorrect"));
+        assertNull(Shadows.shadowOf(host.app).getNextStartedActivity());
+        assertEquals(code, host.server.state.otpOf(EMAIL));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(otp, R.id.etOtp, code);
+        tap(otp, R.id.btnVerifyOtp);
+        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
+        tap(template, R.id.btnSubmit);
+        assertTrue(shows(template, "How did you hear about us is required"));
+        assertNull(Shadows.shadowOf(host.app).getNextStartedActivity());
+        assertEquals(2, login().toResponseModel(Data.class).getVendorDetails().getRegistrationStatus());
+    }
+
+    /** Signs a new user up through the app's own call, as one who left before verifying the phone. */
+    private void signUp() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", EMAIL);
+        params.put("password", "secret12");
+        params.put("first_name", "Chidi");
+        params.put("last_name", "Eze");
+        params.put("phone_no", "+2348031112222");
+        BaseModel body = RestClient.getApiInterface(host.app).signup(params).execute().body();
+        assertEquals(200, body.getStatus());
+        Dependencies.saveAccessToken(host.app, body.toResponseModel(Data.class).getAppAccessToken());
+    }
+
+    private void verify() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", Dependencies.getAccessToken(host.app));
+        params.put("otp", host.server.state.otpOf(EMAIL));
+        assertEquals(200, RestClient.getApiInterface(host.app).verifyOTP(params).execute().body().getStatus());
+    }
+
+    private BaseModel login() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", EMAIL);
+        params.put("password", "secret12");
+        return RestClient.getApiInterface(host.app).login(params).execute().body();
+    }
+
+    private void tapText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no " + text, !found.isEmpty());
+        found.get(0).performClick();
+        host.settle();
+    }
+
+    /** The template's field row that holds a view with this id. */
+    private static View field(Activity activity, int id) {
+        ViewGroup fields = activity.findViewById(R.id.llSignupFields);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i).findViewById(id) != null) return fields.getChildAt(i);
+        }
+        throw new AssertionError("no field with " + id);
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
