@@ -9,6 +9,7 @@ import com.mivalio.activity.LauncherActivity;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.models.BaseModel;
+import com.mivalio.models.userdata.Data;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.RestClient;
 
@@ -52,7 +53,8 @@ public abstract class JobTestBase {
         BaseModel body = RestClient.getApiInterface(host.app).login(params).execute().body();
         assertNotNull(body);
         assertEquals(body.getMessage(), 200, body.getStatus());
-        UserData userData = body.toResponseModel(UserData.class);
+        UserData userData = new UserData();
+        userData.setData(body.toResponseModel(Data.class));
         Dependencies.saveAccessToken(host.app, userData.getData().getVendorDetails().getAppAccessToken());
         return userData;
     }
