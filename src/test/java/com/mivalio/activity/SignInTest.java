@@ -49,12 +49,14 @@ public class SignInTest extends AccountTestBase {
         assertEquals("Incorrect e-mail or password", alert());
         assertNull(opened());
         assertTrue(Dependencies.getAccessToken(host.app).isEmpty());
+        answer(R.id.tvAlertButton);
 
         type(screen, R.id.email, "nobody@example.com");
         tap(screen, R.id.tvForgotPassword);
         ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
         tap(forgot, R.id.btnSendLink);
         assertEquals("No account uses this e-mail", alert());
+        answer(R.id.tvAlertButton);
         type(forgot, R.id.email, "nobody@");
         tap(forgot, R.id.btnSendLink);
         assertTrue(shows(forgot, forgot.getString(R.string.enter_valid_email)));

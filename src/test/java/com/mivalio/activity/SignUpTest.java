@@ -6,7 +6,10 @@ import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
@@ -17,6 +20,7 @@ import com.mivalio.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -41,11 +45,13 @@ public class SignUpTest extends AccountTestBase {
 
         String referralCode = account("ada@example.com").getReferralCode();
         fill(screen, "chidi@example.com", referralCode);
+        pickCountry(screen, "Ghana (+233)");
         signUp(screen);
         answer(R.id.tvSignUpButton);
         follow(OTPActivity.class);
         assertEquals(100, AppConfig.getCredits(host.app), 0);
         assertEquals(200, account("ada@example.com").getCredits(), 0);
+        assertEquals("+2338011122233", account("chidi@example.com").getPhoneNo());
     }
 
     @Test
@@ -92,6 +98,15 @@ public class SignUpTest extends AccountTestBase {
     private void signUp(SignUpActivity screen) {
         tap(screen, R.id.email_sign_up_button);
         answer(R.id.tvOptionsPositive);
+    }
+
+    private void pickCountry(SignUpActivity screen, String country) {
+        tap(screen, R.id.rlCountryCode);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (country.equals(list.getItemAtPosition(i))) Shadows.shadowOf(list).performItemClick(i);
+        }
+        host.settle();
     }
 
     private void openTerms(SignUpActivity screen) {
