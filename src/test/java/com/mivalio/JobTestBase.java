@@ -1,6 +1,7 @@
 package com.mivalio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -9,21 +10,31 @@ import com.mivalio.activity.LauncherActivity;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.models.BaseModel;
+import com.mivalio.models.userdata.Data;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-/** Runs each job from the program's start against a fresh stand-in server. */
+/** Runs each job from the program's start against a fresh stand-in server, with taps as a person makes them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
@@ -31,12 +42,21 @@ public abstract class JobTestBase {
 
     @Before
     public void startHost() throws Exception {
+        forgetLastTap();
         host = new Host();
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         host.close();
+        forgetLastTap();
+    }
+
+    /** Utils.preventMultipleClicks keeps the last tap time, which Robolectric's restarted clock would outrun. */
+    private static void forgetLastTap() throws Exception {
+        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0L);
     }
 
     /** Starts the program as its launcher icon does. */
@@ -53,7 +73,7 @@ public abstract class JobTestBase {
         assertNotNull(body);
         assertEquals(body.getMessage(), 200, body.getStatus());
         UserData userData = new UserData();
-        userData.setData(body.toResponseModel(com.mivalio.models.userdata.Data.class));
+        userData.setData(body.toResponseModel(Data.class));
         Dependencies.saveAccessToken(host.app, userData.getData().getVendorDetails().getAppAccessToken());
         return userData;
     }
@@ -69,14 +89,70 @@ public abstract class JobTestBase {
         throw new AssertionError("The app did not open " + type.getSimpleName());
     }
 
+    /** Waits until the app asks for a screen, then follows the screens it opens to one of this type. */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        await(() -> Shadows.shadowOf(host.app).peekNextStartedActivity() != null);
+        return follow(type);
+    }
+
+    /** The screen the app asked to open next, taken without opening it; null when it asked for none. */
+    protected String opened() {
+        Intent intent = Shadows.shadowOf(host.app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected void await(BooleanSupplier condition) {
+        assertTrue("the app did not answer", host.waitFor(condition, 15000));
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        tap(activity, id);
+    }
+
+    /** Taps a view a moment after the last tap, as a person does. */
+    protected void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    protected void tap(View root, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        View view = root.findViewById(id);
         assertNotNull("no view " + id, view);
         view.performClick();
         host.settle();
+    }
+
+    /** Taps a button of the dialog showing now. */
+    protected void answer(int buttonId) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttonId);
+    }
+
+    /** The one-button message showing now (AlertDialog). */
+    protected static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no message shows", dialog != null && dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.tvAlertMessage)).getText().toString();
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static boolean shows(Dialog dialog, String text) {
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** A shown view holds this text. */
+    protected static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) return true;
+        }
+        return false;
     }
 }
