@@ -9,14 +9,17 @@ import com.mivalio.activity.LauncherActivity;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.models.BaseModel;
+import com.mivalio.models.userdata.Data;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +35,10 @@ public abstract class JobTestBase {
     @Before
     public void startHost() throws Exception {
         host = new Host();
+        // The host's clock starts afresh for each test; the app's time of the last accepted tap must too.
+        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
     }
 
     @After
@@ -52,7 +59,8 @@ public abstract class JobTestBase {
         BaseModel body = RestClient.getApiInterface(host.app).login(params).execute().body();
         assertNotNull(body);
         assertEquals(body.getMessage(), 200, body.getStatus());
-        UserData userData = body.toResponseModel(UserData.class);
+        UserData userData = new UserData();
+        userData.setData(body.toResponseModel(Data.class));
         Dependencies.saveAccessToken(host.app, userData.getData().getVendorDetails().getAppAccessToken());
         return userData;
     }

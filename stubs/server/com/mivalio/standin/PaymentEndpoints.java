@@ -30,7 +30,8 @@ import static com.mivalio.standin.State.map;
 /**
  * Part of the stand-in server, standing in for the pricing server and the app backend's payment paths: fares, bill
  * breakdowns, promos, saved cards and the add-card page, the wallet, pending dues, and the card gateway (a billing
- * service: its charges and its card-authentication page answer unpaid unless test code sets State.cardGatewayPaid).
+ * service: its charges (initiated here, made through the card SDK's charge/mobile_charge) and its card-authentication
+ * page answer unpaid unless test code sets State.cardGatewayPaid).
  */
 final class PaymentEndpoints {
 
@@ -123,7 +124,7 @@ final class PaymentEndpoints {
             for (State.Card card : user.cards)
                 cards.add(map("payment_method", State.SAVED_CARD, "card_id", card.cardId, "last4_digits", card.last4,
                         "brand", card.brand, "expiry_month", card.expiryMonth, "expiry_year", card.expiryYear));
-            return cards.isEmpty() ? noData() : ok("Saved cards", cards);
+            return ok("Saved cards", cards);
         });
 
         server.route("delete_merchant_card", r -> {
@@ -204,7 +205,7 @@ final class PaymentEndpoints {
             int page = integer(r, "off_set") == null ? 0 : integer(r, "off_set");
             List<Object> items = new ArrayList<>();
             for (State.Transaction transaction : user.transactions) {
-                if (transaction.time < from || transaction.time > to) continue;
+                if (transaction.time < from || transaction.time / 1000 * 1000 > to) continue;
                 items.add(map("id", transaction.id, "amount", String.valueOf(transaction.amount), "closing_balance", String.valueOf(transaction.closingBalance),
                         "payment_type", transaction.paymentType, "payment_datetime", State.utc(transaction.time), "description", transaction.description));
             }
@@ -237,6 +238,14 @@ final class PaymentEndpoints {
             State.Reference reference = reference(state, user, amount);
             return ok("Payment started", map("public_key", state.defaults().get("public_key").getAsString(),
                     "reference_id", reference.id, "amount", reference.amountMinor));
+        });
+
+        server.route("charge/mobile_charge", r -> {
+            State.Reference reference = state.references.get(String.valueOf(text(r, "reference")));
+            if (reference == null) return map("status", "0", "message", "This payment reference is unknown");
+            if (!cardGatewayPaid()) return map("status", "0", "message", "The card was declined. Nothing was charged.");
+            reference.paid = true;
+            return map("status", "1", "message", "Approved", "reference", reference.id, "trans", reference.id);
         });
 
         server.route("verify_paystack_payment", r -> {

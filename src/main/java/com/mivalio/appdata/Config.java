@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.mivalio.BuildConfig;
 
+import co.paystack.android.api.ApiClient;
+
 import okhttp3.HttpUrl;
 
 /**
@@ -42,6 +44,8 @@ public final class Config {
     public static final String GEO_IP_URL = "https://geoip.example/";
     public static final String JUNGLE_MAPS_URL = "https://maps-api.example/";
     public static final String GOOGLE_MAPS_URL = "https://directions.example/";
+    /** The card gateway SDK's own base URL, which it reads from ApiClient.API_URL for each charge. */
+    private static final String CARD_GATEWAY_URL = ApiClient.API_URL;
 
     private Config() {
     }
@@ -89,6 +93,7 @@ public final class Config {
             localServerUrl = url.trim();
         }
         isLocalServerUrlLoaded = true;
+        ApiClient.API_URL = resolve(CARD_GATEWAY_URL, context);
     }
 
     /**
