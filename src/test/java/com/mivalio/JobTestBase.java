@@ -2,6 +2,7 @@ package com.mivalio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.mivalio.activity.LauncherActivity;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.models.BaseModel;
+import com.mivalio.models.userdata.Data;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.RestClient;
 
@@ -16,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +56,8 @@ public abstract class JobTestBase {
         BaseModel body = RestClient.getApiInterface(host.app).login(params).execute().body();
         assertNotNull(body);
         assertEquals(body.getMessage(), 200, body.getStatus());
-        UserData userData = body.toResponseModel(UserData.class);
+        UserData userData = new UserData();
+        userData.setData(body.toResponseModel(Data.class));
         Dependencies.saveAccessToken(host.app, userData.getData().getVendorDetails().getAppAccessToken());
         return userData;
     }
@@ -75,6 +80,7 @@ public abstract class JobTestBase {
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         host.settle();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +19,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,12 +41,42 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 
+    static {
+        // As on a device, Retrofit (the app's and the card SDK's) answers on the main thread; it tells one by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** The device's clock when the last run closed: Robolectric starts each test's clock anew, a device's only goes on. */
+    private static long uptime;
+
     public final StandInServer server;
     public final Application app;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public Host() throws Exception {
+        if (uptime > SystemClock.elapsedRealtime()) ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.elapsedRealtime()));
         server = StandInServer.start();
+        // The card SDK charges at its own gateway host; here that host is the stand-in, which takes no card payment.
+        InetSocketAddress standIn = new InetSocketAddress("127.0.0.1", URI.create(server.url()).getPort());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean gateway = uri.getHost() != null && uri.getHost().endsWith("paystack.co");
+                return Collections.singletonList(gateway ? new Proxy(Proxy.Type.HTTP, standIn) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         app = RuntimeEnvironment.getApplication();
         Config.setLocalServerUrl(app, server.url());
         ShadowApplication shadow = Shadows.shadowOf(app);
@@ -120,6 +160,7 @@ public class Host {
     }
 
     public void close() {
+        uptime = SystemClock.elapsedRealtime();
         server.stop();
     }
 

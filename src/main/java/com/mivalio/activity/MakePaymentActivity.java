@@ -747,7 +747,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case R.id.rlBillHeader:
+            case R.id.tvBillHeader:
                 if (!Utils.isTaxiApp()) {
                     if (llBillChild.getVisibility() == View.VISIBLE)
                         llBillChild.setVisibility(View.GONE);
