@@ -175,12 +175,6 @@ public class PaymentMethodsAndWalletTest extends JobTestBase {
         return card;
     }
 
-    /** A tap a while after the last one (the app drops taps that come too fast). */
-    private void tap(Activity activity, int id) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(activity, id);
-    }
-
     private void tapRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (rowTexts(list.getChildAt(i)).contains(text)) {
