@@ -52,7 +52,8 @@ public abstract class JobTestBase {
         BaseModel body = RestClient.getApiInterface(host.app).login(params).execute().body();
         assertNotNull(body);
         assertEquals(body.getMessage(), 200, body.getStatus());
-        UserData userData = body.toResponseModel(UserData.class);
+        UserData userData = new UserData();
+        userData.setData(body.toResponseModel(com.mivalio.models.userdata.Data.class));
         Dependencies.saveAccessToken(host.app, userData.getData().getVendorDetails().getAppAccessToken());
         return userData;
     }

@@ -151,6 +151,11 @@ public class State {
         return null;
     }
 
+    /** For test code: the driver has finished the task (the driver app's part, not rebuilt here). */
+    public void markDone(int jobId) {
+        tasks.get(jobId).status = SUCCESSFUL;
+    }
+
     int nextId() {
         return ++lastId;
     }
