@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
+import com.mivalio.retrofit2.RestClient;
 import com.mivalio.standin.StandInServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,11 +62,23 @@ public class Host {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle() || server.busy() > 0;
+            boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle() || server.busy() > 0 || callsUnderway() > 0;
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (busy) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 400) return;
             sleep(20);
+        }
+    }
+
+    /** The app's requests that have not yet handed their answer to the main thread. */
+    private static int callsUnderway() {
+        try {
+            Field field = RestClient.class.getDeclaredField("HTTP_CLIENT");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(null)).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -51,8 +51,7 @@ public class WaitingActivityTest extends JobTestBase {
         assertFalse(waiting.isFinishing());
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        host.settle();
-        assertTrue(waiting.isFinishing());
+        await(waiting::isFinishing);
         CheckOutActivity home = follow(CheckOutActivity.class);
         assertTrue(Host.texts(home).contains("Unable to assign a driver. Please try again."));
     }
