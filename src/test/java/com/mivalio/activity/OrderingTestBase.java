@@ -1,19 +1,36 @@
 package com.mivalio.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.JobTestBase;
+import com.mivalio.R;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.host.Host;
+import com.mivalio.retrofit2.RestClient;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Helpers of the ordering jobs' tests: a signed-in user on the offerings, and views found by what they show. */
 abstract class OrderingTestBase extends JobTestBase {
@@ -23,6 +40,110 @@ abstract class OrderingTestBase extends JobTestBase {
         signIn("ada@example.com", "secret12");
         start();
         return follow(MultipleWorkflowActivity.class);
+    }
+
+    /**
+     * A returning user with two saved places picks "Send a Package" and fills in the pickup (home, tomorrow at 10:00,
+     * the required package description) and the delivery (work, a phone number) on the home screen.
+     */
+    protected CheckOutActivity sendAPackage() throws Exception {
+        signIn("ada@example.com", "secret12");
+        savedPlace("", 0, "294 Herbert Macaulay Way, Yaba, Lagos", 6.5095, 3.3711);
+        savedPlace("", 1, "4 Adeola Odeku Street, Victoria Island, Lagos", 6.4281, 3.4219);
+        start();
+        MultipleWorkflowActivity offerings = follow(MultipleWorkflowActivity.class);
+        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        chooseSavedPlace(checkout, pickup, "Home");
+        tap(pickup.findViewById(R.id.cbOrderNow));
+        tap(pickup.findViewById(R.id.etStartDateTime));
+        pickDateTime(tomorrowAt(10, 0));
+        withHint(pickup, "Package description").setText("Two books");
+        tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
+        chooseSavedPlace(checkout, delivery, "Work");
+        ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
+        return checkout;
+    }
+
+    /** Taps the card's address and picks a saved place. */
+    protected void chooseSavedPlace(CheckOutActivity checkout, View card, String label) throws Exception {
+        tap(card.findViewById(R.id.etTaskDetailsAddress));
+        FavLocationActivity places = await(FavLocationActivity.class);
+        tap(places.findViewById(R.id.llFavLocations), label);
+        returnResult(checkout, places);
+    }
+
+    /** Saves a place for the signed-in user through the app's own call, as an earlier visit would have. */
+    protected void savedPlace(String label, int locationType, String address, double latitude, double longitude) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", Dependencies.getAccessToken(host.app));
+        params.put("address", address);
+        params.put("latitude", String.valueOf(latitude));
+        params.put("longitude", String.valueOf(longitude));
+        params.put("label", label);
+        params.put("location_type", String.valueOf(locationType));
+        assertEquals(200, RestClient.getApiInterface(host.app).addFavLocation(params).execute().body().getStatus());
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for one. */
+    protected void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        host.settle();
+    }
+
+    /** Answers the date and then the time picker that the app shows. */
+    protected void pickDateTime(Calendar when) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** Tomorrow at the given hour and minute. */
+    protected static Calendar tomorrowAt(int hour, int minute) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 1);
+        when.set(Calendar.HOUR_OF_DAY, hour);
+        when.set(Calendar.MINUTE, minute);
+        return when;
+    }
+
+    /** The shown view whose hint is the given one. */
+    protected static TextView withHint(View view, String hint) {
+        if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint()))
+            return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the screen and the dialog on it show. */
+    protected static String shown(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String texts = String.join(" | ", Host.texts(activity));
+        if (dialog == null || !dialog.isShowing()) return texts;
+        List<String> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return texts + " || " + String.join(" | ", out);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** The shown view whose text is the given one. */

@@ -1,0 +1,57 @@
+package com.mivalio.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivalio.R;
+import com.mivalio.host.Host;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CreateTaskTest extends OrderingTestBase {
+
+    @Test
+    public void taskIsCreatedFromTheHomeScreen() throws Exception {
+        CheckOutActivity checkout = sendAPackage();
+        View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
+        ((TextView) delivery.findViewById(R.id.etTaskDetailsName)).setText("Chidi Okafor");
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        MakePaymentActivity payment = await(MakePaymentActivity.class);
+        String pay = ((TextView) payment.findViewById(R.id.tvAmountPrice)).getText().toString();
+        tap(payment.findViewById(R.id.rvPaymentCardList), "Continue with cash");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertButton));
+        tap(payment.findViewById(R.id.tvAmountPrice));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive));
+        CheckOutActivity home = await(CheckOutActivity.class);
+        assertTrue(Host.texts(home).contains("Delivery created successfully"));
+
+        JsonArray order = orderHistory().get(0).getAsJsonArray();
+        JsonObject pickup = order.get(0).getAsJsonObject(), drop = order.get(1).getAsJsonObject();
+        assertEquals("294 Herbert Macaulay Way, Yaba, Lagos", pickup.get("job_address").getAsString());
+        assertTrue(pickup.get("job_pickup_datetime").getAsString().endsWith(" 10:00:00"));
+        assertEquals("Pay ₦" + pickup.get("total_amount").getAsDouble(), pay);
+        assertEquals(8, pickup.get("payment_method").getAsInt());
+        assertTrue(pickup.get("fields").toString().contains("Two books"));
+        assertEquals("4 Adeola Odeku Street, Victoria Island, Lagos", drop.get("job_address").getAsString());
+        assertEquals("Chidi Okafor", drop.get("customer_username").getAsString());
+        assertEquals("+2348031112222", drop.get("customer_phone").getAsString());
+    }
+
+    /** The signed-in user's orders as the app's order history call returns them, newest first. */
+    private JsonArray orderHistory() throws Exception {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("access_token", com.mivalio.appdata.Dependencies.getAccessToken(host.app));
+        params.put("limit", "0");
+        Object data = com.mivalio.retrofit2.RestClient.getApiInterface(host.app).getAllTasks(params).execute().body().data;
+        return JsonParser.parseString(new Gson().toJson(data)).getAsJsonArray();
+    }
+}
