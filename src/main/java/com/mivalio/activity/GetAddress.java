@@ -110,7 +110,9 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
     }
 
     public void startSearchAddressActivity() {
-        Transition.transitForResult(this, PlaceSearchActivity.class, 507, null);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("user_data", com.mivalio.appdata.Dependencies.getUserData(this));
+        Transition.transitForResult(this, PlaceSearchActivity.class, 507, bundle);
     }
 
     private void managePickLocationVisibility() {
@@ -256,7 +258,7 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
                             isFromPlaceAutoComplete = false;
                         } else {
                             currentLatLng = map.getCameraPosition().target;
-                            MapUtils.getAddressFromJungleMapApi(mActivity, currentLatLng, new ApiCallBack<AutoComplete.Predictions>() {
+                            MapUtils.getAddressFromJungleMapApi(GetAddress.this, currentLatLng, new ApiCallBack<AutoComplete.Predictions>() {
                                 @Override
                                 public void onDataObtained(AutoComplete.Predictions predictions) {
                                     tvAddress.setText(predictions.getAddress());
