@@ -1,0 +1,60 @@
+package com.mivalio.activity;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivalio.R;
+import com.mivalio.utility.placeapi.PlaceSearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SubTaskTableTest extends OrderingTestBase {
+
+    @Test
+    public void tableRowsAreEditedAndHandedBackToTheTask() throws Exception {
+        MultipleWorkflowActivity offerings = offerings();
+        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        tap(checkout.findViewById(R.id.llDeliveryType));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llChooserOptions), "Express");
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        assertEquals("2 rows", ((TextView) pickup.findViewById(R.id.tvTableSummary)).getText().toString());
+        tap(pickup.findViewById(R.id.rlTableField));
+        SubTaskActivity table = await(SubTaskActivity.class);
+        ViewGroup rows = table.findViewById(R.id.llSubTasks);
+
+        tap(rows.getChildAt(10).findViewById(R.id.rlTableFieldParent));
+        GetAddress pin = await(GetAddress.class);
+        pin.onMapReady(new MapStandIn().map);
+        tap(pin.findViewById(R.id.tvLocation));
+        PlaceSearchActivity search = await(PlaceSearchActivity.class);
+        ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.waitFor(() -> shown(search).contains("Lekki Phase 1 Gate"), 10000);
+        tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
+        returnResult(pin, search);
+        tap(pin.findViewById(R.id.btNext));
+        returnResult(table, pin);
+        rows = table.findViewById(R.id.llSubTasks);
+        assertEquals("Admiralty Way, Lekki Phase 1, Lagos", ((TextView) rows.getChildAt(10).findViewById(R.id.tvTableValue)).getText().toString());
+
+        ((TextView) rows.getChildAt(7).findViewById(R.id.tvTableValue)).setText("Lamp");
+        tap(table.findViewById(R.id.tvSave));
+        returnResult(checkout, table);
+        tap(pickup.findViewById(R.id.rlTableField));
+        SubTaskActivity again = await(SubTaskActivity.class);
+        String rowsShown = shown(again);
+        assertTrue(rowsShown, rowsShown.contains("Row 2 | Item * | Lamp"));
+        assertTrue(rowsShown, rowsShown.contains("Admiralty Way, Lekki Phase 1, Lagos"));
+    }
+}
