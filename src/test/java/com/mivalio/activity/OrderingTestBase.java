@@ -15,12 +15,15 @@ import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.utility.Utils;
 
+import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,6 +37,19 @@ import static org.junit.Assert.assertTrue;
 
 /** Helpers of the ordering jobs' tests: a signed-in user on the offerings, and views found by what they show. */
 abstract class OrderingTestBase extends JobTestBase {
+
+    /** Each test is a fresh start of the app: what an earlier test left in the app's memory goes. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        Dependencies.setSelectedProductsArrayList(null);
+        Dependencies.setLastSelectedProduct(null, null);
+    }
 
     /** A returning user starts the app and reaches the offerings. */
     protected MultipleWorkflowActivity offerings() throws Exception {

@@ -1,0 +1,63 @@
+package com.mivalio.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivalio.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class OrderingRulesTest extends OrderingTestBase {
+
+    @Test
+    public void taskNeedsItsRequiredFieldsAndATimeInTheWindow() throws Exception {
+        CheckOutActivity checkout = sendAPackage();
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        TextView description = withHint(pickup, "Package description");
+        description.setText("");
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        assertTrue(shown(checkout).contains("Package description is required"));
+        assertNull(Shadows.shadowOf(host.app).peekNextStartedActivity());
+
+        description.setText("Two books");
+        tap(pickup.findViewById(R.id.etStartDateTime));
+        pickDateTime(tomorrowAt(22, 30));
+        Dialog pickerWarning = ShadowDialog.getLatestDialog();
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        assertNotSame(pickerWarning, ShadowDialog.getLatestDialog());
+        assertTrue(shown(checkout).contains("Please choose a time between 07:00 AM - 09:00 PM"));
+        assertNull(Shadows.shadowOf(host.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void savedPlaceNeedsALabelAndAName() throws Exception {
+        MultipleWorkflowActivity offerings = offerings();
+        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        tap(pickup.findViewById(R.id.etTaskDetailsAddress));
+        FavLocationActivity places = await(FavLocationActivity.class);
+        tap(places.findViewById(R.id.tvAddAddress));
+        GetAddress pin = await(GetAddress.class);
+        tap(pin.findViewById(R.id.btNext));
+        returnResult(places, pin);
+        ConfirmAddressActivity confirm = await(ConfirmAddressActivity.class);
+        tap(confirm.findViewById(R.id.tvConfirm));
+        assertTrue(shown(confirm).contains("Please add a label for this address"));
+        ((TextView) confirm.findViewById(R.id.etLabel)).setText("Gym");
+        ((TextView) confirm.findViewById(R.id.etName)).setText("");
+        tap(confirm.findViewById(R.id.tvConfirm));
+        assertTrue(shown(confirm).contains("Please enter a name"));
+        assertFalse(confirm.isFinishing());
+    }
+}
