@@ -370,6 +370,7 @@ final class OrderEndpoints {
             task.otp = task.jobType == 1 ? 1000 + state.random.nextInt(9000) : 0;
             task.created = System.currentTimeMillis();
             task.paymentMethod = method;
+            if (integer(r, "no_of_agents") != null) task.agents = integer(r, "no_of_agents");
             task.paid = method != 0 && method != State.CASH && method != State.CASH_TO_DELIVERY;
             if (i == 0) {
                 task.amount = payable;
@@ -408,7 +409,7 @@ final class OrderEndpoints {
                 "fields", map("custom_field", task.fields, "ref_images", task.refImages),
                 "task_history", task.history, "fleet_movement", movement, "total_amount", task.amount, "tip", task.tip,
                 "payment_method", task.paymentMethod, "is_paid", task.paid ? 1 : 0, "rating", task.rating,
-                "customer_comment", task.comment, "creation_datetime", State.utc(task.created));
+                "customer_comment", task.comment, "creation_datetime", State.utc(task.created), "no_of_agents", task.agents);
     }
 
     static List<State.Task> order(State state, String orderId) {

@@ -65,7 +65,7 @@ public class State {
     }
 
     static class Task {
-        int jobId, formId, jobType, status, otp, rating;
+        int jobId, formId, jobType, status, otp, rating, agents = 1;
         String jobHash, orderId, address = "", name = "", phone = "", email = "", pickupTime, deliveryTime, description = "";
         String comment, templateName;
         double latitude, longitude, amount, tip;

@@ -24,6 +24,8 @@ public class CreateTaskTest extends OrderingTestBase {
         CheckOutActivity checkout = sendAPackage();
         View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
         ((TextView) delivery.findViewById(R.id.etTaskDetailsName)).setText("Chidi Okafor");
+        tap(checkout.findViewById(R.id.ibAddButton_agents));
+        assertEquals("2", ((TextView) checkout.findViewById(R.id.tvQuantity_agents)).getText().toString());
         tap(checkout.findViewById(R.id.tvProceedToPay));
         MakePaymentActivity payment = await(MakePaymentActivity.class);
         String pay = ((TextView) payment.findViewById(R.id.tvAmountPrice)).getText().toString();
@@ -43,6 +45,7 @@ public class CreateTaskTest extends OrderingTestBase {
         assertTrue(pickup.get("fields").toString().contains("Two books"));
         assertEquals("4 Adeola Odeku Street, Victoria Island, Lagos", drop.get("job_address").getAsString());
         assertEquals("Chidi Okafor", drop.get("customer_username").getAsString());
+        assertEquals(2, drop.get("no_of_agents").getAsInt());
         assertEquals("+2348031112222", drop.get("customer_phone").getAsString());
     }
 
