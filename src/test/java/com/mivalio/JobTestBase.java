@@ -42,21 +42,29 @@ public abstract class JobTestBase {
 
     @Before
     public void startHost() throws Exception {
-        forgetLastTap();
+        freshProcess();
         host = new Host();
     }
 
     @After
     public void stopHost() throws Exception {
         host.close();
-        forgetLastTap();
+        freshProcess();
     }
 
-    /** Utils.preventMultipleClicks keeps the last tap time, which Robolectric's restarted clock would outrun. */
-    private static void forgetLastTap() throws Exception {
+    /**
+     * Each test is a fresh start of the app: what an earlier test left in the app's memory goes (the last tap time,
+     * which Robolectric's restarted clock would outrun, the snackbar queue and the cart).
+     */
+    private static void freshProcess() throws Exception {
         Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0L);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        Dependencies.setSelectedProductsArrayList(null);
+        Dependencies.setLastSelectedProduct(null, null);
     }
 
     /** Starts the program as its launcher icon does. */

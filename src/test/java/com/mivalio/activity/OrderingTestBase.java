@@ -38,19 +38,6 @@ import static org.junit.Assert.assertTrue;
 /** Helpers of the ordering jobs' tests: a signed-in user on the offerings, and views found by what they show. */
 abstract class OrderingTestBase extends JobTestBase {
 
-    /** Each test is a fresh start of the app: what an earlier test left in the app's memory goes. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
-        Dependencies.setSelectedProductsArrayList(null);
-        Dependencies.setLastSelectedProduct(null, null);
-    }
-
     /** A returning user starts the app and reaches the offerings. */
     protected MultipleWorkflowActivity offerings() throws Exception {
         signIn("ada@example.com", "secret12");
