@@ -434,6 +434,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * With no cards it returns 0, and callers then leave the repeat model's start date alone.
      */
     private long getRecurringStartDate() {
+        setTimeChecks(); // the delivery times follow the chosen pickup time, as they will on submit
         ArrayList<JobDetails> mJobArrayList = new ArrayList<>();
         if (Utils.hasData(pickupArrayList)) {
             mJobArrayList.addAll(pickupArrayList);

@@ -4,10 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mivalio.R;
 import com.mivalio.host.Host;
 
@@ -47,14 +45,5 @@ public class CreateTaskTest extends OrderingTestBase {
         assertEquals("Chidi Okafor", drop.get("customer_username").getAsString());
         assertEquals(2, drop.get("no_of_agents").getAsInt());
         assertEquals("+2348031112222", drop.get("customer_phone").getAsString());
-    }
-
-    /** The signed-in user's orders as the app's order history call returns them, newest first. */
-    private JsonArray orderHistory() throws Exception {
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("access_token", com.mivalio.appdata.Dependencies.getAccessToken(host.app));
-        params.put("limit", "0");
-        Object data = com.mivalio.retrofit2.RestClient.getApiInterface(host.app).getAllTasks(params).execute().body().data;
-        return JsonParser.parseString(new Gson().toJson(data)).getAsJsonArray();
     }
 }

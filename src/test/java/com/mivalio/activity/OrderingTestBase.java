@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.mivalio.JobTestBase;
 import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
@@ -82,6 +85,32 @@ abstract class OrderingTestBase extends JobTestBase {
         chooseSavedPlace(checkout, delivery, "Work");
         ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
         return checkout;
+    }
+
+    /** The user picks "Shop & Deliver", goes down the catalogue to the drinks, puts two packs of water in the cart and checks out. */
+    protected CheckOutActivity twoPacksOfWater(MultipleWorkflowActivity offerings) throws Exception {
+        tap(offerings.findViewById(R.id.viewPager), "Shop & Deliver");
+        NLevelWorkFlowActivity top = await(NLevelWorkFlowActivity.class);
+        tap(top.findViewById(R.id.llCatalogue), "Groceries");
+        NLevelWorkFlowActivity groceries = await(NLevelWorkFlowActivity.class);
+        tap(groceries.findViewById(R.id.llCatalogue), "Drinks");
+        NLevelWorkFlowActivity drinks = await(NLevelWorkFlowActivity.class);
+        host.waitFor(() -> drinks.findViewById(R.id.tvPlus) != null, 10000);
+        View row = (View) withText(drinks, "Bottled water (12)").getParent().getParent();
+        tap(row.findViewById(R.id.tvPlus));
+        tap(row.findViewById(R.id.tvPlus));
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvQuantity)).getText().toString());
+        tap(drinks.findViewById(R.id.tvCheckout));
+        return await(CheckOutActivity.class);
+    }
+
+    /** The signed-in user's orders as the app's order history call returns them, newest first. */
+    protected JsonArray orderHistory() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", Dependencies.getAccessToken(host.app));
+        params.put("limit", "0");
+        Object data = RestClient.getApiInterface(host.app).getAllTasks(params).execute().body().data;
+        return JsonParser.parseString(new Gson().toJson(data)).getAsJsonArray();
     }
 
     /** Taps the card's address and picks a saved place. */
