@@ -25,20 +25,18 @@ public class AddressesTest extends OrderingTestBase {
         CheckOutActivity checkout = pickupAddress();
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         FavLocationActivity places = await(FavLocationActivity.class);
-        assertTrue(shown(places).contains("No saved places yet."));
+        assertTrue(host.waitFor(() -> shown(places).contains("No saved places yet."), 10000));
         tap(places.findViewById(R.id.tvAddAddress));
-        GetAddress pin = await(GetAddress.class);
+        GetAddress pin = pin();
         MapStandIn map = new MapStandIn();
         pin.onMapReady(map.map);
         map.drag(pin.getSupportFragmentManager().findFragmentById(R.id.map).getView(), new LatLng(6.6018, 3.3515));
-        host.waitFor(() -> "Obafemi Awolowo Way, Ikeja, Lagos".equals(text(pin, R.id.tvLocation)), 10000);
-        assertEquals("Obafemi Awolowo Way, Ikeja, Lagos", text(pin, R.id.tvLocation));
+        assertTrue(host.waitFor(() -> "Obafemi Awolowo Way, Ikeja, Lagos".equals(text(pin, R.id.tvLocation)), 10000));
 
         tap(pin.findViewById(R.id.tvLocation));
         PlaceSearchActivity search = await(PlaceSearchActivity.class);
         ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.waitFor(() -> shown(search).contains("Lekki Phase 1 Gate"), 10000);
         tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
         returnResult(pin, search);
         assertEquals("Admiralty Way, Lekki Phase 1, Lagos", text(pin, R.id.tvLocation));
@@ -50,13 +48,13 @@ public class AddressesTest extends OrderingTestBase {
         ((TextView) confirm.findViewById(R.id.etLabel)).setText("Gym");
         tap(confirm.findViewById(R.id.tvConfirm));
         returnResult(places, confirm);
-        host.waitFor(places::isFinishing, 10000);
         returnResult(checkout, places);
         assertEquals("Admiralty Way, Lekki Phase 1, Lagos", text(pickup, R.id.etTaskDetailsAddress));
         assertEquals("Ada Obi", text(pickup, R.id.etTaskDetailsName));
 
         tap(pickup.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity saved = await(FavLocationActivity.class);
+        host.waitFor(() -> saved.findViewById(R.id.tvFavLabel) != null, 10000);
         assertEquals("Gym", text(saved, R.id.tvFavLabel));
         tap(saved.findViewById(R.id.tvEdit));
         ConfirmAddressActivity edit = await(ConfirmAddressActivity.class);
@@ -64,19 +62,17 @@ public class AddressesTest extends OrderingTestBase {
         ((TextView) edit.findViewById(R.id.etFlat)).setText("Flat 3");
         tap(edit.findViewById(R.id.tvConfirm));
         returnResult(saved, edit);
-        host.waitFor(() -> "Flat 3, Admiralty Way, Lekki Phase 1, Lagos".equals(text(saved, R.id.tvFavAddress)), 10000);
-        assertEquals("Flat 3, Admiralty Way, Lekki Phase 1, Lagos", text(saved, R.id.tvFavAddress));
+        assertTrue(host.waitFor(() -> "Flat 3, Admiralty Way, Lekki Phase 1, Lagos".equals(text(saved, R.id.tvFavAddress)), 10000));
         tap(saved.findViewById(R.id.tvDelete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive));
-        host.waitFor(() -> shown(saved).contains("No saved places yet."), 10000);
-        assertTrue(shown(saved).contains("No saved places yet."));
+        assertTrue(host.waitFor(() -> shown(saved).contains("No saved places yet."), 10000));
     }
 
     /** Ada picks "Send a Package" and taps the pickup's address. */
     private CheckOutActivity pickupAddress() throws Exception {
         MultipleWorkflowActivity offerings = offerings();
         tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = await(CheckOutActivity.class);
+        CheckOutActivity checkout = checkout();
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
         tap(pickup.findViewById(R.id.etTaskDetailsAddress));

@@ -42,13 +42,13 @@ public class OrderingRulesTest extends OrderingTestBase {
     public void savedPlaceNeedsALabelAndAName() throws Exception {
         MultipleWorkflowActivity offerings = offerings();
         tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = await(CheckOutActivity.class);
+        CheckOutActivity checkout = checkout();
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
         tap(pickup.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity places = await(FavLocationActivity.class);
         tap(places.findViewById(R.id.tvAddAddress));
-        GetAddress pin = await(GetAddress.class);
+        GetAddress pin = pin();
         tap(pin.findViewById(R.id.btNext));
         returnResult(places, pin);
         ConfirmAddressActivity confirm = await(ConfirmAddressActivity.class);

@@ -72,7 +72,7 @@ abstract class OrderingTestBase extends JobTestBase {
         start();
         MultipleWorkflowActivity offerings = follow(MultipleWorkflowActivity.class);
         tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = await(CheckOutActivity.class);
+        CheckOutActivity checkout = checkout();
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
         tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
@@ -101,7 +101,21 @@ abstract class OrderingTestBase extends JobTestBase {
         tap(row.findViewById(R.id.tvPlus));
         assertEquals("2", ((TextView) row.findViewById(R.id.tvQuantity)).getText().toString());
         tap(drinks.findViewById(R.id.tvCheckout));
-        return await(CheckOutActivity.class);
+        return checkout();
+    }
+
+    /** The home screen (checkout) once it shows its first delivery type's fields. */
+    protected CheckOutActivity checkout() throws Exception {
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        host.waitFor(() -> "Standard".contentEquals(((TextView) checkout.findViewById(R.id.tvDeliveryTypeValue)).getText()), 10000);
+        return checkout;
+    }
+
+    /** The map screen once it shows the address under its pin. */
+    protected GetAddress pin() throws Exception {
+        GetAddress pin = await(GetAddress.class);
+        host.waitFor(() -> ((TextView) pin.findViewById(R.id.tvLocation)).getText().length() > 0, 10000);
+        return pin;
     }
 
     /** The signed-in user's orders as the app's order history call returns them, newest first. */
@@ -135,7 +149,7 @@ abstract class OrderingTestBase extends JobTestBase {
 
     /** Hands the result a finished screen set back to the screen that started it for one. */
     protected void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
+        assertTrue(host.waitFor(finished::isFinishing, 10000));
         ShadowActivity shadow = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         host.settle();
@@ -229,6 +243,7 @@ abstract class OrderingTestBase extends JobTestBase {
 
     /** Taps the row that shows the text (the text itself or the first clickable parent). */
     protected void tap(View root, String text) {
+        host.waitFor(() -> find(root, text) != null, 10000);
         View view = withText(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         tap(view);

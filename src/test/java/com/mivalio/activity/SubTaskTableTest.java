@@ -23,9 +23,10 @@ public class SubTaskTableTest extends OrderingTestBase {
     public void tableRowsAreEditedAndHandedBackToTheTask() throws Exception {
         MultipleWorkflowActivity offerings = offerings();
         tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = await(CheckOutActivity.class);
+        CheckOutActivity checkout = checkout();
         tap(checkout.findViewById(R.id.llDeliveryType));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.llChooserOptions), "Express");
+        host.waitFor(() -> "Express".contentEquals(((TextView) checkout.findViewById(R.id.tvDeliveryTypeValue)).getText()), 10000);
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
         assertEquals("2 rows", ((TextView) pickup.findViewById(R.id.tvTableSummary)).getText().toString());
@@ -34,13 +35,12 @@ public class SubTaskTableTest extends OrderingTestBase {
         ViewGroup rows = table.findViewById(R.id.llSubTasks);
 
         tap(rows.getChildAt(10).findViewById(R.id.rlTableFieldParent));
-        GetAddress pin = await(GetAddress.class);
+        GetAddress pin = pin();
         pin.onMapReady(new MapStandIn().map);
         tap(pin.findViewById(R.id.tvLocation));
         PlaceSearchActivity search = await(PlaceSearchActivity.class);
         ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.waitFor(() -> shown(search).contains("Lekki Phase 1 Gate"), 10000);
         tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
         returnResult(pin, search);
         tap(pin.findViewById(R.id.btNext));
