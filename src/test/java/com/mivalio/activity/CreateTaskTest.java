@@ -2,9 +2,11 @@ package com.mivalio.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivalio.R;
 import com.mivalio.host.Host;
@@ -20,7 +22,12 @@ public class CreateTaskTest extends OrderingTestBase {
     @Test
     public void taskIsCreatedFromTheHomeScreen() throws Exception {
         CheckOutActivity checkout = sendAPackage();
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        tap(pickup, "Fragile");
+        ((Spinner) ((View) withText(pickup, "Package size").getParent()).findViewById(R.id.spnCustomFieldValues)).setSelection(1);
+        host.settle();
         ((TextView) delivery.findViewById(R.id.etTaskDetailsName)).setText("Chidi Okafor");
         tap(checkout.findViewById(R.id.ibAddButton_agents));
         assertEquals("2", ((TextView) checkout.findViewById(R.id.tvQuantity_agents)).getText().toString());
@@ -35,15 +42,24 @@ public class CreateTaskTest extends OrderingTestBase {
         assertTrue(Host.texts(home).contains("Delivery created successfully"));
 
         JsonArray order = orderHistory().get(0).getAsJsonArray();
-        JsonObject pickup = order.get(0).getAsJsonObject(), drop = order.get(1).getAsJsonObject();
-        assertEquals("294 Herbert Macaulay Way, Yaba, Lagos", pickup.get("job_address").getAsString());
-        assertTrue(pickup.get("job_pickup_datetime").getAsString().endsWith(" 10:00:00"));
-        assertEquals("Pay ₦" + pickup.get("total_amount").getAsDouble(), pay);
-        assertEquals(8, pickup.get("payment_method").getAsInt());
-        assertTrue(pickup.get("fields").toString().contains("Two books"));
+        JsonObject pickupTask = order.get(0).getAsJsonObject(), drop = order.get(1).getAsJsonObject();
+        assertEquals("294 Herbert Macaulay Way, Yaba, Lagos", pickupTask.get("job_address").getAsString());
+        assertTrue(pickupTask.get("job_pickup_datetime").getAsString().endsWith(" 10:00:00"));
+        assertEquals("Pay ₦" + pickupTask.get("total_amount").getAsDouble(), pay);
+        assertEquals(8, pickupTask.get("payment_method").getAsInt());
+        assertEquals("Two books", field(pickupTask, "Package_Description"));
+        assertEquals("true", field(pickupTask, "Fragile"));
+        assertEquals("Medium", field(pickupTask, "Package_Size"));
         assertEquals("4 Adeola Odeku Street, Victoria Island, Lagos", drop.get("job_address").getAsString());
         assertEquals("Chidi Okafor", drop.get("customer_username").getAsString());
         assertEquals(2, drop.get("no_of_agents").getAsInt());
         assertEquals("+2348031112222", drop.get("customer_phone").getAsString());
+    }
+
+    /** The data of a task's custom field, as the server keeps it. */
+    private static String field(JsonObject task, String label) {
+        for (JsonElement field : task.getAsJsonObject("fields").getAsJsonArray("custom_field"))
+            if (label.equals(field.getAsJsonObject().get("label").getAsString())) return field.getAsJsonObject().get("data").getAsString();
+        return null;
     }
 }
