@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.mivalio.JobTestBase;
 import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
@@ -56,7 +59,7 @@ abstract class OrderingTestBase extends JobTestBase {
         start();
         MultipleWorkflowActivity offerings = follow(MultipleWorkflowActivity.class);
         tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = await(CheckOutActivity.class);
+        CheckOutActivity checkout = checkout();
         View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
         View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
         tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
@@ -69,6 +72,46 @@ abstract class OrderingTestBase extends JobTestBase {
         chooseSavedPlace(checkout, delivery, "Work");
         ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
         return checkout;
+    }
+
+    /** The user picks "Shop & Deliver", goes down the catalogue to the drinks, puts two packs of water in the cart and checks out. */
+    protected CheckOutActivity twoPacksOfWater(MultipleWorkflowActivity offerings) throws Exception {
+        tap(offerings.findViewById(R.id.viewPager), "Shop & Deliver");
+        NLevelWorkFlowActivity top = await(NLevelWorkFlowActivity.class);
+        tap(top.findViewById(R.id.llCatalogue), "Groceries");
+        NLevelWorkFlowActivity groceries = await(NLevelWorkFlowActivity.class);
+        tap(groceries.findViewById(R.id.llCatalogue), "Drinks");
+        NLevelWorkFlowActivity drinks = await(NLevelWorkFlowActivity.class);
+        host.waitFor(() -> drinks.findViewById(R.id.tvPlus) != null, 10000);
+        View row = (View) withText(drinks, "Bottled water (12)").getParent().getParent();
+        tap(row.findViewById(R.id.tvPlus));
+        tap(row.findViewById(R.id.tvPlus));
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvQuantity)).getText().toString());
+        tap(drinks.findViewById(R.id.tvCheckout));
+        return checkout();
+    }
+
+    /** The home screen (checkout) once it shows its first delivery type's fields. */
+    protected CheckOutActivity checkout() throws Exception {
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        host.waitFor(() -> "Standard".contentEquals(((TextView) checkout.findViewById(R.id.tvDeliveryTypeValue)).getText()), 10000);
+        return checkout;
+    }
+
+    /** The map screen once it shows the address under its pin. */
+    protected GetAddress pin() throws Exception {
+        GetAddress pin = await(GetAddress.class);
+        host.waitFor(() -> ((TextView) pin.findViewById(R.id.tvLocation)).getText().length() > 0, 10000);
+        return pin;
+    }
+
+    /** The signed-in user's orders as the app's order history call returns them, newest first. */
+    protected JsonArray orderHistory() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", Dependencies.getAccessToken(host.app));
+        params.put("limit", "0");
+        Object data = RestClient.getApiInterface(host.app).getAllTasks(params).execute().body().data;
+        return JsonParser.parseString(new Gson().toJson(data)).getAsJsonArray();
     }
 
     /** Taps the card's address and picks a saved place. */
@@ -93,7 +136,7 @@ abstract class OrderingTestBase extends JobTestBase {
 
     /** Hands the result a finished screen set back to the screen that started it for one. */
     protected void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
+        assertTrue(host.waitFor(finished::isFinishing, 10000));
         ShadowActivity shadow = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         host.settle();
@@ -187,6 +230,7 @@ abstract class OrderingTestBase extends JobTestBase {
 
     /** Taps the row that shows the text (the text itself or the first clickable parent). */
     protected void tap(View root, String text) {
+        host.waitFor(() -> find(root, text) != null, 10000);
         View view = withText(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         tap(view);
