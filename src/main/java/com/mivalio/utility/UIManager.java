@@ -28,6 +28,6 @@ public final class UIManager {
     }
 
     public static int getMapStyle() {
-        return R.raw.mnm;
+        return R.raw.map_style;
     }
 }

@@ -142,27 +142,6 @@ abstract class OrderingTestBase extends JobTestBase {
         host.settle();
     }
 
-    /** Answers the date and then the time picker that the app shows. */
-    protected void pickDateTime(Calendar when) {
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-    }
-
-    /** Tomorrow at the given hour and minute. */
-    protected static Calendar tomorrowAt(int hour, int minute) {
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 1);
-        when.set(Calendar.HOUR_OF_DAY, hour);
-        when.set(Calendar.MINUTE, minute);
-        return when;
-    }
-
     /** The shown view whose hint is the given one. */
     protected static TextView withHint(View view, String hint) {
         if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint()))

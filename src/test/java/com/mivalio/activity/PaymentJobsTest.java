@@ -181,6 +181,10 @@ public class PaymentJobsTest extends JobTestBase {
         CheckOutActivity checkout = follow(CheckOutActivity.class);
         pickPlace(checkout, ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0), 0);
         pickPlace(checkout, ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0), 1);
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.cbOrderNow));
+        tap(pickup.findViewById(R.id.etStartDateTime));
+        pickDateTime(tomorrowAt(10, 0));
         for (View view : views(checkout.getWindow().getDecorView(), -1))
             if (view instanceof EditText && "Package description".equals(String.valueOf(((EditText) view).getHint())))
                 ((EditText) view).setText("Documents");
