@@ -1,8 +1,6 @@
 package com.mivalio.retrofit2;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.mivalio.appdata.Config;
 
@@ -35,7 +33,6 @@ public final class RestClient {
             apiInterface = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(HTTP_CLIENT)
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface.class);
