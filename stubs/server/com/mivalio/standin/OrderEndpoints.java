@@ -338,7 +338,7 @@ final class OrderEndpoints {
         for (JsonElement element : state.seed.getAsJsonArray("service_providers")) {
             JsonObject provider = element.getAsJsonObject();
             double km = State.distanceKm(points.get(0), Endpoints.point(provider, "latitude", "longitude"));
-            if (autoAssign ? km < nearest : String.valueOf(integer(r, "fleet_id")).equals(provider.get("fleet_id").getAsString())) {
+            if (autoAssign ? km < nearest : provider.get("fleet_id").getAsString().equals(text(r, "fleet_id"))) {
                 fleet = provider;
                 nearest = km;
             }

@@ -49,7 +49,7 @@ public class SelectAgentActivity extends BaseActivity implements View.OnClickLis
     /** A provider as get_service_providers sends it. */
     static class Agent {
         @SerializedName("fleet_id")
-        String fleetId;
+        long fleetId;
         @SerializedName("fleet_name")
         String fleetName;
         @SerializedName("fleet_phone")
@@ -112,7 +112,7 @@ public class SelectAgentActivity extends BaseActivity implements View.OnClickLis
     private void onAgentSelected(Agent agent) {
         if (!Utils.preventMultipleClicks())
             return;
-        taskMap.put("fleet_id", agent.fleetId);
+        taskMap.put("fleet_id", String.valueOf(agent.fleetId));
         if (getIntent().getBooleanExtra("is_payment_enabled", false)) {
             openPayment(agent);
             return;
@@ -145,7 +145,7 @@ public class SelectAgentActivity extends BaseActivity implements View.OnClickLis
                 customPricing.setData(baseModel.toResponseModel(Data.class));
                 Bundle bundle = new Bundle(getIntent().getExtras());
                 bundle.putSerializable(CheckOutActivity.class.getName(), taskMap);
-                bundle.putString("fleet_id", agent.fleetId);
+                bundle.putString("fleet_id", String.valueOf(agent.fleetId));
                 bundle.putParcelable("custom_pricing", customPricing);
                 bundle.putString("original_amount", customPricing.getData().getOriginalAmount() + "");
                 try {

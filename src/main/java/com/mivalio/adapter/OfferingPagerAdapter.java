@@ -175,7 +175,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                         userData.getData().setUserOptions(superCategoryList.get(position).getUserOptions());
                                         userData.getData().setDeliveryOptions(superCategoryList.get(position).getDeliveryOptions());
                                         userData.getData().setAdditionalOptions(superCategoryList.get(position).getAdditionalOptions());
-                                        userData.getData().setDeliveryTypeTemplates(superCategoryList.get(position).getDeliveryTypeTemplates());
+                                        AppConfig.setDeliveryTypeTemplates(mContext, superCategoryList.get(position).getDeliveryTypeTemplates());
                                         userData.getData().setCategories(superCategoryList.get(position).getCategories());
 
                                         // In this branch N-level and vertical are overwritten only
@@ -236,7 +236,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                         userData.getData().setDeliveryOptions(superCategoryList.get(position).getDeliveryOptions());
                         userData.getData().setAdditionalOptions(superCategoryList.get(position).getAdditionalOptions());
                         userData.getData().setCategories(superCategoryList.get(position).getCategories());
-                        userData.getData().setDeliveryTypeTemplates(superCategoryList.get(position).getDeliveryTypeTemplates());
+                        AppConfig.setDeliveryTypeTemplates(mContext, superCategoryList.get(position).getDeliveryTypeTemplates());
                         AppConfig.setIsNLevelApp(mContext, superCategoryList.get(position).getIsNlevel());
                         AppConfig.setVertical(mContext, superCategoryList.get(position).getVertical());
 

@@ -401,7 +401,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
         // chosen by isPickup. A non-default template uses only the additional options.
         if (isDefaultTemplate) {
             if (Utils.hasData(mActivity.getDeliveryTypeTemplateItems())) {
-                userOptions.setItems(mActivity.getDeliveryTypeTemplateItems());
+                userOptions.setItems(getCopiedItemList(mActivity.getDeliveryTypeTemplateItems()));
             } else if (hasSameParentCategory(selectedDataList) && (selectedDataList.get(0).getUserOptions() != null || selectedDataList.get(0).getDeliveryOptions() != null)) {
                 if (isPickup) {
                     if (selectedDataList.get(0).getUserOptions() != null) {

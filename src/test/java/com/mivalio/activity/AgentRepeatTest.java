@@ -33,7 +33,6 @@ public class AgentRepeatTest extends OrderingTestBase {
         tap(pickup.findViewById(R.id.cbOrderNow));
         tap(pickup.findViewById(R.id.etStartDateTime));
         pickDateTime(tomorrowAt(10, 0));
-        withHint(pickup, "Package description").setText("Water");
         tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
         ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
 
@@ -60,5 +59,9 @@ public class AgentRepeatTest extends OrderingTestBase {
         JsonObject first = orderHistory().get(0).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(from + " 10:00:00", first.get("job_pickup_datetime").getAsString());
         assertEquals("Ngozi Eze", first.get("fleet_name").getAsString());
+        JsonObject drop = orderHistory().get(0).getAsJsonArray().get(1).getAsJsonObject();
+        assertTrue(CreateTaskTest.field(drop, "task_details"), CreateTaskTest.field(drop, "task_details").contains("Bottled water (12)"));
+        assertTrue(Double.parseDouble(CreateTaskTest.field(drop, "subTotal")) > 4800);
+        assertTrue(first.get("total_amount").getAsDouble() > 4800);
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CreateTaskTest extends OrderingTestBase {
@@ -28,6 +29,8 @@ public class CreateTaskTest extends OrderingTestBase {
         tap(pickup, "Fragile");
         ((Spinner) ((View) withText(pickup, "Package size").getParent()).findViewById(R.id.spnCustomFieldValues)).setSelection(1);
         host.settle();
+        tap(pickup.findViewById(R.id.tvAddImage));
+        pickGalleryPhoto(checkout);
         ((TextView) delivery.findViewById(R.id.etTaskDetailsName)).setText("Chidi Okafor");
         tap(checkout.findViewById(R.id.ibAddButton_agents));
         assertEquals("2", ((TextView) checkout.findViewById(R.id.tvQuantity_agents)).getText().toString());
@@ -50,6 +53,9 @@ public class CreateTaskTest extends OrderingTestBase {
         assertEquals("Two books", field(pickupTask, "Package_Description"));
         assertEquals("true", field(pickupTask, "Fragile"));
         assertEquals("Medium", field(pickupTask, "Package_Size"));
+        assertTrue(field(pickupTask, "Package_Photo"), field(pickupTask, "Package_Photo").contains("/uploads/"));
+        assertEquals("Leave at the gate", field(drop, "Package_Description"));
+        assertFalse(field(drop, "Package_Photo").contains("/uploads/"));
         assertEquals("4 Adeola Odeku Street, Victoria Island, Lagos", drop.get("job_address").getAsString());
         assertEquals("Chidi Okafor", drop.get("customer_username").getAsString());
         assertEquals(2, drop.get("no_of_agents").getAsInt());
@@ -57,7 +63,7 @@ public class CreateTaskTest extends OrderingTestBase {
     }
 
     /** The data of a task's custom field, as the server keeps it. */
-    private static String field(JsonObject task, String label) {
+    static String field(JsonObject task, String label) {
         for (JsonElement field : task.getAsJsonObject("fields").getAsJsonArray("custom_field"))
             if (label.equals(field.getAsJsonObject().get("label").getAsString())) return field.getAsJsonObject().get("data").getAsString();
         return null;

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,7 @@ abstract class OrderingTestBase extends JobTestBase {
         withHint(pickup, "Package description").setText("Two books");
         tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
         chooseSavedPlace(checkout, delivery, "Work");
+        withHint(delivery, "Package description").setText("Leave at the gate");
         ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
         return checkout;
     }
@@ -88,13 +90,15 @@ abstract class OrderingTestBase extends JobTestBase {
         tap(row.findViewById(R.id.tvPlus));
         assertEquals("2", ((TextView) row.findViewById(R.id.tvQuantity)).getText().toString());
         tap(drinks.findViewById(R.id.tvCheckout));
-        return checkout();
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        assertFalse("a delivery type shows", checkout.findViewById(R.id.llDeliveryType).isShown());
+        return checkout;
     }
 
     /** The home screen (checkout) once it shows its first delivery type's fields. */
     protected CheckOutActivity checkout() throws Exception {
         CheckOutActivity checkout = await(CheckOutActivity.class);
-        host.waitFor(() -> "Standard".contentEquals(((TextView) checkout.findViewById(R.id.tvDeliveryTypeValue)).getText()), 10000);
+        assertTrue(host.waitFor(() -> "Standard".contentEquals(((TextView) checkout.findViewById(R.id.tvDeliveryTypeValue)).getText()), 10000));
         return checkout;
     }
 

@@ -54,6 +54,10 @@ public class PaymentJobsTest extends JobTestBase {
         layout(pay);
         tap(((ViewGroup) pay.findViewById(R.id.promosRV)).getChildAt(0));
         assertShows(pay, "WELCOME10", "- ₦138.30", "Pay ₦1400.27");
+        layout(pay);
+        View chosen = ((ViewGroup) pay.findViewById(R.id.promosRV)).getChildAt(0);
+        assertEquals(chosen.getPaddingLeft(), chosen.findViewById(R.id.tvPromoCode).getLeft());
+        assertEquals(chosen.getPaddingLeft(), chosen.findViewById(R.id.tvPromoDescription).getLeft());
         enter(pay, R.id.tvAddAnotherPromo, "FLAT300");
         assertShows(pay, "FLAT300", "- ₦300.00", "Pay ₦1218.36");
         click(pay, R.id.tvTip2);
