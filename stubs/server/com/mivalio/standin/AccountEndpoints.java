@@ -195,8 +195,9 @@ final class AccountEndpoints {
             for (JsonElement element : template) {
                 JsonObject item = element.getAsJsonObject();
                 for (JsonObject field : sent) {
-                    if (Endpoints.string(field, "label").equals(item.get("label").getAsString()) && field.has("data"))
-                        item.add("data", field.get("data"));
+                    if (!Endpoints.string(field, "label").equals(item.get("label").getAsString())) continue;
+                    if (field.has("data")) item.add("data", field.get("data"));
+                    if (field.has("child_items")) item.add("child_items", field.get("child_items"));
                 }
                 String data = Endpoints.string(item, "data");
                 if (item.get("required").getAsInt() == 1 && (data.isEmpty() || data.equals("[]")))

@@ -8,7 +8,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.mivalio.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +62,7 @@ public class NewAccountTest extends AccountTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fillsTheTemplateWithAPhotoThenGoesOnToTheOfferings() throws Exception {
         signUp();
         verify();
@@ -77,13 +81,44 @@ public class NewAccountTest extends AccountTestBase {
         RecyclerView images = photoField.findViewById(R.id.rvImages);
         await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
 
+        RecyclerView checklist = openChecklist(template);
+        tap(checklist.getChildAt(0), R.id.cbCheckListItem);
+        tap(checklist.getChildAt(2), R.id.cbCheckListItem);
+        View accountType = field(template, R.id.llConditionalFields);
+        ((Spinner) accountType.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+        await(() -> accountType.findViewById(R.id.etCustomFieldValue) != null);
+        ((TextView) accountType.findViewById(R.id.etCustomFieldValue)).setText("RC123456");
+
         tap(template, R.id.btnSubmit);
-        next(MultipleWorkflowActivity.class);
+        MultipleWorkflowActivity home = next(MultipleWorkflowActivity.class);
         Data saved = login().toResponseModel(Data.class);
         assertEquals(1, saved.getVendorDetails().getRegistrationStatus());
         String photoUrl = saved.getSignupTemplateData().get(3).getData().toString();
         assertTrue(photoUrl, photoUrl.contains("/uploads/"));
         assertEquals("Radio", saved.getSignupTemplateData().get(1).getData().toString());
+        assertEquals("[{\"value\":\"Parcels\",\"check\":\"true\"},{\"value\":\"Documents\",\"check\":\"false\"},{\"value\":\"Food\",\"check\":\"true\"}]",
+                saved.getSignupTemplateData().get(4).getData().toString());
+        assertEquals("Business", saved.getSignupTemplateData().get(5).getData().toString());
+        assertEquals("RC123456", saved.getSignupTemplateData().get(5).getChildItemList().get(1).getItems().get(0).getData().toString());
+
+        tap(home, R.id.rlFleetImage);
+        tap(host.next(), R.id.tvMoreInfo);
+        MoreInfoActivity moreInfo = (MoreInfoActivity) host.next();
+        RecyclerView shown = openChecklist(moreInfo);
+        for (int i = 0; i < 3; i++)
+            assertEquals(i != 1, ((CheckBox) shown.getChildAt(i).findViewById(R.id.cbCheckListItem)).isChecked());
+        View shownType = field(moreInfo, R.id.llConditionalFields);
+        assertEquals("Business", ((TextView) shownType.findViewById(R.id.tvPlaceHolder)).getText().toString());
+        assertEquals("RC123456", ((TextView) shownType.findViewById(R.id.etCustomFieldValue)).getText().toString());
+    }
+
+    /** Opens the template's checklist and waits for its three options. */
+    private RecyclerView openChecklist(Activity activity) {
+        View field = field(activity, R.id.rvCheckList);
+        tap(field, R.id.rlCheckList);
+        RecyclerView options = field.findViewById(R.id.rvCheckList);
+        await(() -> options.getChildCount() == 3);
+        return options;
     }
 
     @Test
