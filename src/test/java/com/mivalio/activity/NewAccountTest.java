@@ -1,11 +1,6 @@
 package com.mivalio.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,9 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,12 +64,7 @@ public class NewAccountTest extends AccountTestBase {
 
         View photoField = field(template, R.id.rvImages);
         tap(photoField, R.id.vCustomFieldIcon);
-        tapText(ShadowDialog.getLatestDialog(), "Gallery");
-        Intent picker = Shadows.shadowOf(host.app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        Shadows.shadowOf(template.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
-        Shadows.shadowOf(template).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        pickGalleryPhoto(template);
         RecyclerView images = photoField.findViewById(R.id.rvImages);
         await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
 
@@ -170,14 +157,6 @@ public class NewAccountTest extends AccountTestBase {
         return RestClient.getApiInterface(host.app).login(params).execute().body();
     }
 
-    private void tapText(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no " + text, !found.isEmpty());
-        found.get(0).performClick();
-        host.settle();
-    }
-
     /** The template's field row that holds a view with this id. */
     private static View field(Activity activity, int id) {
         ViewGroup fields = activity.findViewById(R.id.llSignupFields);
@@ -185,13 +164,5 @@ public class NewAccountTest extends AccountTestBase {
             if (fields.getChildAt(i).findViewById(id) != null) return fields.getChildAt(i);
         }
         throw new AssertionError("no field with " + id);
-    }
-
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }
