@@ -1,19 +1,15 @@
 package com.mivalio.activity;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivalio.R;
-import com.mivalio.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +29,7 @@ public class AddressesTest extends OrderingTestBase {
         map.drag(pin.getSupportFragmentManager().findFragmentById(R.id.map).getView(), new LatLng(6.6018, 3.3515));
         assertTrue(host.waitFor(() -> "Obafemi Awolowo Way, Ikeja, Lagos".equals(text(pin, R.id.tvLocation)), 10000));
 
-        tap(pin.findViewById(R.id.tvLocation));
-        PlaceSearchActivity search = await(PlaceSearchActivity.class);
-        ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
-        returnResult(pin, search);
+        searchLekki(pin);
         assertEquals("Admiralty Way, Lekki Phase 1, Lagos", text(pin, R.id.tvLocation));
         tap(pin.findViewById(R.id.btNext));
         returnResult(places, pin);
@@ -66,17 +57,6 @@ public class AddressesTest extends OrderingTestBase {
         tap(saved.findViewById(R.id.tvDelete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive));
         assertTrue(host.waitFor(() -> shown(saved).contains("No saved places yet."), 10000));
-    }
-
-    /** Ada picks "Send a Package" and taps the pickup's address. */
-    private CheckOutActivity pickupAddress() throws Exception {
-        MultipleWorkflowActivity offerings = offerings();
-        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = checkout();
-        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
-        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
-        tap(pickup.findViewById(R.id.etTaskDetailsAddress));
-        return checkout;
     }
 
     private static String text(android.app.Activity activity, int id) {

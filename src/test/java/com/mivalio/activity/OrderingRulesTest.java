@@ -40,12 +40,7 @@ public class OrderingRulesTest extends OrderingTestBase {
 
     @Test
     public void savedPlaceNeedsALabelAndAName() throws Exception {
-        MultipleWorkflowActivity offerings = offerings();
-        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
-        CheckOutActivity checkout = checkout();
-        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
-        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
-        tap(pickup.findViewById(R.id.etTaskDetailsAddress));
+        pickupAddress();
         FavLocationActivity places = await(FavLocationActivity.class);
         tap(places.findViewById(R.id.tvAddAddress));
         GetAddress pin = pin();

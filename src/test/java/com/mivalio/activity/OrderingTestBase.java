@@ -19,6 +19,7 @@ import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.utility.Utils;
+import com.mivalio.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
@@ -47,6 +48,27 @@ abstract class OrderingTestBase extends JobTestBase {
         signIn("ada@example.com", "secret12");
         start();
         return follow(MultipleWorkflowActivity.class);
+    }
+
+    /** Ada picks "Send a Package" and taps the pickup's address. */
+    protected CheckOutActivity pickupAddress() throws Exception {
+        MultipleWorkflowActivity offerings = offerings();
+        tap(offerings.findViewById(R.id.viewPager), "Send a Package");
+        CheckOutActivity checkout = checkout();
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        tap(pickup.findViewById(R.id.etTaskDetailsAddress));
+        return checkout;
+    }
+
+    /** On the pin screen the user searches "Lekki" and picks "Lekki Phase 1 Gate". */
+    protected void searchLekki(GetAddress pin) throws Exception {
+        tap(pin.findViewById(R.id.tvLocation));
+        PlaceSearchActivity search = await(PlaceSearchActivity.class);
+        ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
+        returnResult(pin, search);
     }
 
     /**

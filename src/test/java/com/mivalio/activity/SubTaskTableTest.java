@@ -1,18 +1,14 @@
 package com.mivalio.activity;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.R;
-import com.mivalio.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +33,7 @@ public class SubTaskTableTest extends OrderingTestBase {
         tap(rows.getChildAt(10).findViewById(R.id.rlTableFieldParent));
         GetAddress pin = pin();
         pin.onMapReady(new MapStandIn().map);
-        tap(pin.findViewById(R.id.tvLocation));
-        PlaceSearchActivity search = await(PlaceSearchActivity.class);
-        ((TextView) search.findViewById(R.id.etSearch)).setText("Lekki");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(search.findViewById(R.id.rvSearchList), "Lekki Phase 1 Gate");
-        returnResult(pin, search);
+        searchLekki(pin);
         tap(pin.findViewById(R.id.btNext));
         returnResult(table, pin);
         rows = table.findViewById(R.id.llSubTasks);
