@@ -154,7 +154,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         showPaymentSlider();
         hippoNotificationHandle();
         setHippoCount();
-        if (!AppConfig.isShowServiceProviders(CheckOutActivity.this) && AppConfig.getIsMultipleAgents(this) == 1) {
+        if ((!AppConfig.isShowServiceProviders(CheckOutActivity.this) || !userData.getData().getFormSettings().get(0).getIsNlevel())
+                && AppConfig.getIsMultipleAgents(this) == 1) {
             llNumberOfAgents.setVisibility(View.VISIBLE);
         }
         String hint = getString(R.string.number_of_drivers).replace(getString(R.string.Driver), Utils.callFleetAs(CheckOutActivity.this, true));
@@ -883,9 +884,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 // ones setTimeChecks produces, not the entered ones.
                 setTimeChecks();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(pickupArrayList.get(0).getPickupTime());
-                // The first pickup's hour must lie in [minTime, maxTime]. On the two edge hours
-                // the minutes are also compared, which makes both ends inclusive. Example for
+                calendar.setTimeInMillis((pickupArrayList.isEmpty() ? deliveryArrayList : pickupArrayList).get(0).getPickupTime());
+                // The first pickup's hour (the first delivery's when there is no pickup) must lie
+                // in [minTime, maxTime]. On the two edge hours the minutes are also compared,
+                // which makes both ends inclusive. Example for
                 // 09:30–18:15: 09:29 and 18:16 are rejected, 09:30 and 18:15 pass, and 19:00 fails
                 // on the hour alone.
                 if (calendar.get(Calendar.HOUR_OF_DAY) >= minTime && calendar.get(Calendar.HOUR_OF_DAY) <= maxTime) {
@@ -1237,7 +1239,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     commonParams.add("job_pickup_datetime", pickupArrayList.get(0).getPickupTime());
                 }
                 if (!Utils.isEmpty(deliveryArrayList)) {
-                    commonParams.add("job_pickup_datetime", deliveryArrayList.get(0).getDeliveryTime());
+                    commonParams.add("job_delivery_datetime", deliveryArrayList.get(0).getDeliveryTime());
                 }
                 if (!Utils.isEmpty(pickupArrayList)) {
                     // Pickups are serialized before deliveries, so deliver-now deliveries in
@@ -2427,16 +2429,21 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Logs the final times and starts the route request. createTask runs only from that request's
-     * success.
+     * Logs the final times and starts the route request. With pickups and deliveries, createTask
+     * runs only from that request's success; with only one of them there is no route, and it runs
+     * at once.
      */
     private void postTimeSetValidations() {
 
-        Log.i("pickupTime", pickupArrayList.get(0).getPickupTime() + "");
+        if (!Utils.isEmpty(pickupArrayList))
+            Log.i("pickupTime", pickupArrayList.get(0).getPickupTime() + "");
         for (JobDetails details : deliveryArrayList) {
             Log.i("deliveryTime", details.getPickupTime() + "");
         }
-        getTotalDistanceFromWayPoint();
+        if (Utils.isEmpty(pickupArrayList) || Utils.isEmpty(deliveryArrayList))
+            createTask();
+        else
+            getTotalDistanceFromWayPoint();
     }
 
     /**

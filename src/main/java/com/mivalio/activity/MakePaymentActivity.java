@@ -1,6 +1,7 @@
 package com.mivalio.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -172,7 +173,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         addPaymentURL = Config.getServerUrl(mActivity) + "add_cards_view"
                 + "?" + "access_token" + "=" + Dependencies.getAccessToken(mActivity)
                 + "&" + "app_device_type" + "=" + Dependencies.getDeviceType(MakePaymentActivity.this)
-                + "&" + "client_email" + "=" + userData.getData().getVendorDetails().getEmail();
+                + "&" + "client_email" + "=" + Uri.encode(userData.getData().getVendorDetails().getEmail());
 
         isRepeatTask = bundle.getBoolean("is_repeat_task", false);
         repeatTaskModel = bundle.getParcelable("repeat_task_model");
@@ -689,7 +690,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                         return;
                     }
-                    if (paymentList.get(adapterPos).getPaymentMethod() == 4294967296L && billBreakDown.getData().getPaybleAmount() != 0) {
+                    if (paymentList.get(adapterPos).getPaymentMethod() == 4294967296L && billBreakDown != null && billBreakDown.getData().getPaybleAmount() != 0) {
                         updateHashMapPaymentMethod();
                         CommonParams.Builder builder = new CommonParams.Builder()
                                 .add("access_token", Dependencies.getAccessToken(this))
@@ -1049,11 +1050,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 tip = 0.0;
                 selectedTipPercent = 0.0;
                 if (Utils.isTaxiApp()) {
-                    if (tip != 0) {
-                        hashMapTaxiTask.put("tip_amount", tip != 0 ? String.format("%s", tip) : null);
-                        hashMapTaxiTask.put("tip_type", String.format("%s", AppConfig.getTipType(mActivity)));
-
-                    }
+                    hashMapTaxiTask.remove("tip_amount");
+                    hashMapTaxiTask.remove("tip_type");
                 }
             } else {
                 switch (position) {
@@ -1110,11 +1108,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 tip = 0.0;
                 selectedTipPercent = 0.0;
                 if (Utils.isTaxiApp()) {
-                    if (tip != 0) {
-                        hashMapTaxiTask.put("tip_amount", tip != 0 ? String.format("%s", tip) : null);
-                        hashMapTaxiTask.put("tip_type", String.format("%s", AppConfig.getTipType(mActivity)));
-
-                    }
+                    hashMapTaxiTask.remove("tip_amount");
+                    hashMapTaxiTask.remove("tip_type");
                 }
 
             } else {
@@ -1503,7 +1498,16 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 // falls through to the success check shared with the paystack verification
             case 550:
                 if (resultCode == RESULT_OK && data.getExtras() != null && data.getExtras().getBoolean("isSuccess")) {
-                    proceedToCreateTask(adapterPos);
+                    if (isPendingPayment)
+                        proceedToPendingPayment(adapterPos);
+                    else if (Utils.isTaxiApp() && hashMapTaxiTask != null)
+                        proceedToBookingTaxi(adapterPos);
+                    else if (isRepeatTask) {
+                        CommonParams.Builder builder = getRecurringTaskMap();
+                        if (builder != null)
+                            proceedToRecurringTask(builder);
+                    } else
+                        proceedToCreateTask(adapterPos);
                 }
                 break;
         }
@@ -1907,7 +1911,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             hashMapTaxiTask.put("card_id", paymentList.get(position).getCardId());
         }
 
-        hashMapTaxiTask.put("payment_method", "8");
+        hashMapTaxiTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == 8L
+                || paymentList.get(position).getPaymentMethod() == 9L) ? "8" : String.format("%s", paymentList.get(position).getPaymentMethod()));
 
         if (currentFleetId != null)
             hashMapTaxiTask.put("fleet_id", String.format("%s", currentFleetId));

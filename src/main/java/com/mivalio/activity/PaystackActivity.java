@@ -102,8 +102,9 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
 
         // The amount arrives in minor units and is divided by 100 for display only. For example,
         // 150000 shows as 1500.0. The charge itself uses the raw value.
-        double amount = paystackReference.getData().getAmount().longValue() / 100d;
-        // A zero amount leaves the amount label and the pay button text unchanged.
+        double amount = paystackReference.getData() != null ? paystackReference.getData().getAmount().longValue() / 100d : 0;
+        // A zero amount, as for a reference without data, leaves the amount label and the pay
+        // button text unchanged.
         if (Utils.getCurrencyCode() != null && amount != 0) {
             mTvAmount.setText(Utils.getCurrencyCode() + amount);
             mBtnPay.setText(mBtnPay.getText().toString() + " " + Utils.getCurrencyCode() + amount);
@@ -296,8 +297,8 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Checks presence only, in field order, and reports the first empty field. Format and validity
-     * checks happen in prepareCard(). Returns true only when all fields are filled and the
-     * reference has data.
+     * checks happen in prepareCard(). Returns true only when all fields are filled, the
+     * reference has data and the user data is there.
      */
     private boolean isValidate() {
         if (Utils.isEmpty(mEtCardNumber)) {
@@ -308,7 +309,7 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
             Utils.snackBar(this, getString(R.string.expiry_year_empty));
         } else if (Utils.isEmpty(mEtCardCvv)) {
             Utils.snackBar(this, getString(R.string.cvv_empty));
-        } else if (paystackReference == null || paystackReference.getData() == null) {
+        } else if (paystackReference == null || paystackReference.getData() == null || userData == null) {
             Utils.snackBar(this, getString(R.string.something_went_wrong));
         } else
             return true;

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.mivalio.R;
 
 import org.junit.Test;
@@ -54,5 +56,29 @@ public class OrderingRulesTest extends OrderingTestBase {
         tap(confirm.findViewById(R.id.tvConfirm));
         assertTrue(shown(confirm).contains("Please enter a name"));
         assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void taskWithOnlyAPickupOrOnlyADeliveryGoesOnToPayment() throws Exception {
+        signIn("ada@example.com", "secret12");
+        savedPlace("", 0, "294 Herbert Macaulay Way, Yaba, Lagos", 6.5095, 3.3711);
+        start();
+        MultipleWorkflowActivity offerings = follow(MultipleWorkflowActivity.class);
+        ((ViewPager) offerings.findViewById(R.id.viewPager)).setCurrentItem(2);
+        host.settle();
+        tap(offerings.findViewById(R.id.viewPager), "Pick up or Drop off");
+        CheckOutActivity checkout = await(CheckOutActivity.class);
+        View pickup = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        chooseSavedPlace(checkout, pickup, "Home");
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        await(MakePaymentActivity.class);
+
+        tap(pickup.findViewById(R.id.tvTaskDetailsRemove));
+        tap(checkout.findViewById(R.id.tvAddDelivery));
+        View delivery = ((ViewGroup) checkout.findViewById(R.id.llDeliveryTaskList)).getChildAt(0);
+        chooseSavedPlace(checkout, delivery, "Home");
+        ((TextView) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("8031112222");
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        await(MakePaymentActivity.class);
     }
 }

@@ -175,6 +175,35 @@ public class PaymentJobsTest extends JobTestBase {
         assertEquals(5000, walletBalance(), 0.001);
     }
 
+    @Test
+    public void repeatingTaskIsPaidByCard() throws Exception {
+        signIn("ada@example.com", "secret12");
+        CheckOutActivity checkout = filledTask();
+        click(checkout, R.id.rlRepeatTask);
+        RepeatTaskActivity repeat = follow(RepeatTaskActivity.class);
+        type(repeat, R.id.etOccurrences, "3");
+        click(repeat, R.id.tvDone);
+        result(checkout, repeat);
+        MakePaymentActivity pay = paymentScreen(checkout);
+        tap(paymentRow(pay, "Card"));
+        click(pay, R.id.tvAmountPrice);
+        PaystackActivity card = follow(PaystackActivity.class);
+        type(card, R.id.etCardNumber, "4084084084084081");
+        type(card, R.id.etCardExpiryMonth, "12");
+        type(card, R.id.etCardExpiryYear, "40");
+        type(card, R.id.etCardCvv, "408");
+        State.cardGatewayPaid = true;
+        try {
+            click(card, R.id.btnPay);
+            assertTrue(host.waitFor(card::isFinishing, 15000));
+        } finally {
+            State.cardGatewayPaid = false;
+        }
+        result(pay, card);
+        List<String> home = Host.texts(follow(CheckOutActivity.class));
+        assertTrue(home.toString(), home.stream().anyMatch(text -> text.startsWith("Repeats daily: 3 times from ")));
+    }
+
     /** Starts the app for the signed-in user, chooses the parcel offering and fills a delivery between two saved places. */
     private CheckOutActivity filledTask() throws Exception {
         addPlace("Lagos Island Market, 12 Marina Road", 6.4541, 3.3947, "Ada Obi", "8012345678");
