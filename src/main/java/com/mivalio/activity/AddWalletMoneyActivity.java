@@ -29,7 +29,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
     private Datum cardData;
     private long valueEnabledPayment;
     private UserData userData;
-    private String minAmount,paymentMethod;
+    private String minAmount = "0",paymentMethod;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
                 .build();
         RestClient.getApiInterface(this)
                 .addMoneyToWallet(params.getMap())
-                .enqueue(new ResponseResolver<BaseModel>(this, true, false) {
+                .enqueue(new ResponseResolver<BaseModel>(this, true, true) {
                     @Override
                     public void success(BaseModel baseModel) {
                         Bundle bundle = new Bundle();

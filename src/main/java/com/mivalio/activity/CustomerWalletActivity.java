@@ -149,8 +149,8 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
         // "08-14" followed by month and year.
         tvCurrentWeek.setText(startDate.substring(8, 10) + "-" +
                 endDate.substring(8, 10) + " " +
-                DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(endDate)) + " " +
-                DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)));
+                DateUtils.getInstance().getMonthByDate(endDate) + " " +
+                DateUtils.getInstance().getYearByDate(endDate));
         rvWalletTransactions.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -401,6 +401,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 // Resetting paging makes the first page of the new window replace the list.
                 offset = 0;
                 totalCount = -1;
+                skip = 0;
                 rvWalletTransactions.setVisibility(View.GONE);
                 rlNoTaskView.setVisibility(View.GONE);
                 // Adjacent windows share a boundary: the new one starts where the old one ended
@@ -410,7 +411,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 tvCurrentWeek.setText(startDate.substring(8, 10) + "-" +
                         endDate.substring(8, 10) + " " +
                         DateUtils.getInstance().getMonthByDate(endDate) + " " +
-                        DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)));
+                        DateUtils.getInstance().getYearByDate(endDate));
                 transactionItems.clear();
                 getWalletTransactions(true);
                 break;
@@ -421,6 +422,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 }
                 offset = 0;
                 totalCount = -1;
+                skip = 0;
                 rvWalletTransactions.setVisibility(View.GONE);
                 rlNoTaskView.setVisibility(View.GONE);
                 // Mirror of the next-week step: days 8–14 become days 2–8.
@@ -429,7 +431,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 tvCurrentWeek.setText(startDate.substring(8, 10) + "-" +
                         endDate.substring(8, 10) + " " +
                         DateUtils.getInstance().getMonthByDate(endDate) + " " +
-                        DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)));
+                        DateUtils.getInstance().getYearByDate(endDate));
                 transactionItems.clear();
                 getWalletTransactions(true);
                 break;

@@ -1,6 +1,7 @@
 package com.mivalio.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -80,9 +81,9 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
             // -1 marks an absent balance. It is passed unchanged to each PaymentListAdapter.
             walletBalance = getIntent().getDoubleExtra("wallet_balance", -1);
             paymentList = paymentMethods.getData();
-            // The page opened in WebViewActivity by the add-payment click. The access token and
-            // email are placed in the query string as they are.
-            addPaymentURL = Config.getServerUrl(this) + "add_cards_view?access_token=" + Dependencies.getAccessToken(this) + "&app_device_type=" + Dependencies.getDeviceType(this) + "&client_email=" + userData.getData().getVendorDetails().getEmail();
+            // The page opened in WebViewActivity by the add-payment click. The access token is
+            // placed in the query string as it is; the email is encoded.
+            addPaymentURL = Config.getServerUrl(this) + "add_cards_view?access_token=" + Dependencies.getAccessToken(this) + "&app_device_type=" + Dependencies.getDeviceType(this) + "&client_email=" + Uri.encode(userData.getData().getVendorDetails().getEmail());
             // When true, showPaymentMethods appends no built-in options, so only fetched cards are
             // listed.
             isPendingPayment = AppConfig.getConfig(this).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0.0;
@@ -328,8 +329,8 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 tvNoPromoGiftFound.setVisibility(View.VISIBLE);
 
                 Bundle bundle = new Bundle();
-                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle);
+                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
+                Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle);
             }
         });
     }
@@ -385,8 +386,10 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
 
     // Appends the enabled built-in options (cash, Cardnet, wallet) to the card list
     private void showPaymentMethods() {
-        // Nothing is removed first, so each call appends to whatever paymentList holds at that
-        // moment.
+        // The built-in rows (no card id) that an earlier call appended at the end are removed
+        // first, so each option is listed once however often this runs.
+        for (int i = paymentList.size() - 1; i >= 0 && paymentList.get(i).getCardId() == null; i--)
+            paymentList.remove(i);
         if (!isPendingPayment) {
             // Each enabled entry matching one of the three checks below becomes one row.
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
@@ -425,5 +428,6 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
 
             }
         }
+        paymentListAdapter.notifyDataSetChanged();
     }
 }

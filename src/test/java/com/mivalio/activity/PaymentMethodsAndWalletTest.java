@@ -2,6 +2,7 @@ package com.mivalio.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,6 +155,32 @@ public class PaymentMethodsAndWalletTest extends JobTestBase {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", Dependencies.getAccessToken(host.app));
         assertEquals(5000.0, ((Map<?, ?>) RestClient.getApiInterface(host.app).getCustomerWallet(params).execute().body().data).get("wallet_balance"));
+    }
+
+    @Test
+    public void paymentOptionsAreListedOnceWhenTheCardsCannotBeFetched() throws Exception {
+        signIn("ada@example.com", "secret12");
+        start();
+        MultipleWorkflowActivity offerings = follow(MultipleWorkflowActivity.class);
+        host.server.stop();
+        tap(offerings, R.id.tvPaymentMethod);
+        PaymentMethodActivity payments = follow(PaymentMethodActivity.class);
+        assertEquals(3, ((RecyclerView) payments.findViewById(R.id.rvPaymentCardList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topUpWithNoMinimumSetGoesToTheCardAndACreditRefusedAfterPayingShows() throws Exception {
+        UserData user = signIn("ada@example.com", "secret12");
+        user.getData().getUserOptions().getItems().removeIf(item -> item.getLabel().equals("minimum_amount"));
+        AddWalletMoneyActivity addMoney = host.launch(AddWalletMoneyActivity.class, new Intent(host.app, AddWalletMoneyActivity.class)
+                .putExtra(UserData.class.getName(), user).putExtra("payment_method", "4294967296"));
+        State.cardGatewayPaid = true;
+        try {
+            assertTrue(payByCard(addMoney, "50").isFinishing());
+        } finally {
+            State.cardGatewayPaid = false;
+        }
+        assertTrue(alert(), alert().startsWith("The amount must be more than"));
     }
 
     /** Types the amount, confirms, pays on the card screen and hands its result back, as the system does. */
