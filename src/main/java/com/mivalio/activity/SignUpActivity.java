@@ -98,11 +98,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     private AppCompatImageView ibViewPassword;
     /**
      * An empty value means unknown. signup() treats empty or null as a reason to fetch both codes
-     * before sending. The values can arrive from intent extras and are handed on to
+     * once before sending. The values can arrive from intent extras and are handed on to
      * SignInActivity.
      */
     private String countryCode = "";
     private String continentCode = "";
+    private boolean countryCodeRequested;
     private LocationFetcher locationFetcher;
     private Snackbar snackbar;
     private GoogleSignInAccount googleLoginData;
@@ -302,8 +303,8 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
     /**
      * Looks up the device's country and continent codes through the geo endpoint, then re-enters
-     * signup(). The success path overwrites both codes from the response. The failure path leaves
-     * them as they were before calling signup() again.
+     * signup(). The success path overwrites both codes from the response when it can be read. The
+     * failure path leaves them as they were before calling signup() again.
      */
     private void getCountryCode() {
         RestClient.getZohoApiInterface().getCountryCode()
@@ -321,8 +322,10 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        continentCode = getCountryCode.getData().getContinentCode();
-                        countryCode = getCountryCode.getData().getCountryCode();
+                        if (getCountryCode.getData() != null) {
+                            continentCode = getCountryCode.getData().getContinentCode();
+                            countryCode = getCountryCode.getData().getCountryCode();
+                        }
                         Log.v("Success", "CountryCodeSuccess");
                         signup();
                         Bundle bundle3 = new Bundle();
@@ -399,14 +402,14 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
     /**
      * Entry point for submitting. It checks clicks, then connectivity, then field validation, then
-     * shows the first-run demo prompt, then calls signup(). The button is disabled first. It is
-     * re-enabled when validation fails, when there is no connection, or when the demo prompt is
-     * cancelled.
+     * shows the first-run demo prompt, then calls signup(). The button is disabled once the click
+     * check passes. It is re-enabled when validation fails, when there is no connection, or when
+     * the demo prompt is cancelled.
      */
     private void validateUsernameContact() {
-        mEmailSignUPButton.setEnabled(false);
         if (!Utils.preventMultipleClicks())
             return;
+        mEmailSignUPButton.setEnabled(false);
 
         if (Utils.internetCheck(mActivity)) {
             if (validate()) {
@@ -514,7 +517,8 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
                 // The credits returned for the referral are stored before the user leaves this
                 // screen.
-                AppConfig.setCredits(mActivity, referral.getData().getNewCredits());
+                if (referral.getData() != null)
+                    AppConfig.setCredits(mActivity, referral.getData().getNewCredits());
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable(UserData.class.getName(), data);
 
@@ -593,16 +597,18 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     }
 
     /**
-     * In builds that are not white label, sign-up needs both the country code and the continent
+     * In builds that are not white label, sign-up sends both the country code and the continent
      * code. If either is null or empty, the button switches to the signing-up label, the
-     * in-progress flag is set, and the codes are fetched first. getCountryCode() then calls back
-     * into this method on success and on failure, so nothing below runs until that lookup returns.
+     * in-progress flag is set, and the codes are fetched first, once. getCountryCode() then calls
+     * back into this method on success and on failure, so nothing below runs until that lookup
+     * returns; the sign-up then goes on with whatever codes it left.
      */
     private void signup() {
         if (!UIManager.isWhiteLabel()) {
-            if ((continentCode == null || countryCode == null) || (countryCode.isEmpty() || continentCode.isEmpty())) {
+            if (!countryCodeRequested && ((continentCode == null || countryCode == null) || (countryCode.isEmpty() || continentCode.isEmpty()))) {
                 mEmailSignUPButton.setText(getString(R.string.signinig_up));
                 signupInProgress = true;
+                countryCodeRequested = true;
                 getCountryCode();
                 return;
             }
@@ -692,12 +698,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                             e.printStackTrace();
                         }
 
-                        Utils.saveUserInfo(mActivity, data);
 
 
                         // In builds that are not white label, the server may return a device type,
                         // which is stored. It may also return a new user ID, which replaces the
-                        // vendor user ID before referralCode() or the next screen uses it.
+                        // vendor user ID before the user info is saved and before referralCode()
+                        // or the next screen uses it.
                         if (!UIManager.isWhiteLabel()) {
                             if (data.getData().getAndroidDeviceType() != null) {
                                 Dependencies.setDeviceType(mActivity, data.getData().getAndroidDeviceType());
@@ -710,6 +716,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                             if (data.getData().getNewUserId() != null)
                                 data.getData().getVendorDetails().setUserId(data.getData().getNewUserId());
                         }
+                        Utils.saveUserInfo(mActivity, data);
                         // When the server sends a welcome message, routing waits until the user
                         // closes that dialog. Otherwise routing happens immediately.
                         if (!UIManager.isWhiteLabel() && data.getData().getWelcomePopUp() != null && !data.getData().getWelcomePopUp().isEmpty()) {
@@ -1047,6 +1054,13 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         if (snackbar != null)
             snackbar.dismiss();
         validateUsernameContact();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationFetcher != null)
+            locationFetcher.destroy();
     }
 
 

@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -123,5 +124,24 @@ public class SignUpTest extends AccountTestBase {
         params.put("password", "secret12");
         BaseModel body = RestClient.getApiInterface(host.app).login(params).execute().body();
         return body.toResponseModel(Data.class).getVendorDetails();
+    }
+
+    /** A quick second tap after a refusal leaves the button usable; with the country look-up down, sign-up goes on. */
+    @Test
+    public void quickSecondTapAndCountryLookUpDownDoNotStopSignUp() throws Exception {
+        host.server.route("requestCountryCodeGeoIP2", r -> {
+            throw new IOException("the look-up can't be reached");
+        });
+        SignUpActivity screen = signUpScreen();
+        fill(screen, "chidi@example", "");
+        tap(screen, R.id.email_sign_up_button);
+        screen.findViewById(R.id.email_sign_up_button).performClick();
+        host.settle();
+        assertTrue(screen.findViewById(R.id.email_sign_up_button).isEnabled());
+
+        fill(screen, "chidi@example.com", "");
+        signUp(screen);
+        answer(R.id.tvSignUpButton);
+        follow(OTPActivity.class);
     }
 }
