@@ -312,9 +312,10 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         location = location.concat(",\n"+Utils.get(etAddress));
         bundle.putString("address", location);
         // The update flags are returned so the caller knows whether to replace an existing Home,
-        // Work or Other entry rather than add a new one.
-        bundle.putBoolean("isHomeUpdate", isHomeUpdate);
-        bundle.putBoolean("isWorkUpdate", isWorkUpdate);
+        // Work or Other entry rather than add a new one. A Home or Work flag counts only while that
+        // type is still the one selected.
+        bundle.putBoolean("isHomeUpdate", isHomeUpdate && locationType == SELECTION_HOME);
+        bundle.putBoolean("isWorkUpdate", isWorkUpdate && locationType == SELECTION_WORK);
         bundle.putBoolean("isOtherUpdate",isOtherUpdate);
         bundle.putString("landmark",Utils.get(etLandmark));
 

@@ -128,8 +128,8 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
             if (curLatLng != null) {
                 isFromPlaceAutoComplete = !Utils.isEmpty(address);
                 if (isFromPlaceAutoComplete) {
-                    managePickLocationVisibility();
                     tvAddress.setText(address);
+                    managePickLocationVisibility();
                 }
                 map.animateCamera(CameraUpdateFactory
                         .newLatLng(new LatLng(curLatLng.latitude, curLatLng.longitude)));

@@ -1,15 +1,21 @@
 package com.mivalio.activity;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.mivalio.R;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +71,41 @@ public class AddressesTest extends OrderingTestBase {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * With a finger on the map (the address cleared) the user picks a searched place: the pick button shows. Then,
+     * with Home and Work saved, the user agrees to make it Work, then Home, then settles on Other: both stay saved.
+     */
+    @Test
+    public void searchedPlaceCanBePickedAndLeavingHomeOrWorkKeepsThem() throws Exception {
+        pickupAddress();
+        savedPlace("", 0, "294 Herbert Macaulay Way, Yaba, Lagos", 6.5095, 3.3711);
+        savedPlace("", 1, "4 Adeola Odeku Street, Victoria Island, Lagos", 6.4281, 3.4219);
+        FavLocationActivity places = await(FavLocationActivity.class);
+        tap(places.findViewById(R.id.tvAddAddress));
+        GetAddress pin = pin();
+        pin.onMapReady(new MapStandIn().map);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        pin.getSupportFragmentManager().findFragmentById(R.id.map).getView().dispatchTouchEvent(down);
+        assertEquals(View.GONE, pin.findViewById(R.id.btNext).getVisibility());
+        searchLekki(pin);
+        assertEquals(View.VISIBLE, pin.findViewById(R.id.btNext).getVisibility());
+        tap(pin.findViewById(R.id.btNext));
+        returnResult(places, pin);
+
+        ConfirmAddressActivity confirm = await(ConfirmAddressActivity.class);
+        tap(confirm.findViewById(R.id.rlWork));
+        answer(R.id.tvOptionsPositive);
+        tap(confirm.findViewById(R.id.rlHome));
+        answer(R.id.tvOptionsPositive);
+        tap(confirm.findViewById(R.id.rlOther));
+        ((TextView) confirm.findViewById(R.id.etLabel)).setText("Gym");
+        tap(confirm.findViewById(R.id.tvConfirm));
+        returnResult(places, confirm);
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", Dependencies.getAccessToken(host.app));
+        String saved = new Gson().toJson(RestClient.getApiInterface(host.app).getFavLocations(params).execute().body().data);
+        assertTrue(saved, saved.contains("Herbert Macaulay") && saved.contains("Adeola Odeku") && saved.contains("Gym"));
     }
 }
