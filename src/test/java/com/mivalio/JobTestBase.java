@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.mivalio.activity.LauncherActivity;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.host.Host;
@@ -63,7 +65,8 @@ public abstract class JobTestBase {
 
     /**
      * Each test is a fresh start of the app: what an earlier test left in the app's memory goes (the last tap time,
-     * which Robolectric's restarted clock would outrun, the snackbar queue and the cart).
+     * which Robolectric's restarted clock would outrun, the snackbar queue, the cart and the in-app broadcast
+     * receivers of screens that were never closed).
      */
     private static void freshProcess() throws Exception {
         Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
@@ -72,6 +75,9 @@ public abstract class JobTestBase {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Dependencies.setSelectedProductsArrayList(null);
         Dependencies.setLastSelectedProduct(null, null);
     }

@@ -95,9 +95,9 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
 
         int time = 0;
 
-        // Poll at half the waiting time, at most every 30 seconds
+        // Poll at half the waiting time, at least every second and at most every 30 seconds
         if (mData.getData().getFormSettings().get(0).getWaitingScreenTime() <= 30) {
-            time = mData.getData().getFormSettings().get(0).getWaitingScreenTime() / 2;
+            time = Math.max(1, mData.getData().getFormSettings().get(0).getWaitingScreenTime() / 2);
         } else {
             time = 30;
         }
@@ -174,8 +174,11 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // An answer that can't be read gives no status, as if the job were still waiting.
+                int jobStatus = taskResponse.getData() == null || taskResponse.getData().isEmpty() ? -1
+                        : taskResponse.getData().get(0).getJobStatus();
 
-                if (isJobAssigned(taskResponse.getData().get(0).getJobStatus())) {
+                if (isJobAssigned(jobStatus)) {
 
                     timer.cancel();
                     Bundle bundle = new Bundle();
@@ -189,7 +192,7 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
                     Transition.transitForResult(mActivity, TaskDetailsActivity.class,
                             508, bundle, true);
 
-                } else if (isJobFailed(taskResponse.getData().get(0).getJobStatus()) || is_retry_failed) {
+                } else if (isJobFailed(jobStatus) || is_retry_failed) {
                     timer.cancel();
                     Bundle bundle = new Bundle();
                     bundle.putString("failure_message", getString(R.string.unable_to_assign_driver).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(WaitingActivity.this, false)));
@@ -204,6 +207,14 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
 
             @Override
             public void failure(APIError error) {
+                // The last check after the waiting time failed: no driver is known to have taken
+                // the booking, so the user is moved on as when none did.
+                if (is_retry_failed) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("failure_message", getString(R.string.unable_to_assign_driver).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(WaitingActivity.this, false)));
+                    bundle.putSerializable(UserData.class.getName(), mData);
+                    Transition.transitBookingSuccess(mActivity, bundle);
+                }
                 Bundle param = new Bundle();
                 param.putString("item_id", "api_failure");
                 Dependencies.mFirebaseAnalytics.logEvent("api_failure", param);
@@ -219,8 +230,15 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
