@@ -199,6 +199,12 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("refresh"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     private void performBackAction() {
         finish();
     }

@@ -2,6 +2,7 @@ package com.mivalio.activity;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,12 +23,14 @@ import com.mivalio.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -189,5 +193,23 @@ public class OrdersTest extends OrdersTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, 900, 0));
         assertTrue(layout.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** The orders list listens for refreshes only while it shows: once after a pause and resume, not at all once closed. */
+    @Test
+    public void ordersListListensForRefreshOnlyWhileShown() throws Exception {
+        tap(home(), R.id.tvAllOrders);
+        ActivityController<AllTasksActivity> orders = Robolectric.buildActivity(AllTasksActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        orders.pause().resume();
+        assertEquals(1, refreshReceivers(orders.get()));
+        orders.pause().stop().destroy();
+        assertEquals(0, refreshReceivers(orders.get()));
+    }
+
+    private int refreshReceivers(AllTasksActivity orders) {
+        Map<BroadcastReceiver, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.app), "mReceivers");
+        List<?> records = receivers.get(ReflectionHelpers.getField(orders, "mMessageReceiver"));
+        return records == null ? 0 : records.size();
     }
 }
