@@ -125,7 +125,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
         tvDeviceType.setText(String.format(Locale.ENGLISH, "%s%d", getString(R.string.device_type) + "\n", Dependencies.getDeviceType(mActivity)));
         tvAppFlavor.setText(String.format(Locale.ENGLISH, "%s%s", getString(R.string.app_flavor) + "\n", AppManager.getInstance().getAppFlavor()));
 
-        if (AppConfig.getConfig(mActivity).isGuestLogin()) {
+        if (appConfigSettings != null && appConfigSettings.isGuestLogin()) {
             tvGuestLogin.setVisibility(View.VISIBLE);
         } else {
             tvGuestLogin.setVisibility(View.GONE);

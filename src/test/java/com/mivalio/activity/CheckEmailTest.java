@@ -1,5 +1,8 @@
 package com.mivalio.activity;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.mivalio.R;
 import com.mivalio.utility.Utils;
 
@@ -31,5 +34,12 @@ public class CheckEmailTest extends AccountTestBase {
         continueWith(screen, "ada@example");
         assertTrue(shows(screen, screen.getString(R.string.invalid_email)));
         assertNull(opened());
+    }
+
+    /** Opened before any app configuration is stored, the screen shows without the guest sign-up. */
+    @Test
+    public void opensWithoutAStoredConfiguration() throws Exception {
+        CheckEmailActivity screen = host.launch(CheckEmailActivity.class, new Intent(host.app, CheckEmailActivity.class));
+        assertEquals(View.GONE, screen.findViewById(R.id.tvGuestLogin).getVisibility());
     }
 }
