@@ -376,10 +376,12 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If the lookup fails, both codes stay empty strings and are still sent in
-                // ipConfig.
-                continentCode = getCountryCodeModel.getData().getContinentCode();
-                countryCode = getCountryCodeModel.getData().getCountryCode();
+                // If the lookup fails or its answer can't be read, both codes stay empty strings
+                // and are still sent in ipConfig.
+                if (getCountryCodeModel.getData() != null) {
+                    continentCode = getCountryCodeModel.getData().getContinentCode();
+                    countryCode = getCountryCodeModel.getData().getCountryCode();
+                }
                 getAppVersion(appConfigurationModel);
             }
 
@@ -697,9 +699,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // User info is saved before the device type and user id adjustments below, so
-                    // those adjustments are not part of the saved copy.
-                    Utils.saveUserInfo(mActivity, userData);
+                    // User info is saved after the device type and user id adjustments below, so
+                    // the saved copy carries the new user id.
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
                             Dependencies.setDeviceType(mActivity, userData.getData().getAndroidDeviceType());
@@ -712,6 +713,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                         }
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     CommonAPIUtils.getSuperCategories(userData, LauncherActivity.this.mActivity, true, true);
                 }
 
@@ -793,6 +795,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showPopup() {
+        // A popup still showing from the other request is closed, so only one is shown and tracked.
+        if (mPopup != null)
+            mPopup.dismiss();
         mPopup = new AlertDialog.Builder(LauncherActivity.this);
         mPopup.message("Order Your Food. Make Your Deliveries.\nEnjoy the Best of Both Worlds in One Gokada App!")
                 .button("Get the app!")

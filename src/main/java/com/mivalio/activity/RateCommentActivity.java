@@ -395,6 +395,8 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
                 .into(new BitmapImageViewTarget(ivFleetImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
+                        if (resource == null)
+                            return;
                         tvFleetImage.setVisibility(View.GONE);
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), resource);

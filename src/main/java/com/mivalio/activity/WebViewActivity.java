@@ -84,13 +84,12 @@ public class WebViewActivity extends AppCompatActivity implements Keys.Extras, V
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Bundle bundle = new Bundle();
         bundle.putBoolean("hitFetchMerchantCard", false);
         Intent intent = new Intent();
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
-        finish();
+        super.onBackPressed();
     }
 
     private class MyWebViewClient extends WebViewClient {

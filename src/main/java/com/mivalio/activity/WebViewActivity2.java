@@ -79,13 +79,12 @@ public class WebViewActivity2 extends AppCompatActivity implements Keys.Extras, 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Bundle bundle = new Bundle();
         bundle.putBoolean("hitFetchMerchantCard", false);
         Intent intent = new Intent();
         intent.putExtras(bundle);
         setResult(RESULT_CANCELED, intent);
-        finish();
+        super.onBackPressed();
     }
 
     private class MyWebViewClient extends WebViewClient {
