@@ -315,7 +315,6 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
-                    Utils.saveUserInfo(mActivity, userData);
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
                             Dependencies.setDeviceType(mActivity, userData.getData().getAndroidDeviceType());
@@ -326,6 +325,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                         if (userData.getData().getNewUserId() != null)
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     CommonAPIUtils.getSuperCategories(userData, mActivity, true, true);
                 }
 
