@@ -125,7 +125,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
         tvDeviceType.setText(String.format(Locale.ENGLISH, "%s%d", getString(R.string.device_type) + "\n", Dependencies.getDeviceType(mActivity)));
         tvAppFlavor.setText(String.format(Locale.ENGLISH, "%s%s", getString(R.string.app_flavor) + "\n", AppManager.getInstance().getAppFlavor()));
 
-        if (AppConfig.getConfig(mActivity).isGuestLogin()) {
+        if (appConfigSettings != null && appConfigSettings.isGuestLogin()) {
             tvGuestLogin.setVisibility(View.VISIBLE);
         } else {
             tvGuestLogin.setVisibility(View.GONE);
@@ -315,7 +315,6 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
-                    Utils.saveUserInfo(mActivity, userData);
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
                             Dependencies.setDeviceType(mActivity, userData.getData().getAndroidDeviceType());
@@ -326,6 +325,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                         if (userData.getData().getNewUserId() != null)
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     CommonAPIUtils.getSuperCategories(userData, mActivity, true, true);
                 }
 
