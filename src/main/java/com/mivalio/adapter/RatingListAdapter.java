@@ -72,10 +72,11 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
         holder1.title.setText(listModel.getTitle());
 
         if (holder1.checkBox != null) {
-            // The tag is set before setChecked, so a listener left on a recycled row reads this
-            // row's item, not the old one.
+            // The old listener is dropped before setChecked, so rebinding a row changes no item;
+            // the box shows this item's stored selection.
             holder1.checkBox.setTag(listModel);
-            holder1.checkBox.setChecked(false);
+            holder1.checkBox.setOnCheckedChangeListener(null);
+            holder1.checkBox.setChecked(listModel.isSelected());
             holder1.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -92,8 +93,9 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
 
         if (holder1.imageIV != null) {
             if (images != null && images.length > position) {
-                // A bound row starts on the unselected drawable, at index position * 2.
-                holder1.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[position * 2]));
+                // A bound row shows its item's state: index position * 2 when unselected,
+                // position * 2 + 1 when selected.
+                holder1.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[position * 2 + (listModel.isSelected() ? 1 : 0)]));
                 // The position goes into the tag so the click handler reads it from the view, not
                 // from a captured variable.
                 holder1.imageIV.setTag(position);
@@ -133,15 +135,17 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
     }
 
     /**
-     * Replaces the images and the list contents in place, then redraws all rows.
+     * Replaces the images and the list contents in place (a copy is taken first, so the live list
+     * itself may be passed), then redraws all rows.
      */
     public void addList(ArrayList<RatingData> filterList, int[] images) {
         this.images = images;
         if (this.filterList == null) {
             this.filterList = new ArrayList<>();
         }
+        ArrayList<RatingData> items = new ArrayList<>(filterList);
         this.filterList.clear();
-        this.filterList.addAll(filterList);
+        this.filterList.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -164,6 +164,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Nothing is shown when the answer holds no task or the fragment has left its
+                // activity meanwhile.
+                if (!Utils.hasData(taskDetails.getData()) || !isAdded())
+                    return;
                 // Only the first task of the response array is shown.
                 currentTask = taskDetails.getData().get(0);
                 // This is the only place the flag is set, so getPath() returns fleet movement only
@@ -260,11 +264,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         tvExportTask = root.findViewById(R.id.tvExportTask);
         tvAgentPhoneNumber = root.findViewById(R.id.tvAgentPhoneNumber);
 
-        // After the task word is substituted, every "ie" is replaced with "y", so "Deliveries"
-        // becomes "Delivery".
+        // After the task word is substituted, a closing "ies" is replaced with "y", so
+        // "Deliveries" becomes "Delivery".
         String pdfTaskName = getString(R.string.export_task).replace(getString(R.string.task_en),
                 Utils.getCallTaskAs(
-                        activity.userData, true, true).replace("ie","y"));
+                        activity.userData, true, true).replaceAll("ies$","y"));
         tvExportTask.setText(pdfTaskName);
 
         ivNavigation = root.findViewById(R.id.ivNavigation);

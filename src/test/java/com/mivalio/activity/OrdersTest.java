@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.mivalio.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -189,5 +191,41 @@ public class OrdersTest extends OrdersTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, 900, 0));
         assertTrue(layout.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void aTickedTagStaysTickedWhenTheRowsAreRebound() throws Exception {
+        MultipleWorkflowActivity home = home();
+        int job = createOrder(102, "1 Allen Avenue, Ikeja");
+        host.server.state.markDone(job);
+        TaskDetailsActivity details = openDetails(home, job);
+        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
+        tap(details, R.id.tvRate);
+        RateCommentActivity rate = (RateCommentActivity) host.next();
+        ((SimpleRatingBar) rate.findViewById(R.id.rbRate)).setRating(4);
+        host.settle();
+        RecyclerView tags = rate.findViewById(R.id.ratingListRV);
+        tap(tags.getChildAt(1).findViewById(R.id.checkBox));
+        tags.getAdapter().notifyDataSetChanged();
+        host.settle();
+        assertTrue(((CheckBox) tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
+        tap(rate, R.id.btnSubmit);
+        until("the rating is sent", rate::isFinishing);
+        assertEquals("Friendly", serverTask(job).get("customer_comment"));
+    }
+
+    @Test
+    public void detailsArrivingAfterTheScreenClosedAreLeftUnshown() throws Exception {
+        home();
+        int job = createOrder(101, "1 Allen Avenue, Ikeja");
+        synchronized (host.server.state) {
+            ActivityController<TaskDetailsActivity> details = Robolectric.buildActivity(TaskDetailsActivity.class,
+                    new Intent(host.app, TaskDetailsActivity.class).putExtra("job_id", job)).setup();
+            details.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
