@@ -141,17 +141,6 @@ public class OfferingPagerAdapter extends PagerAdapter {
                             .show();
                 } else {
 
-                    // These tip, prefill, provider and agent settings are written on every tap,
-                    // before the dialog below, so they stay even if the user cancels it.
-                    AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
-                    // Tip location is true only when the payment step is 0.
-                    AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
-                    AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
-                    AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
-                    AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
-                    AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
-                    AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
-
                     // The cart holds products of a different form (judged by the first item's form
                     // id), so switching needs confirmation because the cart is wiped.
                     if (Dependencies.getSelectedProductsArrayList()!=null
@@ -167,6 +156,17 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                         // Clearing the cart on confirm keeps products of the old
                                         // form from carrying into the new one.
                                         Dependencies.setSelectedProductsArrayList(new ArrayList<>());
+
+                                        // The tapped form's tip, prefill, provider and agent
+                                        // settings are written only once the switch is confirmed.
+                                        AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
+                                        // Tip location is true only when the payment step is 0.
+                                        AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
+                                        AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
+                                        AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
+                                        AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
+                                        AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
+                                        AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
 
                                         // Slot 0 of form settings is the active form;
                                         // getAppCatalogue reads form_id from it, so this must run
@@ -231,6 +231,14 @@ public class OfferingPagerAdapter extends PagerAdapter {
                     else {
                         // Same switch as the confirmed branch, without a prompt: the cart is empty
                         // or already belongs to this form.
+                        AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
+                        // Tip location is true only when the payment step is 0.
+                        AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
+                        AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
+                        AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
+                        AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
+                        AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
+                        AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
                         userData.getData().getFormSettings().set(0, superCategoryList.get(position));
                         userData.getData().setUserOptions(superCategoryList.get(position).getUserOptions());
                         userData.getData().setDeliveryOptions(superCategoryList.get(position).getDeliveryOptions());
