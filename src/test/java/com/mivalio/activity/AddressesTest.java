@@ -1,17 +1,22 @@
 package com.mivalio.activity;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivalio.R;
+import com.mivalio.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AddressesTest extends OrderingTestBase {
@@ -57,6 +62,24 @@ public class AddressesTest extends OrderingTestBase {
         tap(saved.findViewById(R.id.tvDelete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive));
         assertTrue(host.waitFor(() -> shown(saved).contains("No saved places yet."), 10000));
+    }
+
+    @Test
+    public void theSameSearchRunsAgainAfterTheFieldIsCleared() throws Exception {
+        pickupAddress();
+        FavLocationActivity places = await(FavLocationActivity.class);
+        tap(places.findViewById(R.id.tvAddAddress));
+        tap(pin().findViewById(R.id.tvLocation));
+        PlaceSearchActivity search = await(PlaceSearchActivity.class);
+        TextView field = search.findViewById(R.id.etSearch);
+        field.setText("Lekki");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.waitFor(() -> shown(search).contains("Lekki Phase 1 Gate"), 10000));
+        tap(search.findViewById(R.id.ivDelete));
+        assertFalse(shown(search).contains("Lekki Phase 1 Gate"));
+        field.setText("Lekki");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.waitFor(() -> shown(search).contains("Lekki Phase 1 Gate"), 10000));
     }
 
     private static String text(android.app.Activity activity, int id) {

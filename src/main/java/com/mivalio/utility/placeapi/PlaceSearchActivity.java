@@ -222,7 +222,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         // searched.
         searchHandler.removeCallbacks(searchRunnable);
         // A search needs at least three characters. One or two characters leave the current
-        // results as they are, and empty text clears them.
+        // results as they are, and empty text clears them and the last query.
         if (s.toString().length() > 2) {
             // A query equal to the last one sent, ignoring case, is skipped.
             if (!lastSearch.equalsIgnoreCase(Utils.get(etSearch))) {
@@ -231,6 +231,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                 }
             }
         } else if (s.toString().isEmpty()) {
+            lastSearch = "";
             onListRefreshed(null);
         }
     }
@@ -298,6 +299,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                     place.setLatLng(new LatLng(Double.parseDouble(placeDetails2.getResults().getLat()), Double.parseDouble(placeDetails2.getResults().getLng())));
                     onSearchPicked(place);
                 } catch (Exception e) {
+                    llSearch.setVisibility(View.INVISIBLE);
                     Utils.hideSoftKeyboard(PlaceSearchActivity.this, etSearch);
                     e.printStackTrace();
                     Utils.snackBar(PlaceSearchActivity.this, getString(R.string.unexpected_error_occurred));
