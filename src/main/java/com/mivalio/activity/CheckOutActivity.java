@@ -891,7 +891,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 if (calendar.get(Calendar.HOUR_OF_DAY) >= minTime && calendar.get(Calendar.HOUR_OF_DAY) <= maxTime) {
                     if (calendar.get(Calendar.HOUR_OF_DAY) == minTime) {
                         // minMins and maxMins go through Integer.parseInt here, so they must hold
-                        // digits. Their default is "00".
+                        // digits. They default to "00" and "59", with hours 0 and 23.
                         if (calendar.get(Calendar.MINUTE) < Integer.parseInt(minMins)) {
                             new AlertDialog.Builder(mActivity).message(mActivity.getString(R.string.invalid_time_range) + Utils.getTimeFrom24Format(
                                     minTime, minMins) + " - " + Utils.getTimeFrom24Format(maxTime, maxMins)).button(R.string.ok_text)
@@ -2320,7 +2320,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         for (int i = 1; i < pickupArrayList.size(); i++) {
             JobDetails jobDetails = pickupArrayList.get(i);
             waypoint.append(jobDetails.getLatitude()).append(",").append(jobDetails.getLongitude());
-            if (pickupArrayList.size() - 1 != i) {
+            if (pickupArrayList.size() - 1 != i || deliveryArrayList.size() > 1) {
                 waypoint.append("|");
             }
         }
@@ -2469,7 +2469,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     private boolean paymentMethodEnabled = false;
     private long lastBackPressed;
     private LinearLayout llCartChild;
-    private int agentNumber = 1, minTime, maxTime;
+    private int agentNumber = 1, minTime, maxTime = 23;
     private ArrayList<JobDetails> pickupArrayList;
     private ArrayList<JobDetails> deliveryArrayList;
     private TextView tvAddPickup;
@@ -2480,7 +2480,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     private UserData userData;
     private long valueEnabledPayment;
     private boolean isPaymentSliderEnabled = false;
-    private String minMins = "00", maxMins = "00";
+    private String minMins = "00", maxMins = "59";
     private double currencyMultiplier;
     private String originalAmount;
     private RepeatTaskModel repeatTaskModel;

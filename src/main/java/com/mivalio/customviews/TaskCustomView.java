@@ -74,11 +74,11 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
     private Switch cbOrderNow;
     private NestedScrollView scrollView;
     private JobDetails jobDetails;
-    private int maxTime;
+    private int maxTime = 23;
     private CheckOutActivity mActivity;
     private int minTime;
     private String minMins = "00";
-    private String maxMins = "00";
+    private String maxMins = "59";
 
     /**
      * Views are looked up once here. render() must be called before any input, because the
@@ -605,7 +605,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
     public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
         tvTaskDetailsCountryCode.setText(dialCode);
         etTaskDetailsPhoneNumber.requestFocus();
-        if (Utils.isEmpty(dialCode)) {
+        if (Utils.isEmpty(dialCode) || Utils.isEmpty(etTaskDetailsPhoneNumber)) {
             jobDetails.setPhoneNumber("");
         } else {
             jobDetails.setPhoneNumber((dialCode + Utils.get(etTaskDetailsPhoneNumber)));
@@ -628,20 +628,23 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
                 selectedTime.setTime(resultDate);
                 // The hour must lie within minTime..maxTime inclusive. At the boundary hours the
                 // minutes are checked against minMins or maxMins. For example, with 9/"30" and
-                // 18/"00", both 09:15 and 18:05 show the range dialog. Both hours default to 0
-                // when no such field arrived.
+                // 18/"00", both 09:15 and 18:05 show the range dialog, and the picker opens
+                // again without storing the time. With no such fields the range is 00:00 - 23:59.
                 if (selectedTime.get(Calendar.HOUR_OF_DAY) < minTime || selectedTime.get(Calendar.HOUR_OF_DAY) > maxTime) {
                     new AlertDialog.Builder(mActivity).message(mActivity.getString(R.string.invalid_time_range) + Utils.getTimeFrom24Format(minTime, minMins) + " - " + Utils.getTimeFrom24Format(maxTime, maxMins)).button(R.string.ok_text).listener((alertDialog, bundleData) -> openDateTimePicker(isPickupTime)).build().show();
+                    return;
                 } else {
                     if (selectedTime.get(Calendar.HOUR_OF_DAY) == minTime) {
-                        // Integer.parseInt throws if minMins or maxMins is not numeric. Both
-                        // default to "00".
+                        // Integer.parseInt throws if minMins or maxMins is not numeric. They
+                        // default to "00" and "59".
                         if (selectedTime.get(Calendar.MINUTE) < Integer.parseInt(minMins)) {
                             new AlertDialog.Builder(mActivity).message(mActivity.getString(R.string.invalid_time_range) + Utils.getTimeFrom24Format(minTime, minMins) + " - " + Utils.getTimeFrom24Format(maxTime, maxMins)).button(R.string.ok_text).listener((alertDialog, bundleData) -> openDateTimePicker(isPickupTime)).build().show();
+                            return;
                         }
                     } else if (selectedTime.get(Calendar.HOUR_OF_DAY) == maxTime) {
                         if (selectedTime.get(Calendar.MINUTE) > Integer.parseInt(maxMins)) {
                             new AlertDialog.Builder(mActivity).message(mActivity.getString(R.string.invalid_time_range) + Utils.getTimeFrom24Format(minTime, minMins) + " - " + Utils.getTimeFrom24Format(maxTime, maxMins)).button(R.string.ok_text).listener((alertDialog, bundleData) -> openDateTimePicker(isPickupTime)).build().show();
+                            return;
                         }
                     }
                 }

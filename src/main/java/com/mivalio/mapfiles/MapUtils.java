@@ -209,7 +209,7 @@ public class MapUtils {
                     }
                 }
             }
-            return Utils.convertToTwoDecimal(distance);
+            return Utils.convertToTwoDecimal(toKM(distance));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class MapUtils {
                     }
                 }
             }
-            return Utils.convertToTwoDecimal(toMinutes(duration) * 60);
+            return Utils.convertToTwoDecimal(toMinutes(duration));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,7 +548,7 @@ public class MapUtils {
                 for (int pickupIndex = 1; pickupIndex < pickups.size(); pickupIndex++) {
                     JobDetails jobDetail = pickups.get(pickupIndex);
                     waypoints.append(jobDetail.getLatitude()).append(",").append(jobDetail.getLongitude());
-                    if ((pickups.size() - 1) != pickupIndex) {
+                    if ((pickups.size() - 1) != pickupIndex || deliveries.size() > 1) {
                         waypoints.append("|");
                     }
                 }

@@ -1,18 +1,18 @@
 package com.mivalio.activity;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mivalio.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,11 +31,8 @@ public class OrderingRulesTest extends OrderingTestBase {
         description.setText("Two books");
         tap(pickup.findViewById(R.id.etStartDateTime));
         pickDateTime(tomorrowAt(22, 30));
-        Dialog pickerWarning = ShadowDialog.getLatestDialog();
-        tap(checkout.findViewById(R.id.tvProceedToPay));
-        assertNotSame(pickerWarning, ShadowDialog.getLatestDialog());
         assertTrue(shown(checkout).contains("Please choose a time between 07:00 AM - 09:00 PM"));
-        assertNull(Shadows.shadowOf(host.app).peekNextStartedActivity());
+        assertTrue(((TextView) pickup.findViewById(R.id.etStartDateTime)).getText().toString().endsWith("10:00 AM"));
     }
 
     @Test
@@ -54,5 +51,17 @@ public class OrderingRulesTest extends OrderingTestBase {
         tap(confirm.findViewById(R.id.tvConfirm));
         assertTrue(shown(confirm).contains("Please enter a name"));
         assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void withoutATimeWindowAnyTimeIsTaken() throws Exception {
+        JsonArray pickupFields = ((JsonObject) ReflectionHelpers.getField(host.server.state, "seed")).getAsJsonArray("workflows")
+                .get(0).getAsJsonObject().getAsJsonObject("user_options").getAsJsonArray("items");
+        for (int i = pickupFields.size() - 1; i >= 0; i--)
+            if (pickupFields.get(i).getAsJsonObject().get("label").getAsString().endsWith("_check")) pickupFields.remove(i);
+        CheckOutActivity checkout = sendAPackage();
+        assertFalse(shown(checkout).contains("Please choose a time"));
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        await(MakePaymentActivity.class);
     }
 }
