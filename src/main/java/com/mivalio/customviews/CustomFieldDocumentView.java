@@ -114,7 +114,7 @@ public class CustomFieldDocumentView implements Item.Listener {
                 ssb.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        tvCustomFieldLabel.setText(displayName);
+        tvCustomFieldLabel.setText(ssb);
 
         // The stored value is parsed as a JSON array of strings. Malformed JSON is logged and
         // leaves the list empty. Gson returns null for empty input, so the loop is guarded by
@@ -182,7 +182,9 @@ public class CustomFieldDocumentView implements Item.Listener {
                 adapter.notifyDataSetChanged();
                 checkAddVisibility();
                 customFieldImage.setServerUrl(url);
-                imagesList.set(imagesList.size() - 1, customFieldImage);
+                int index = imagesList.indexOf(customFieldImage);
+                if (index >= 0)
+                    imagesList.set(index, customFieldImage);
                 updateCustomField();
             }
 
@@ -201,8 +203,8 @@ public class CustomFieldDocumentView implements Item.Listener {
     }
 
     /**
-     * position must be a valid list index. When the last file goes, data becomes an empty string
-     * rather than "[]", and fleet data keeps its previous value.
+     * position must be a valid list index. When the last file goes, data and fleet data become an
+     * empty string rather than "[]".
      */
     public void deleteImage(int position) {
         imagesList.remove(position);
@@ -211,6 +213,7 @@ public class CustomFieldDocumentView implements Item.Listener {
         if (imagesList.size() <= 0) {
             llImages.setVisibility(View.GONE);
             item.setData("");
+            item.setFleetData("");
         } else {
             updateCustomField();
         }

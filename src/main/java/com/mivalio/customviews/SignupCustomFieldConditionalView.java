@@ -188,15 +188,15 @@ public class SignupCustomFieldConditionalView implements Item.Listener, View.OnC
 
     /**
      * The first child group is shown if its value matches status case-insensitively; otherwise the
-     * second group is used. A non-matching first entry therefore needs a second one. With no
-     * groups, nothing is rebuilt.
+     * second group is used, or no children when there is no second group. With no groups, nothing
+     * is rebuilt.
      */
     private void performSaveActionForCheckbox(String status, boolean isToScroll) {
         if (Utils.hasData(item.getChildItemList())) {
             if (item.getChildItemList().get(0).getValue().equalsIgnoreCase(status)) {
                 setView(item.getChildItemList().get(0).getItems(), item.getLabel(), status, isToScroll);
             } else
-                setView(item.getChildItemList().get(1).getItems(), item.getLabel(), status, isToScroll);
+                setView(item.getChildItemList().size() > 1 ? item.getChildItemList().get(1).getItems() : new ArrayList<>(), item.getLabel(), status, isToScroll);
         }
 
     }

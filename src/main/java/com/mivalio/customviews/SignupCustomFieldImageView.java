@@ -82,7 +82,7 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        tvLabel.setText(label);
+        tvLabel.setText(ssb);
         Log.i("Data", "=" + item.getData());
 
         ArrayList<String> imageList = new ArrayList<>();
@@ -182,7 +182,9 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
                 img.setServerUrl(imageUrl);
                 img.setUrl(imageUrl);
                 img.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
-                imageList.set(imageList.size() - 1, img);
+                int index = imageList.indexOf(img);
+                if (index >= 0)
+                    imageList.set(index, img);
 
                 updateCustomField();
                 updateAdapter();

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
@@ -19,11 +22,13 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -164,5 +169,29 @@ public class NewAccountTest extends AccountTestBase {
             if (fields.getChildAt(i).findViewById(id) != null) return fields.getChildAt(i);
         }
         throw new AssertionError("no field with " + id);
+    }
+
+    @Test
+    public void requiredFieldsAreMarkedAndAOneGroupConditionalCheckboxToggles() throws Exception {
+        JsonArray template = ((JsonObject) ReflectionHelpers.getField(host.server.state, "seed")).getAsJsonArray("signup_template");
+        template.get(3).getAsJsonObject().addProperty("required", 1);
+        template.add(JsonParser.parseString("{\"label\":\"Licence\",\"display_name\":\"Licence\",\"data_type\":\"Document\",\"app_side\":\"1\","
+                + "\"required\":1,\"value\":0,\"template_id\":\"Signup\",\"input\":\"\",\"data\":\"\"}"));
+        template.add(JsonParser.parseString("{\"label\":\"Gift\",\"display_name\":\"Gift wrap\",\"data_type\":\"Conditional-Checkbox\",\"app_side\":\"1\","
+                + "\"required\":0,\"value\":0,\"template_id\":\"Signup\",\"input\":\"\",\"data\":\"false\",\"child_items\":[{\"value\":\"true\",\"items\":["
+                + "{\"label\":\"Gift_Note\",\"display_name\":\"Gift note\",\"data_type\":\"Text\",\"app_side\":\"1\",\"required\":0,\"value\":0,"
+                + "\"template_id\":\"Signup\",\"input\":\"\",\"data\":\"\"}]}]}"));
+        signUp();
+        verify();
+        start();
+        SignupCustomFieldsActivity screen = next(SignupCustomFieldsActivity.class);
+        assertTrue(shows(screen, "Photo of an id*"));
+        assertTrue(shows(screen, "Licence*"));
+        ViewGroup fields = screen.findViewById(R.id.llSignupFields);
+        View gift = fields.getChildAt(fields.getChildCount() - 1);
+        tap(gift, R.id.rlParent);
+        assertTrue(shows(gift, "Gift note"));
+        tap(gift, R.id.rlParent);
+        assertFalse(shows(gift, "Gift note"));
     }
 }
