@@ -78,6 +78,8 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 		// list is shown from the customer wallet.
 		if (fromCustomerWallet && dataList.get(adapterPos).getPaymentMethod() == 2147483648L) {
 			holder.rlAddCard.setVisibility(View.GONE);
+		} else {
+			holder.rlAddCard.setVisibility(View.VISIBLE);
 		}
 
 		holder.rlAddCard.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.mivalio.utility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.mivalio.appdata.Dependencies;
@@ -13,18 +14,18 @@ import java.util.HashMap;
 public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     /**
-     * Single instance per process. The activity from the first getInstance call is kept, and
-     * arguments on later calls are ignored.
+     * Single instance per process. The application context of the first getInstance call's
+     * activity is kept (not the activity itself), and arguments on later calls are ignored.
      */
     private static TookanExceptionHandler tookanExceptionHandler;
     private static Thread.UncaughtExceptionHandler defaultUEH;
-    private static Activity app;
+    private static Context app;
 
     private TookanExceptionHandler(Activity activity) {
         // Captured at construction, so this holds whichever handler was the default before this
         // one is installed.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
-        app = activity;
+        app = activity == null ? null : activity.getApplicationContext();
     }
 
     public static TookanExceptionHandler getInstance(Activity tookanActivity) {
@@ -85,7 +86,7 @@ public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
         sendIntent.setType("text/plain");
         // Offers a chooser to send the report, then passes the exception on to the previous
         // handler.
-        app.startActivity(Intent.createChooser(sendIntent, "Send Crash To:"));
+        app.startActivity(Intent.createChooser(sendIntent, "Send Crash To:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         defaultUEH.uncaughtException(t, e);
     }
 
