@@ -1,6 +1,8 @@
 package com.mivalio.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,8 +24,13 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -193,5 +200,53 @@ public class NewAccountTest extends AccountTestBase {
         assertTrue(shows(gift, "Gift note"));
         tap(gift, R.id.rlParent);
         assertFalse(shows(gift, "Gift note"));
+    }
+
+    @Test
+    public void documentsDeletedWhileOrAfterUploadingStayGone() throws Exception {
+        ((JsonObject) ReflectionHelpers.getField(host.server.state, "seed")).getAsJsonArray("signup_template").get(5).getAsJsonObject()
+                .getAsJsonArray("child_items").get(1).getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString(
+                        "{\"label\":\"Licence\",\"display_name\":\"Licence\",\"data_type\":\"Document\",\"app_side\":\"1\",\"required\":0,"
+                        + "\"value\":0,\"template_id\":\"Signup\",\"input\":\"\",\"data\":\"\"}"));
+        signUp();
+        verify();
+        start();
+        SignupCustomFieldsActivity screen = next(SignupCustomFieldsActivity.class);
+        View accountType = field(screen, R.id.llConditionalFields);
+        Spinner type = accountType.findViewById(R.id.spnCustomFieldValues);
+        type.setSelection(2);
+        await(() -> accountType.findViewById(R.id.rlAddImages) != null);
+        RecyclerView files = accountType.findViewById(R.id.rvImages);
+        pickDocument(screen, accountType, "licence.txt");
+        await(() -> files.getChildCount() == 1 && files.getChildAt(0).findViewById(R.id.pbUploading).getVisibility() == View.GONE);
+        synchronized (host.server.state) {
+            pickDocument(screen, accountType, "permit.txt");
+            await(() -> files.getChildCount() == 2);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            files.getChildAt(1).findViewById(R.id.tvDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive).performClick();
+            await(() -> files.getChildCount() == 1);
+        }
+        host.settle();
+        assertTrue(shows(files, "licence.txt"));
+        assertFalse(shows(files, "permit.txt"));
+
+        tap(files.getChildAt(0), R.id.tvDelete);
+        answer(R.id.tvOptionsPositive);
+        type.setSelection(1);
+        host.settle();
+        type.setSelection(2);
+        host.settle();
+        assertEquals(View.GONE, accountType.findViewById(R.id.llImages).getVisibility());
+    }
+
+    /** Taps the document field's add button and hands the screen a small text file, as the file picker does. */
+    private void pickDocument(Activity screen, View row, String name) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row.findViewById(R.id.rlAddImages).performClick();
+        File file = new File(host.app.getCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(host.app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
     }
 }
