@@ -201,8 +201,10 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
             public void onError(String errorMessage) {
 
                 Utils.logApiFailure();
-                // On failure the entry stays in the list as UPLOADING, and the item's data is left
-                // unchanged.
+                // On failure the entry is dropped, so its local path never joins the item's data;
+                // the data is left unchanged.
+                imageList.remove(img);
+                updateAdapter();
                 Utils.snackBar(activity, !Utils.internetCheck(activity) ? activity.getString(R.string.no_internet_try_again) : errorMessage);
             }
         });
