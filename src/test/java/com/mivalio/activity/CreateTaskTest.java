@@ -8,11 +8,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mivalio.R;
 import com.mivalio.host.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,5 +69,40 @@ public class CreateTaskTest extends OrderingTestBase {
         for (JsonElement field : task.getAsJsonObject("fields").getAsJsonArray("custom_field"))
             if (label.equals(field.getAsJsonObject().get("label").getAsString())) return field.getAsJsonObject().get("data").getAsString();
         return null;
+    }
+
+    @Test
+    public void aRouteOfTwoPickupsAndTwoDropsPassesEveryStop() throws Exception {
+        JsonObject seed = (JsonObject) ReflectionHelpers.getField(host.server.state, "seed");
+        seed.getAsJsonObject("app_config").addProperty("is_multiple_task_allowed", 1);
+        seed.getAsJsonObject("templates").getAsJsonArray("Standard").add(JsonParser.parseString(
+                "{\"label\":\"job_distance\",\"display_name\":\"job_distance\",\"data_type\":\"Number\",\"app_side\":\"2\",\"required\":0,"
+                        + "\"value\":0,\"template_id\":\"Standard\",\"input\":\"\",\"data\":\"\"}"));
+        signIn("ada@example.com", "secret12");
+        savedPlace("", 0, "294 Herbert Macaulay Way, Yaba, Lagos", 6.5095, 3.3711);
+        savedPlace("", 1, "4 Adeola Odeku Street, Victoria Island, Lagos", 6.4281, 3.4219);
+        savedPlace("Gym", 2, "Obafemi Awolowo Way, Ikeja, Lagos", 6.6018, 3.3515);
+        savedPlace("Shop", 2, "Admiralty Way, Lekki Phase 1, Lagos", 6.4474, 3.4723);
+        start();
+        tap(follow(MultipleWorkflowActivity.class).findViewById(R.id.viewPager), "Send a Package");
+        CheckOutActivity checkout = checkout();
+        String[] places = {"Home", "Work", "Gym", "Shop"};
+        for (int i = 0; i < 4; i++) {
+            tap(checkout.findViewById(i < 2 ? R.id.tvAddPickup : R.id.tvAddDelivery));
+            View card = ((ViewGroup) checkout.findViewById(i < 2 ? R.id.llPickupTaskList : R.id.llDeliveryTaskList)).getChildAt(i % 2);
+            if (card.findViewById(R.id.llTaskDetailsChild).getVisibility() != View.VISIBLE) tap(card.findViewById(R.id.rlTaskDetailsHeader));
+            chooseSavedPlace(checkout, card, places[i]);
+            if (withHint(card, "Package description") != null) withHint(card, "Package description").setText("Box " + i);
+            ((TextView) card.findViewById(R.id.etTaskDetailsPhone)).setText("803111222" + i);
+        }
+        tap(checkout.findViewById(R.id.tvProceedToPay));
+        MakePaymentActivity payment = await(MakePaymentActivity.class);
+        tap(payment.findViewById(R.id.rvPaymentCardList), "Continue with cash");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertButton));
+        tap(payment.findViewById(R.id.tvAmountPrice));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive));
+        await(CheckOutActivity.class);
+        double km = Double.parseDouble(field(orderHistory().get(0).getAsJsonArray().get(0).getAsJsonObject(), "job_distance"));
+        assertTrue("through Ikeja, not straight to Lekki: " + km, km > 40);
     }
 }
