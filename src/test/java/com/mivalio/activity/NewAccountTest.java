@@ -240,6 +240,36 @@ public class NewAccountTest extends AccountTestBase {
         assertEquals(View.GONE, accountType.findViewById(R.id.llImages).getVisibility());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoDeletedWhileUploadingLeavesTheEarlierOne() throws Exception {
+        signUp();
+        verify();
+        start();
+        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
+        ((Spinner) template.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+        View photoField = field(template, R.id.rvImages);
+        RecyclerView images = photoField.findViewById(R.id.rvImages);
+        tap(photoField, R.id.vCustomFieldIcon);
+        pickGalleryPhoto(template);
+        await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
+        String first = ((Map<String, ?>) ReflectionHelpers.getField(host.server.state, "uploads")).keySet().iterator().next();
+        synchronized (host.server.state) {
+            tap(photoField, R.id.vCustomFieldIcon);
+            pickGalleryPhoto(template);
+            await(() -> images.getChildCount() == 2);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            images.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvOptionsPositive).performClick();
+            await(() -> images.getChildCount() == 1);
+        }
+        host.settle();
+        tap(template, R.id.btnSubmit);
+        next(MultipleWorkflowActivity.class);
+        String photos = login().toResponseModel(Data.class).getSignupTemplateData().get(3).getData().toString();
+        assertTrue(photos, photos.contains(first) && !photos.contains(","));
+    }
+
     /** Taps the document field's add button and hands the screen a small text file, as the file picker does. */
     private void pickDocument(Activity screen, View row, String name) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
