@@ -82,7 +82,7 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        tvLabel.setText(label);
+        tvLabel.setText(ssb);
         Log.i("Data", "=" + item.getData());
 
         ArrayList<String> imageList = new ArrayList<>();
@@ -182,7 +182,9 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
                 img.setServerUrl(imageUrl);
                 img.setUrl(imageUrl);
                 img.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
-                imageList.set(imageList.size() - 1, img);
+                int index = imageList.indexOf(img);
+                if (index >= 0)
+                    imageList.set(index, img);
 
                 updateCustomField();
                 updateAdapter();
@@ -199,8 +201,10 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
             public void onError(String errorMessage) {
 
                 Utils.logApiFailure();
-                // On failure the entry stays in the list as UPLOADING, and the item's data is left
-                // unchanged.
+                // On failure the entry is dropped, so its local path never joins the item's data;
+                // the data is left unchanged.
+                imageList.remove(img);
+                updateAdapter();
                 Utils.snackBar(activity, !Utils.internetCheck(activity) ? activity.getString(R.string.no_internet_try_again) : errorMessage);
             }
         });

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -211,5 +212,41 @@ public class OrdersTest extends OrdersTestBase {
         Map<BroadcastReceiver, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.app), "mReceivers");
         List<?> records = receivers.get(ReflectionHelpers.getField(orders, "mMessageReceiver"));
         return records == null ? 0 : records.size();
+    }
+
+    @Test
+    public void aTickedTagStaysTickedWhenTheRowsAreRebound() throws Exception {
+        MultipleWorkflowActivity home = home();
+        int job = createOrder(102, "1 Allen Avenue, Ikeja");
+        host.server.state.markDone(job);
+        TaskDetailsActivity details = openDetails(home, job);
+        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
+        tap(details, R.id.tvRate);
+        RateCommentActivity rate = (RateCommentActivity) host.next();
+        ((SimpleRatingBar) rate.findViewById(R.id.rbRate)).setRating(4);
+        host.settle();
+        RecyclerView tags = rate.findViewById(R.id.ratingListRV);
+        tap(tags.getChildAt(1).findViewById(R.id.checkBox));
+        tags.getAdapter().notifyDataSetChanged();
+        host.settle();
+        assertTrue(((CheckBox) tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
+        tap(rate, R.id.btnSubmit);
+        until("the rating is sent", rate::isFinishing);
+        assertEquals("Friendly", serverTask(job).get("customer_comment"));
+    }
+
+    @Test
+    public void detailsArrivingAfterTheScreenClosedAreLeftUnshown() throws Exception {
+        home();
+        int job = createOrder(101, "1 Allen Avenue, Ikeja");
+        synchronized (host.server.state) {
+            ActivityController<TaskDetailsActivity> details = Robolectric.buildActivity(TaskDetailsActivity.class,
+                    new Intent(host.app, TaskDetailsActivity.class).putExtra("job_id", job)).setup();
+            details.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
