@@ -79,14 +79,7 @@ public class PaymentJobsTest extends JobTestBase {
 
     @Test
     public void repeatingTaskIsPaidInCash() throws Exception {
-        signIn("ada@example.com", "secret12");
-        CheckOutActivity checkout = filledTask();
-        click(checkout, R.id.rlRepeatTask);
-        RepeatTaskActivity repeat = follow(RepeatTaskActivity.class);
-        type(repeat, R.id.etOccurrences, "3");
-        click(repeat, R.id.tvDone);
-        result(checkout, repeat);
-        MakePaymentActivity pay = paymentScreen(checkout);
+        MakePaymentActivity pay = repeatingTaskPayment();
         tap(paymentRow(pay, "Continue with cash"));
         tap(dialog().findViewById(R.id.tvAlertButton));
         click(pay, R.id.tvAmountPrice);
@@ -177,14 +170,7 @@ public class PaymentJobsTest extends JobTestBase {
 
     @Test
     public void repeatingTaskIsPaidByCard() throws Exception {
-        signIn("ada@example.com", "secret12");
-        CheckOutActivity checkout = filledTask();
-        click(checkout, R.id.rlRepeatTask);
-        RepeatTaskActivity repeat = follow(RepeatTaskActivity.class);
-        type(repeat, R.id.etOccurrences, "3");
-        click(repeat, R.id.tvDone);
-        result(checkout, repeat);
-        MakePaymentActivity pay = paymentScreen(checkout);
+        MakePaymentActivity pay = repeatingTaskPayment();
         tap(paymentRow(pay, "Card"));
         click(pay, R.id.tvAmountPrice);
         PaystackActivity card = follow(PaystackActivity.class);
@@ -222,6 +208,18 @@ public class PaymentJobsTest extends JobTestBase {
             if (view instanceof EditText && "Package description".equals(String.valueOf(((EditText) view).getHint())))
                 ((EditText) view).setText("Documents");
         return checkout;
+    }
+
+    /** Ada's filled task set to repeat daily three times, on its payment screen. */
+    private MakePaymentActivity repeatingTaskPayment() throws Exception {
+        signIn("ada@example.com", "secret12");
+        CheckOutActivity checkout = filledTask();
+        click(checkout, R.id.rlRepeatTask);
+        RepeatTaskActivity repeat = follow(RepeatTaskActivity.class);
+        type(repeat, R.id.etOccurrences, "3");
+        click(repeat, R.id.tvDone);
+        result(checkout, repeat);
+        return paymentScreen(checkout);
     }
 
     private MakePaymentActivity paymentScreen(CheckOutActivity checkout) throws Exception {
