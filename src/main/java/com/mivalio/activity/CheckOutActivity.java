@@ -1512,16 +1512,21 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     private Item setConditionalParams(Double toll, Item item) {
         if (item.getDataType().equals("Conditional-Dropdown") || item.getDataType().equals("Conditional-Checkbox")) {
             try {
+                // A copy takes the processed children, so the card's own fields stay bound to
+                // their views.
+                item = new Gson().fromJson(new Gson().toJson(item), Item.class);
                 for (int i = 0; i < item.getChildItemList().size(); i++) {
                     ChildItem childItem = item.getChildItemList().get(i);
                     if (childItem.getValue().equalsIgnoreCase(item.getDataString())) {
-                        for (Item mItem : childItem.getItems()) {
+                        for (int j = 0; j < childItem.getItems().size(); j++) {
+                            Item mItem = childItem.getItems().get(j);
                             JSONObject json = setParamsOfCustomFields(toll, mItem);
 
                             mItem = new Gson().fromJson(json.toString(), Item.class);
                             if (mItem.getDataType().equals("Conditional-Dropdown") || mItem.getDataType().equals("Conditional-Checkbox")) {
                                 mItem = setConditionalParams(toll, mItem);
                             }
+                            childItem.getItems().set(j, mItem);
                         }
                     }
                 }

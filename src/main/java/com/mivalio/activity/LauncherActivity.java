@@ -609,8 +609,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     // The market URI needs a store app to handle it. If starting it throws, the
                     // same intent is retried with the web store URL.
                     intent.setData(Uri.parse("market://details?id=" + packageInfo.packageName));
+                    isForceUpdate = true;
                     try {
-                        startActivityForResult(intent, 500);
+                        startActivityForResult(intent, 549);
                     } catch (Exception e) {
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName));
                         startActivity(intent);
