@@ -114,9 +114,7 @@ public class OrdersTest extends OrdersTestBase {
     public void rateFinishedOrder() throws Exception {
         MultipleWorkflowActivity home = home();
         int job = createOrder(102, "1 Allen Avenue, Ikeja");
-        host.server.state.markDone(job);
-        TaskDetailsActivity details = openDetails(home, job);
-        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
+        TaskDetailsActivity details = ratingOffered(home, job);
         tap(details, R.id.tvRate);
         RateCommentActivity rate = (RateCommentActivity) host.next();
 
@@ -125,6 +123,10 @@ public class OrdersTest extends OrdersTestBase {
         RecyclerView tags = rate.findViewById(R.id.ratingListRV);
         assertEquals("Friendly", ((TextView) tags.getChildAt(1).findViewById(R.id.title)).getText().toString());
         tap(tags.getChildAt(1).findViewById(R.id.checkBox));
+        tags.getAdapter().notifyDataSetChanged();
+        host.settle();
+        assertTrue("a ticked tag stays ticked when the rows are rebound",
+                ((CheckBox) tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
         type(rate, R.id.etFeedback, "Quick and careful");
         tap(rate, R.id.tvTip2);
         tap(rate, R.id.btnSubmit);
@@ -143,9 +145,7 @@ public class OrdersTest extends OrdersTestBase {
     public void ratingNeedsStarsAndSkipRatesNothing() throws Exception {
         MultipleWorkflowActivity home = home();
         int job = createOrder(101, "1 Allen Avenue, Ikeja");
-        host.server.state.markDone(job);
-        TaskDetailsActivity details = openDetails(home, job);
-        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
+        TaskDetailsActivity details = ratingOffered(home, job);
         tap(details, R.id.tvRate);
         RateCommentActivity rate = (RateCommentActivity) host.next();
         type(rate, R.id.etFeedback, "Fine");
@@ -162,6 +162,14 @@ public class OrdersTest extends OrdersTestBase {
     private RecyclerView openOrders(MultipleWorkflowActivity home) throws Exception {
         tap(home, R.id.tvAllOrders);
         return host.next().findViewById(R.id.rvAllTasks);
+    }
+
+    /** The order is done: its details are opened and offer the rating. */
+    private TaskDetailsActivity ratingOffered(MultipleWorkflowActivity home, int job) throws Exception {
+        host.server.state.markDone(job);
+        TaskDetailsActivity details = openDetails(home, job);
+        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
+        return details;
     }
 
     /** Opens the last row of the list: the drop of the only order. */
@@ -212,27 +220,6 @@ public class OrdersTest extends OrdersTestBase {
         Map<BroadcastReceiver, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.app), "mReceivers");
         List<?> records = receivers.get(ReflectionHelpers.getField(orders, "mMessageReceiver"));
         return records == null ? 0 : records.size();
-    }
-
-    @Test
-    public void aTickedTagStaysTickedWhenTheRowsAreRebound() throws Exception {
-        MultipleWorkflowActivity home = home();
-        int job = createOrder(102, "1 Allen Avenue, Ikeja");
-        host.server.state.markDone(job);
-        TaskDetailsActivity details = openDetails(home, job);
-        until("rating is offered", () -> details.findViewById(R.id.tvRate).getVisibility() == View.VISIBLE);
-        tap(details, R.id.tvRate);
-        RateCommentActivity rate = (RateCommentActivity) host.next();
-        ((SimpleRatingBar) rate.findViewById(R.id.rbRate)).setRating(4);
-        host.settle();
-        RecyclerView tags = rate.findViewById(R.id.ratingListRV);
-        tap(tags.getChildAt(1).findViewById(R.id.checkBox));
-        tags.getAdapter().notifyDataSetChanged();
-        host.settle();
-        assertTrue(((CheckBox) tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
-        tap(rate, R.id.btnSubmit);
-        until("the rating is sent", rate::isFinishing);
-        assertEquals("Friendly", serverTask(job).get("customer_comment"));
     }
 
     @Test
