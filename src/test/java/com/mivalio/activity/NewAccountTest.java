@@ -68,17 +68,7 @@ public class NewAccountTest extends AccountTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fillsTheTemplateWithAPhotoThenGoesOnToTheOfferings() throws Exception {
-        signUp();
-        verify();
-        start();
-        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
-        ((Spinner) template.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
-
-        View photoField = field(template, R.id.rvImages);
-        tap(photoField, R.id.vCustomFieldIcon);
-        pickGalleryPhoto(template);
-        RecyclerView images = photoField.findViewById(R.id.rvImages);
-        await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
+        SignupCustomFieldsActivity template = templateWithAPhoto();
 
         RecyclerView checklist = openChecklist(template);
         tap(checklist.getChildAt(0), R.id.cbCheckListItem);
@@ -243,16 +233,9 @@ public class NewAccountTest extends AccountTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoDeletedWhileUploadingLeavesTheEarlierOne() throws Exception {
-        signUp();
-        verify();
-        start();
-        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
-        ((Spinner) template.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+        SignupCustomFieldsActivity template = templateWithAPhoto();
         View photoField = field(template, R.id.rvImages);
         RecyclerView images = photoField.findViewById(R.id.rvImages);
-        tap(photoField, R.id.vCustomFieldIcon);
-        pickGalleryPhoto(template);
-        await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
         String first = ((Map<String, ?>) ReflectionHelpers.getField(host.server.state, "uploads")).keySet().iterator().next();
         synchronized (host.server.state) {
             tap(photoField, R.id.vCustomFieldIcon);
@@ -268,6 +251,21 @@ public class NewAccountTest extends AccountTestBase {
         next(MultipleWorkflowActivity.class);
         String photos = login().toResponseModel(Data.class).getSignupTemplateData().get(3).getData().toString();
         assertTrue(photos, photos.contains(first) && !photos.contains(","));
+    }
+
+    /** A new account reaches its sign-up template, answers the dropdown and adds one photo, uploaded. */
+    private SignupCustomFieldsActivity templateWithAPhoto() throws Exception {
+        signUp();
+        verify();
+        start();
+        SignupCustomFieldsActivity template = next(SignupCustomFieldsActivity.class);
+        ((Spinner) template.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+        View photoField = field(template, R.id.rvImages);
+        RecyclerView images = photoField.findViewById(R.id.rvImages);
+        tap(photoField, R.id.vCustomFieldIcon);
+        pickGalleryPhoto(template);
+        await(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.imgSnapshot).getAlpha() == 1f);
+        return template;
     }
 
     /** Taps the document field's add button and hands the screen a small text file, as the file picker does. */
