@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,6 +82,22 @@ public abstract class JobTestBase {
         broadcasts.set(null, null);
         Dependencies.setSelectedProductsArrayList(null);
         Dependencies.setLastSelectedProduct(null, null);
+    }
+
+    /**
+     * Lets the app's clock run until no message bar is current. A message asked for while another shows waits for its
+     * turn held only by a weak reference, so a garbage collection meanwhile loses it; a test that checks two messages
+     * in a row lets the first one go before it taps again.
+     */
+    protected static void untilNoMessage() throws Exception {
+        Field current = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("currentSnackbar");
+        current.setAccessible(true);
+        Method getInstance = current.getDeclaringClass().getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object manager = getInstance.invoke(null);
+        for (int i = 0; i < 100 && current.get(manager) != null; i++)
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("a message still shows", current.get(manager) == null);
     }
 
     /** Starts the program as its launcher icon does. */

@@ -31,6 +31,7 @@ public class CheckEmailTest extends AccountTestBase {
         CheckEmailActivity screen = emailScreen();
         continueWith(screen, "");
         assertTrue(shows(screen, screen.getString(R.string.please_enter_your_email_address)));
+        untilNoMessage();
         continueWith(screen, "ada@example");
         assertTrue(shows(screen, screen.getString(R.string.invalid_email)));
         assertNull(opened());

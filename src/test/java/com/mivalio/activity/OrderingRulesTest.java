@@ -1,6 +1,5 @@
 package com.mivalio.activity;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,10 +12,7 @@ import com.mivalio.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,21 +47,13 @@ public class OrderingRulesTest extends OrderingTestBase {
         returnResult(places, pin);
         ConfirmAddressActivity confirm = await(ConfirmAddressActivity.class);
         tap(confirm.findViewById(R.id.tvConfirm));
-        assertTrue(messageShown(confirm, "Please add a label for this address"));
+        assertTrue(shown(confirm).contains("Please add a label for this address"));
+        untilNoMessage();
         ((TextView) confirm.findViewById(R.id.etLabel)).setText("Gym");
         ((TextView) confirm.findViewById(R.id.etName)).setText("");
         tap(confirm.findViewById(R.id.tvConfirm));
-        assertTrue(messageShown(confirm, "Please enter a name"));
+        assertTrue(shown(confirm).contains("Please enter a name"));
         assertFalse(confirm.isFinishing());
-    }
-
-    /** Lets the app's clock run up to three seconds for a message, as the last one makes way for it. */
-    private static boolean messageShown(Activity screen, String message) throws InterruptedException {
-        for (int i = 0; i < 60 && !shown(screen).contains(message); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        return shown(screen).contains(message);
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SideMenuTest extends OrdersTestBase {
         type(profile, R.id.etName, "  ");
         tap(profile, R.id.btnSaveProfile);
         untilShown(profile, "Please enter your name");
+        untilNoMessage();
 
         type(profile, R.id.etName, "Ada Okafor");
         type(profile, R.id.etEmail, "ada@example");
