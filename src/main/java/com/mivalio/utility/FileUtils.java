@@ -33,7 +33,7 @@ public class FileUtils {
      */
     public void openFile(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             Uri data;
             if (Build.VERSION.SDK_INT < 24) {
@@ -89,10 +89,10 @@ public class FileUtils {
      */
     public String getFileExtension(String file) {
         if (isSpace(file)) return "";
-        int lastPoi = file.lastIndexOf('.');
-        int lastSep = file.lastIndexOf(File.separator);
-        if (lastPoi == -1 || lastSep >= lastPoi) return "";
-        return "." + file.substring(lastPoi + 1);
+        int lastDot = file.lastIndexOf('.');
+        int lastSeparator = file.lastIndexOf(File.separator);
+        if (lastDot == -1 || lastSeparator >= lastDot) return "";
+        return "." + file.substring(lastDot + 1);
     }
 
     /**
