@@ -72,8 +72,6 @@ public final class Utils {
     private static final String TAG = "Utils";
     private static final long MIN_CLICK_INTERVAL = 700;
     private static final int SNACKBAR_ERROR = 0;
-    private static final long CASH_PAYMENT = 8L;
-    private static final long WALLET_PAYMENT = 2147483648L;
 
     private static long lastClickTime;
     private static UserData savedUserData;
@@ -603,11 +601,11 @@ public final class Utils {
     }
 
     public static boolean isCashPayment(long paymentMethod) {
-        return paymentMethod == CASH_PAYMENT;
+        return paymentMethod == Constants.PaymentValue.CASH.value;
     }
 
     public static boolean isWalletPayment(long paymentMethod) {
-        return paymentMethod == WALLET_PAYMENT;
+        return paymentMethod == Constants.PaymentValue.WALLET.value;
     }
 
     /**
