@@ -18,13 +18,13 @@ public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
      * activity is kept (not the activity itself), and arguments on later calls are ignored.
      */
     private static TookanExceptionHandler tookanExceptionHandler;
-    private static Thread.UncaughtExceptionHandler defaultUEH;
+    private static Thread.UncaughtExceptionHandler defaultHandler;
     private static Context app;
 
     private TookanExceptionHandler(Activity activity) {
         // Captured at construction, so this holds whichever handler was the default before this
         // one is installed.
-        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = activity == null ? null : activity.getApplicationContext();
     }
 
@@ -42,10 +42,10 @@ public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         // The plain-text report contains the exception, its frames, and only the first-level cause
         // with its frames.
-        StackTraceElement[] arr = e.getStackTrace();
+        StackTraceElement[] frames = e.getStackTrace();
         StringBuilder report = new StringBuilder(e.toString() + "\n\n");
         report.append("--------- Stack trace ---------\n\n");
-        for (StackTraceElement stackTraceElement : arr) {
+        for (StackTraceElement stackTraceElement : frames) {
             report.append("    ").append(stackTraceElement.toString()).append("\n");
         }
         report.append("-------------------------------\n\n");
@@ -55,8 +55,8 @@ public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
         Throwable cause = e.getCause();
         if (cause != null) {
             report.append(cause.toString()).append("\n\n");
-            arr = cause.getStackTrace();
-            for (StackTraceElement stackTraceElement : arr) {
+            frames = cause.getStackTrace();
+            for (StackTraceElement stackTraceElement : frames) {
                 report.append("    ").append(stackTraceElement.toString()).append("\n");
             }
         }
@@ -76,18 +76,18 @@ public class TookanExceptionHandler implements Thread.UncaughtExceptionHandler {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // Left empty when no vendor id is stored.
         String customerIdText = Dependencies.getVendorID(app) == null ? "" : (" Customer ID:" + Dependencies.getVendorID(app));
-        String emailErrorMessage = "Crash Report" + customerIdText;
-        String email_body = "Crash Logs: " + customerIdText
+        String emailSubject = "Crash Report" + customerIdText;
+        String emailBody = "Crash Logs: " + customerIdText
                 + "\n" + Utils.prettyJson(logMap) + "\n\n" + report + "\n";
         String toEmail = "crash-reports@support.example";
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{toEmail});
-        sendIntent.putExtra(Intent.EXTRA_TEXT, email_body);
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, emailErrorMessage);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         sendIntent.setType("text/plain");
         // Offers a chooser to send the report, then passes the exception on to the previous
         // handler.
         app.startActivity(Intent.createChooser(sendIntent, "Send Crash To:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        defaultUEH.uncaughtException(t, e);
+        defaultHandler.uncaughtException(t, e);
     }
 
 }
