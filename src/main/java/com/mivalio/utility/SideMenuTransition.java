@@ -32,6 +32,7 @@ import com.mivalio.activity.ProfileActivity;
 import com.mivalio.activity.ReferActivity;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.AppManager;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.dialog.AlertDialog;
@@ -53,7 +54,7 @@ public class SideMenuTransition implements Keys.Extras {
      * Handles a click on any drawer item. Analytics events are logged only when the action
      * actually goes ahead. Ids not listed in the switch do nothing.
      */
-    public static void sideMenuClick(View clickedView, Activity mActivity, UserData userData, long valuePayment, DrawerLayout drawer_layout) {
+    public static void sideMenuClick(View clickedView, Activity mActivity, UserData userData, long valuePayment, DrawerLayout drawerLayout) {
         Bundle bundle = new Bundle();
         // A false result drops the whole click, so none of the branches below run for it.
         if (!Utils.preventMultipleClicks()) {
@@ -63,7 +64,7 @@ public class SideMenuTransition implements Keys.Extras {
             // The close icon and the Home item both just close the drawer; no screen is started.
             case R.id.ivCloseSideMenu:
             case R.id.tvSliderHome:
-                drawer_layout.closeDrawer(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.ivLogout:
                 logout(mActivity);
@@ -121,9 +122,9 @@ public class SideMenuTransition implements Keys.Extras {
                 referAndEarnTransition(mActivity, userData);
                 // This event uses its own bundle and is logged after the screen has been started,
                 // unlike the other items.
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "side_menu_refer_and_earn");
-                Dependencies.mFirebaseAnalytics.logEvent("side_menu_refer_and_earn", bundle1);
+                Bundle referBundle = new Bundle();
+                referBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "side_menu_refer_and_earn");
+                Dependencies.mFirebaseAnalytics.logEvent("side_menu_refer_and_earn", referBundle);
                 break;
             case R.id.tvAnnouncement:
                 MobileCampaignBuilder mobileCampaignBuilder = new MobileCampaignBuilder.Builder().setTitle(mActivity.getString(R.string.announcement)).build();
@@ -171,7 +172,7 @@ public class SideMenuTransition implements Keys.Extras {
                     }
 
                     @Override
-                    public void performNegativeAction(int purpose, Bundle b) {
+                    public void performNegativeAction(int purpose, Bundle backpackData) {
 
                     }
                 }).build().show();
@@ -230,12 +231,12 @@ public class SideMenuTransition implements Keys.Extras {
     public static void setSliderUI(Activity mActivity, UserData userData) {
         Datum config = AppConfig.getConfig(mActivity);
         VendorDetails vendorDetail = userData.getData().getVendorDetails();
-        TextView tv_tasks_text = mActivity.findViewById(R.id.tvAllOrders);
+        TextView tvAllOrders = mActivity.findViewById(R.id.tvAllOrders);
         String tasks = mActivity.getString(R.string.tasks_en);
         String task = mActivity.getString(R.string.task_en);
         // Every occurrence of the singular task string inside the plural label is replaced by the
         // name from Utils.getCallTaskAs.
-        tv_tasks_text.setText(tasks.replace(task, Utils.getCallTaskAs(userData, true, true)));
+        tvAllOrders.setText(tasks.replace(task, Utils.getCallTaskAs(userData, true, true)));
         TextView nameTextView = mActivity.findViewById(R.id.slider_tv_name);
         nameTextView.setText(String.format("%s %s", vendorDetail.getFirstName(), vendorDetail.getLastName()));
         // Guests still see the header, but it cannot be tapped.
@@ -284,46 +285,36 @@ public class SideMenuTransition implements Keys.Extras {
      */
     private static void setItemMargins(Activity mActivity, Datum mConfig, UserData userData) {
         ArrayList<View> views = new ArrayList<>();
-        View tvSliderHome = mActivity.findViewById(R.id.tvSliderHome);
-        views.add(tvSliderHome);
+        views.add(mActivity.findViewById(R.id.tvSliderHome));
 
         long valuePayment = Utils.getValuePayment(userData);
-        View tvSliderGshop = mActivity.findViewById(R.id.tvGshop);
-        views.add(tvSliderGshop);
+        views.add(mActivity.findViewById(R.id.tvGshop));
 
-        View tvGhub = mActivity.findViewById(R.id.tvGhub);
-        views.add(tvGhub);
+        views.add(mActivity.findViewById(R.id.tvGhub));
 
         // A payment value of 0 leaves payment methods out. A value of 8 includes it only when
         // promos are required, and any other non-zero value always includes it.
-        if (valuePayment != 0 && (AppConfig.getConfig(mActivity).getIsPromoRequired() || valuePayment != 8)) {
-            View tvPaymentMethod = mActivity.findViewById(R.id.tvPaymentMethod);
-            views.add(tvPaymentMethod);
+        if (valuePayment != 0 && (AppConfig.getConfig(mActivity).getIsPromoRequired() || valuePayment != Constants.PaymentValue.CASH.value)) {
+            views.add(mActivity.findViewById(R.id.tvPaymentMethod));
         }
 
-        View tvSliderAllOrders = mActivity.findViewById(R.id.tvAllOrders);
-        views.add(tvSliderAllOrders);
+        views.add(mActivity.findViewById(R.id.tvAllOrders));
 
         if (mConfig.getIsCustomer_wallet() == 1) {
-            View tvWallet = mActivity.findViewById(R.id.tvWallet);
-            views.add(tvWallet);
+            views.add(mActivity.findViewById(R.id.tvWallet));
         }
 
         if (mConfig.getIsHippoChatEnabled()) {
-            View tvHippoChat = mActivity.findViewById(R.id.llHippoChat);
-            views.add(tvHippoChat);
+            views.add(mActivity.findViewById(R.id.llHippoChat));
         }
 
         if (mConfig.getIsReferralRequired()) {
-            View tvRefer = mActivity.findViewById(R.id.tvReferalAndEarn);
-            views.add(tvRefer);
+            views.add(mActivity.findViewById(R.id.tvReferalAndEarn));
         }
 
-        View tvFac = mActivity.findViewById(R.id.tvFac);
-        views.add(tvFac);
+        views.add(mActivity.findViewById(R.id.tvFac));
 
-        View tvAnnouncement = mActivity.findViewById(R.id.tvAnnouncement);
-        views.add(tvAnnouncement);
+        views.add(mActivity.findViewById(R.id.tvAnnouncement));
 
 
         // The paddings for each size mirror around the middle; with 7 items, for example, the
