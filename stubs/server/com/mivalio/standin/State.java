@@ -109,18 +109,18 @@ public class State {
     State(JsonObject seed) {
         this.seed = seed;
         for (JsonElement element : seed.getAsJsonArray("users")) {
-            JsonObject o = element.getAsJsonObject();
-            User user = newUser(o.get("email").getAsString());
-            user.password = o.get("password").getAsString();
-            user.firstName = o.get("first_name").getAsString();
-            user.lastName = o.get("last_name").getAsString();
-            user.phone = o.get("phone_no").getAsString();
-            user.phoneVerified = o.get("is_phone_verified").getAsInt() == 1;
-            user.registrationStatus = o.get("registration_status").getAsInt();
-            user.credits = o.get("credits").getAsDouble();
-            user.pendingAmount = o.get("pending_amount").getAsDouble();
-            user.walletActive = o.get("wallet_exist").getAsInt() == 1;
-            if (user.walletActive) addTransaction(user, o.get("wallet_balance").getAsDouble(), 2, "Opening balance");
+            JsonObject seedUser = element.getAsJsonObject();
+            User user = newUser(seedUser.get("email").getAsString());
+            user.password = seedUser.get("password").getAsString();
+            user.firstName = seedUser.get("first_name").getAsString();
+            user.lastName = seedUser.get("last_name").getAsString();
+            user.phone = seedUser.get("phone_no").getAsString();
+            user.phoneVerified = seedUser.get("is_phone_verified").getAsInt() == 1;
+            user.registrationStatus = seedUser.get("registration_status").getAsInt();
+            user.credits = seedUser.get("credits").getAsDouble();
+            user.pendingAmount = seedUser.get("pending_amount").getAsDouble();
+            user.walletActive = seedUser.get("wallet_exist").getAsInt() == 1;
+            if (user.walletActive) addTransaction(user, seedUser.get("wallet_balance").getAsDouble(), 2, "Opening balance");
         }
     }
 
