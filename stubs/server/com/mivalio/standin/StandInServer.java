@@ -114,14 +114,14 @@ public class StandInServer {
      * segments are dropped until a route matches; a route ending in "/*" takes one more segment (an id).
      */
     Handler find(String path) {
-        String p = path.startsWith("/") ? path.substring(1) : path;
+        String rest = path.startsWith("/") ? path.substring(1) : path;
         while (true) {
-            if (routes.containsKey(p)) return routes.get(p);
-            int last = p.lastIndexOf('/');
-            if (last > 0 && routes.containsKey(p.substring(0, last) + "/*")) return routes.get(p.substring(0, last) + "/*");
-            int slash = p.indexOf('/');
+            if (routes.containsKey(rest)) return routes.get(rest);
+            int last = rest.lastIndexOf('/');
+            if (last > 0 && routes.containsKey(rest.substring(0, last) + "/*")) return routes.get(rest.substring(0, last) + "/*");
+            int slash = rest.indexOf('/');
             if (slash < 0) return null;
-            p = p.substring(slash + 1);
+            rest = rest.substring(slash + 1);
         }
     }
 
@@ -179,8 +179,8 @@ public class StandInServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getRawPath();
-        for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
-            request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+        for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
         }
         decodeForm(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());
@@ -191,9 +191,9 @@ public class StandInServer {
             JsonElement element = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             if (element.isJsonObject()) {
                 request.json = element.getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : request.json.entrySet()) {
-                    JsonElement v = e.getValue();
-                    request.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                for (Map.Entry<String, JsonElement> field : request.json.entrySet()) {
+                    JsonElement value = field.getValue();
+                    request.params.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
                 }
             }
         } else if (body.length > 0) {
