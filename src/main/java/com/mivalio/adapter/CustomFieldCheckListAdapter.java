@@ -110,7 +110,7 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
 
         ViewHolder(View view) {
             super(view);
-            cbCheckListItem = (AppCompatCheckBox) view.findViewById(R.id.cbCheckListItem);
+            cbCheckListItem = view.findViewById(R.id.cbCheckListItem);
         }
     }
 }

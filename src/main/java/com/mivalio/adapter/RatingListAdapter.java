@@ -40,7 +40,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
             imageIV = v.findViewById(R.id.imageIV);
             checkBox = v.findViewById(R.id.checkBox);
 

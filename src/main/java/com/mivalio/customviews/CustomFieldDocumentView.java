@@ -80,7 +80,7 @@ public class CustomFieldDocumentView implements Item.Listener {
             view = LayoutInflater.from(activity).inflate(R.layout.layout_signup_template_document, null);
 
             // Only view type 0 has an add button; rlAddImages stays null for type 1.
-            rlAddImages = (RelativeLayout) view.findViewById(R.id.rlAddImages);
+            rlAddImages = view.findViewById(R.id.rlAddImages);
             Utils.setOnClickListener(onClickListener, rlAddImages);
         } else if (viewType == 1) {
             view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_image_details, null);

@@ -71,13 +71,13 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
         // entries.
         statusTypes = context.getResources().getStringArray(R.array.status_type);
         view = LayoutInflater.from(context).inflate(R.layout.layout_table_field, null);
-        tvTableLabel = (TextView) view.findViewById(R.id.tvTableLabel);
-        llCustomTableField = (LinearLayout) view.findViewById(R.id.llCustomTableField);
-        tvTableValue = (MaterialEditText) view.findViewById(R.id.tvTableValue);
-        imgTableFieldType = (ImageView) view.findViewById(R.id.imgTableFieldType);
-        rlTableFieldParent = (RelativeLayout) view.findViewById(R.id.rlTableFieldParent);
+        tvTableLabel = view.findViewById(R.id.tvTableLabel);
+        llCustomTableField = view.findViewById(R.id.llCustomTableField);
+        tvTableValue = view.findViewById(R.id.tvTableValue);
+        imgTableFieldType = view.findViewById(R.id.imgTableFieldType);
+        rlTableFieldParent = view.findViewById(R.id.rlTableFieldParent);
         vEditableLine = view.findViewById(R.id.vEditableLine);
-        spTableField = (AppCompatSpinner) view.findViewById(R.id.spTableField);
+        spTableField = view.findViewById(R.id.spTableField);
         spTableField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

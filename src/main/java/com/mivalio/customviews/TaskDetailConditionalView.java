@@ -70,8 +70,8 @@ public class TaskDetailConditionalView implements Item.Listener, View.OnClickLis
         tvPlaceHolder = view.findViewById(R.id.tvPlaceHolder);
         tvCheckbox = view.findViewById(R.id.tvCheckbox);
         vCustomFieldIcon = view.findViewById(R.id.vCustomFieldIcon);
-        spnCustomFieldValues = (Spinner) view.findViewById(R.id.spnCustomFieldValues);
-        llConditionalFields = (LinearLayout) view.findViewById(R.id.llConditionalFields);
+        spnCustomFieldValues = view.findViewById(R.id.spnCustomFieldValues);
+        llConditionalFields = view.findViewById(R.id.llConditionalFields);
 
         Utils.setOnClickListener(this, view.findViewById(R.id.rlParent));
     }
