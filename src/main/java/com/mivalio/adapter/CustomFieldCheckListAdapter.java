@@ -39,7 +39,7 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         @SuppressLint("InflateParams")
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_checklist_item, null);
@@ -47,8 +47,8 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
-        final CustomFieldCheckListItem checkListItem = checkListItems.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        final CustomFieldCheckListItem checkListItem = checkListItems.get(position);
         viewHolder.cbCheckListItem.setText(checkListItem.getValue().trim());
         viewHolder.cbCheckListItem.setChecked(checkListItem.getCheck());
         // In a read-only template the box is disabled and its mark is swapped for a transparent
@@ -58,7 +58,7 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
             ColorDrawable transparentColor = new ColorDrawable(Color.TRANSPARENT);
             viewHolder.cbCheckListItem.setButtonDrawable(transparentColor);
         }
-        Log.i("getCheck", "==" + i + " " + checkListItem.getCheck());
+        Log.i("getCheck", "==" + position + " " + checkListItem.getCheck());
         // By the time onClick runs the checkbox has already toggled, so isChecked gives the new
         // state.
         viewHolder.cbCheckListItem.setOnClickListener(new View.OnClickListener() {

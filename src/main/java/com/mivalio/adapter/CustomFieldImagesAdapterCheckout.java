@@ -58,7 +58,7 @@ public class CustomFieldImagesAdapterCheckout extends RecyclerView.Adapter<Custo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         // The click handlers read getAdapterPosition when tapped, not the bound index, so they get
         // the current index after earlier entries are removed. During a pending removal it can be
         // RecyclerView.NO_POSITION (-1).

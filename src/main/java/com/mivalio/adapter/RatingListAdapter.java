@@ -67,17 +67,17 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder1, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         final RatingData listModel = filterList.get(position);
-        holder1.title.setText(listModel.getTitle());
+        holder.title.setText(listModel.getTitle());
 
-        if (holder1.checkBox != null) {
+        if (holder.checkBox != null) {
             // The old listener is dropped before setChecked, so rebinding a row changes no item;
             // the box shows this item's stored selection.
-            holder1.checkBox.setTag(listModel);
-            holder1.checkBox.setOnCheckedChangeListener(null);
-            holder1.checkBox.setChecked(listModel.isSelected());
-            holder1.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.checkBox.setTag(listModel);
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(listModel.isSelected());
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     RatingData ratingData = (RatingData) buttonView.getTag();
@@ -91,15 +91,15 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
         }
 
 
-        if (holder1.imageIV != null) {
+        if (holder.imageIV != null) {
             if (images != null && images.length > position) {
                 // A bound row shows its item's state: index position * 2 when unselected,
                 // position * 2 + 1 when selected.
-                holder1.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[position * 2 + (listModel.isSelected() ? 1 : 0)]));
+                holder.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[position * 2 + (listModel.isSelected() ? 1 : 0)]));
                 // The position goes into the tag so the click handler reads it from the view, not
                 // from a captured variable.
-                holder1.imageIV.setTag(position);
-                holder1.imageIV.setOnClickListener(new View.OnClickListener() {
+                holder.imageIV.setTag(position);
+                holder.imageIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int position = (int) v.getTag();
@@ -112,11 +112,11 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Vi
                             ratingData.setSelected(false);
                             int actualPosition = position * 2;
                             Log.e("ContentValues", "onClick: -->>>>> " + actualPosition);
-                            holder1.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[actualPosition]));
+                            holder.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[actualPosition]));
                         } else {
                             int actualPosition = position * 2 + 1;
                             Log.e("ContentValues", "onClick: -->>>>> " + actualPosition);
-                            holder1.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[actualPosition]));
+                            holder.imageIV.setImageDrawable(ContextCompat.getDrawable(context, images[actualPosition]));
                             ratingData.setSelected(true);
                         }
 

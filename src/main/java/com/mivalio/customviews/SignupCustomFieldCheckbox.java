@@ -155,11 +155,11 @@ public class SignupCustomFieldCheckbox implements Item.Listener, View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 is the prompt and clears the value to an empty string; other positions map
-        // back to option i - 1.
-        item.setData(i == 0 ? "" : item.getDropdown().get(i - 1).getValue());
-        item.setFleetData(i == 0 ? "" : item.getDropdown().get(i - 1).getValue());
+        // back to option position - 1.
+        item.setData(position == 0 ? "" : item.getDropdown().get(position - 1).getValue());
+        item.setFleetData(position == 0 ? "" : item.getDropdown().get(position - 1).getValue());
         tvPlaceHolder.setText(item.getData().toString().isEmpty() ? activity.getString(R.string.select_option) : item.getData().toString());
     }
 

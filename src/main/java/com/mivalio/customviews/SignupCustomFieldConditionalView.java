@@ -169,12 +169,12 @@ public class SignupCustomFieldConditionalView implements Item.Listener, View.OnC
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        item.setData(i == 0 ? "" : item.getDropdown().get(i - 1).getValue());
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        item.setData(position == 0 ? "" : item.getDropdown().get(position - 1).getValue());
         tvPlaceHolder.setText(item.getData().toString().isEmpty() ? activity.getString(R.string.select_option) : item.getData().toString());
 
         // Choosing the prompt removes all child fields.
-        if (i != 0) {
+        if (position != 0) {
 
             setDropDownChildAdapter(item.getData().toString(), isRefreshView);
         } else

@@ -80,13 +80,13 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
         spTableField = view.findViewById(R.id.spTableField);
         spTableField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position is stored as the status code; render maps codes 0 and 1 to
                 // the same positions and every other code to position 2. A stored code above 2
                 // is kept when position 2 is selected, so render's own selection changes nothing.
-                if (i == 2 && body.getVal("status").matches("\\d+(\\.\\d+)?") && Double.parseDouble(body.getVal("status")) > 2)
+                if (position == 2 && body.getVal("status").matches("\\d+(\\.\\d+)?") && Double.parseDouble(body.getVal("status")) > 2)
                     return;
-                body.setVal(i);
+                body.setVal(position);
             }
 
             @Override

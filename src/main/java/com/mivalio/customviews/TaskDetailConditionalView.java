@@ -193,7 +193,7 @@ public class TaskDetailConditionalView implements Item.Listener, View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The "-" slot clears the data and removes any child fields.
         item.setData(position == 0 ? "" : item.getDropdown().get(position - 1).getValue());
         tvPlaceHolder.setText(item.getData().toString().isEmpty() ? "-" : item.getData().toString());
