@@ -154,7 +154,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 .add("job_id", jobId)
                 .build();
 
-        ResponseResolver<BaseModel> taskHistory = new ResponseResolver<BaseModel>(activity, false, false) {
+        ResponseResolver<BaseModel> taskDetailsResolver = new ResponseResolver<BaseModel>(activity, false, false) {
             @Override
             public void success(BaseModel responseBody) {
                 TaskDetails taskDetails = new TaskDetails();
@@ -191,7 +191,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        RestClient.getApiInterface(activity).getJobDetails(commonParams.getMap()).enqueue(taskHistory);
+        RestClient.getApiInterface(activity).getJobDetails(commonParams.getMap()).enqueue(taskDetailsResolver);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     currentTask.getTaskHistory().get(0).getCreationDatetime(),
                     currentTask.getJobPickupDatetime(), activity.userData.getData().getFormSettings().get(0).getScheduleOffsetTime(),
                     currentTask.getJobVertical())) {
-                tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(21).passiveResourceId));
+                tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(Constants.TaskStatus.SCHEDULED.value).passiveResourceId));
             } else {
                 tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(currentTask.getJobStatus()).passiveResourceId));
             }
@@ -439,43 +439,43 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         llTaskHistory.removeAllViews();
         ArrayList<String> imageUrls = new ArrayList<>();
         ArrayList<String> signatureUrls = new ArrayList<>();
-        String mNotes = "";
-        String mBarcodes = "";
+        String notes = "";
+        String barcodes = "";
 
-        for (TaskHistory taskHistory1 : currentTask.getTaskHistory()) {
+        for (TaskHistory historyEntry : currentTask.getTaskHistory()) {
             // Assignment entries are filtered on fixed English text, while state changes below are
             // filtered on localized "created" and "modified" strings plus a fixed "Declined".
-            if (taskHistory1.getType().equals("task_assignment")
-                    && !taskHistory1.getDescription().contains("Batch")
-                    && !taskHistory1.getDescription().contains("declined the task.")) {
-                llTaskHistory.addView(new TaskHistoryCustomView(activity).render(taskHistory1));
+            if (historyEntry.getType().equals("task_assignment")
+                    && !historyEntry.getDescription().contains("Batch")
+                    && !historyEntry.getDescription().contains("declined the task.")) {
+                llTaskHistory.addView(new TaskHistoryCustomView(activity).render(historyEntry));
             }
 
-            if (taskHistory1.getType().equals("state_changed")
-                    && !taskHistory1.getDescription().contains(activity.getString(R.string.created))
-                    && !taskHistory1.getDescription().contains(activity.getString(R.string.modified))
-                    && !taskHistory1.getDescription().contains("Declined")) {
-                llTaskHistory.addView(new TaskHistoryCustomView(activity).render(taskHistory1));
+            if (historyEntry.getType().equals("state_changed")
+                    && !historyEntry.getDescription().contains(activity.getString(R.string.created))
+                    && !historyEntry.getDescription().contains(activity.getString(R.string.modified))
+                    && !historyEntry.getDescription().contains("Declined")) {
+                llTaskHistory.addView(new TaskHistoryCustomView(activity).render(historyEntry));
             }
-            if (taskHistory1.getType().equals("signature_image_added"))
-                signatureUrls.add(taskHistory1.getDescription());
+            if (historyEntry.getType().equals("signature_image_added"))
+                signatureUrls.add(historyEntry.getDescription());
 
-            if (taskHistory1.getType().equals("image_added"))
-                imageUrls.add(taskHistory1.getDescription());
+            if (historyEntry.getType().equals("image_added"))
+                imageUrls.add(historyEntry.getDescription());
 
-            if (taskHistory1.getType().equals("text_added")) {
+            if (historyEntry.getType().equals("text_added")) {
                 // Each entry gets a ", " prefix, which substring(2) strips later. Notes "a" and
                 // "b" build ", a, b" and show as "a, b".
-                mNotes += ", " + taskHistory1.getDescription();
+                notes += ", " + historyEntry.getDescription();
             }
-            if (taskHistory1.getType().equals("barcode_added")) {
-                mBarcodes += ", " + taskHistory1.getDescription();
+            if (historyEntry.getType().equals("barcode_added")) {
+                barcodes += ", " + historyEntry.getDescription();
             }
         }
 
-        if (!mNotes.isEmpty()) {
+        if (!notes.isEmpty()) {
             TaskHistory task = new TaskHistory();
-            task.setDescription(mNotes.substring(2));
+            task.setDescription(notes.substring(2));
             llTaskHistory.addView(new CustomFieldImageTaskDetails(activity).showText(task, "Notes"));
         }
 
@@ -487,9 +487,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             llTaskHistory.addView(new CustomFieldImageTaskDetails(activity).renderImages(imageUrls, "Image"));
         }
 
-        if (!mBarcodes.isEmpty()) {
+        if (!barcodes.isEmpty()) {
             TaskHistory task = new TaskHistory();
-            task.setDescription(mBarcodes.substring(2));
+            task.setDescription(barcodes.substring(2));
             llTaskHistory.addView(new CustomFieldImageTaskDetails(activity).showText(task, "Barcode"));
         }
         // The history label is hidden when no entry produced a row.
