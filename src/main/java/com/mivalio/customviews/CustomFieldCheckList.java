@@ -211,7 +211,7 @@ public class CustomFieldCheckList implements View.OnClickListener, Item.Listener
         ivCheckList.startAnimation(rotateAnimation);
     }
 
-    public void setError(String string, NestedScrollView nestedScrollView) {
+    public void setError(String message, NestedScrollView nestedScrollView) {
         // With no scroll view there is nothing to scroll, so this returns early.
         if (nestedScrollView == null) return;
         Utils.scrollToView(nestedScrollView, llParent);

@@ -98,8 +98,8 @@ public class CustomFieldCheckbox implements AdapterView.OnItemSelectedListener, 
                             lastPosition = i;
                         }
                     }
-                    ArrayAdapter<String> adapterCategory = new ArrayAdapter<>(activity, R.layout.layout_custom_field_drop_down_list_item, dropDownArray);
-                    spnCustomFieldValues.setAdapter(adapterCategory);
+                    ArrayAdapter<String> dropDownAdapter = new ArrayAdapter<>(activity, R.layout.layout_custom_field_drop_down_list_item, dropDownArray);
+                    spnCustomFieldValues.setAdapter(dropDownAdapter);
                     spnCustomFieldValues.setOnItemSelectedListener(this);
                     Log.i("DropDown", "==" + this.item.getData().toString());
                     // The spinner reports this selection through onItemSelected, which writes that
@@ -131,8 +131,8 @@ public class CustomFieldCheckbox implements AdapterView.OnItemSelectedListener, 
     /**
      * The message and the red line stay until the row is clicked again.
      */
-    public void setError(String string, NestedScrollView nestedScrollView) {
-        tvCheckbox.setText(string);
+    public void setError(String message, NestedScrollView nestedScrollView) {
+        tvCheckbox.setText(message);
         tvCheckbox.setVisibility(View.VISIBLE);
         vwBottom.setBackgroundResource(R.color.colorRed);
         Utils.scrollToView(nestedScrollView, rlParent);

@@ -79,7 +79,7 @@ public class TaskDetailConditionalView implements Item.Listener, View.OnClickLis
     public View render(Item item) {
         this.item = item;
         item.setListener(this);
-        boolean isEditable;
+        boolean isTicked;
         String label;
         // Example: "delivery_NOTE" becomes "Delivery note". An empty display name throws at
         // substring(0, 1).
@@ -92,16 +92,16 @@ public class TaskDetailConditionalView implements Item.Listener, View.OnClickLis
             case "Conditional-Checkbox":
                 // Any data other than "true" (case-insensitive) counts as unticked. The tag
                 // mirrors this state for onClick to read.
-                isEditable = item.getData().toString().equalsIgnoreCase("true");
-                vCustomFieldIcon.setTag(isEditable ? R.drawable.ic_icon_checkbox_ticked : R.drawable.ic_icon_checkbox_unticked);
-                vCustomFieldIcon.setBackgroundResource(isEditable ? R.drawable.ic_icon_checkbox_ticked : R.drawable.ic_icon_checkbox_unticked);
-                tvPlaceHolder.setTextColor(ContextCompat.getColor(activity, isEditable ? R.color.primary_text_color : R.color.colorHint));
+                isTicked = item.getData().toString().equalsIgnoreCase("true");
+                vCustomFieldIcon.setTag(isTicked ? R.drawable.ic_icon_checkbox_ticked : R.drawable.ic_icon_checkbox_unticked);
+                vCustomFieldIcon.setBackgroundResource(isTicked ? R.drawable.ic_icon_checkbox_ticked : R.drawable.ic_icon_checkbox_unticked);
+                tvPlaceHolder.setTextColor(ContextCompat.getColor(activity, isTicked ? R.color.primary_text_color : R.color.colorHint));
                 tvPlaceHolder.setText(label);
                 tvPlaceHolder.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_normal));
                 tvLabel.setVisibility(View.GONE);
                 // Child fields for the initial state are built straight away, not only on the
                 // first toggle.
-                performSaveActionForCheckbox(isEditable + "");
+                performSaveActionForCheckbox(isTicked + "");
                 break;
 
             case "Conditional-Dropdown":
