@@ -136,17 +136,17 @@ public class CustomFieldConditionalView implements Item.Listener, View.OnClickLi
                 if (list != null) {
                     // One extra slot for the placeholder: three options give four entries, with
                     // the options at 1..3.
-                    String dArray[] = new String[list.size() + 1];
-                    dArray[0] = activity.getString(R.string.select_option);
+                    String[] dropDownValues = new String[list.size() + 1];
+                    dropDownValues[0] = activity.getString(R.string.select_option);
                     for (int i = 0; i < list.size(); i++) {
-                        dArray[i + 1] = list.get(i).getValue();
+                        dropDownValues[i + 1] = list.get(i).getValue();
                         // Compared trimmed and ignoring case. The last match wins, and with no
                         // match lastPosition keeps its earlier value.
                         if (item.getData().toString().trim().equalsIgnoreCase(list.get(i).getValue().trim())) {
                             lastPosition = i + 1;
                         }
                     }
-                    ArrayAdapter adapter = new ArrayAdapter<String>(activity, R.layout.layout_custom_field_drop_down_list_item, dArray);
+                    ArrayAdapter adapter = new ArrayAdapter<String>(activity, R.layout.layout_custom_field_drop_down_list_item, dropDownValues);
                     spnCustomFieldValues.setAdapter(adapter);
                     spnCustomFieldValues.setOnItemSelectedListener(this);
 
@@ -270,13 +270,13 @@ public class CustomFieldConditionalView implements Item.Listener, View.OnClickLi
      * Stores the value, then replaces every child view. Children with isShow false and unknown
      * data types add nothing.
      */
-    private void setView(ArrayList<Item> arrayList, String label, String data, boolean isScroll) {
+    private void setView(ArrayList<Item> childItems, String label, String data, boolean isScroll) {
         item.setData(data);
         llConditionalFields.removeAllViews();
-        for (int i = 0; i < arrayList.size(); i++) {
-            Item childField = arrayList.get(i);
+        for (int i = 0; i < childItems.size(); i++) {
+            Item childField = childItems.get(i);
             if (childField.isShow()) {
-                View viewRequired = null;
+                View childView = null;
                 switch (childField.getDataType()) {
                     case "Text":
                     case "Number":
@@ -291,32 +291,32 @@ public class CustomFieldConditionalView implements Item.Listener, View.OnClickLi
                     case "Datetime-Future":
                     case "Datetime-Past":
                     case "Barcode":
-                        viewRequired = new CustomFieldTextView(activity, customFieldListener).render(childField);
+                        childView = new CustomFieldTextView(activity, customFieldListener).render(childField);
                         break;
                     case "Dropdown":
                     case "Checkbox":
-                        viewRequired = new CustomFieldCheckbox(activity).render(childField);
+                        childView = new CustomFieldCheckbox(activity).render(childField);
                         break;
                     case "Document":
                         // view type 0: layout with the add-document button
-                        viewRequired = new CustomFieldDocumentView(activity, customFieldListener, 0).render(childField);
+                        childView = new CustomFieldDocumentView(activity, customFieldListener, 0).render(childField);
                         break;
                     case "Checklist":
-                        viewRequired = new CustomFieldCheckList(activity).render(childField);
+                        childView = new CustomFieldCheckList(activity).render(childField);
                         break;
                     case "Image":
-                        viewRequired = new CustomFieldImageView(activity, customFieldListener).render(childField);
+                        childView = new CustomFieldImageView(activity, customFieldListener).render(childField);
                         break;
                     case "Table":
-                        viewRequired = new CustomFieldTableView(activity, customFieldListener).render(childField);
+                        childView = new CustomFieldTableView(activity, customFieldListener).render(childField);
                         break;
                     case "Conditional-Dropdown":
                     case "Conditional-Checkbox":
-                        viewRequired = new CustomFieldConditionalView(activity, customFieldListener).render(childField);
+                        childView = new CustomFieldConditionalView(activity, customFieldListener).render(childField);
                         break;
                 }
-                if (viewRequired != null) {
-                    llConditionalFields.addView(viewRequired);
+                if (childView != null) {
+                    llConditionalFields.addView(childView);
                 }
             }
         }

@@ -220,30 +220,30 @@ public class SignupCustomFieldConditionalView implements Item.Listener, View.OnC
     }
 
     /**
-     * Writes data, clears the container and rebuilds it from islandItems in list order.
+     * Writes data, clears the container and rebuilds it from childItems in list order.
      */
-    private void setView(ArrayList<Item> islandItems, String label, String data, boolean isToScroll) {
+    private void setView(ArrayList<Item> childItems, String label, String data, boolean isToScroll) {
         item.setData(data);
         llConditionalFields.removeAllViews();
-        for (int i = 0; i < islandItems.size(); i++) {
+        for (int i = 0; i < childItems.size(); i++) {
 
             // Children inherit the parent's read-only state before they are rendered.
-            islandItems.get(i).setReadableFromProfile(item.isReadOnly());
+            childItems.get(i).setReadableFromProfile(item.isReadOnly());
 
-            if (islandItems.get(i).isShow()) {
+            if (childItems.get(i).isShow()) {
                 View childItemView = null;
                 // Types not listed produce no view and are skipped. Nested conditional fields
                 // recurse through a new instance.
-                switch (islandItems.get(i).getDataType()) {
+                switch (childItems.get(i).getDataType()) {
 
                     case "Checkbox":
                     case "Dropdown":
-                        childItemView = new SignupCustomFieldCheckbox(activity).render(islandItems.get(i));
+                        childItemView = new SignupCustomFieldCheckbox(activity).render(childItems.get(i));
                         break;
 
                     case "Conditional-Checkbox":
                     case "Conditional-Dropdown":
-                        childItemView = new SignupCustomFieldConditionalView(activity).render(islandItems.get(i));
+                        childItemView = new SignupCustomFieldConditionalView(activity).render(childItems.get(i));
                         break;
 
                     case "Number":
@@ -259,25 +259,25 @@ public class SignupCustomFieldConditionalView implements Item.Listener, View.OnC
                     case "Datetime-Future":
                     case "Datetime-Past":
                     case "Barcode":
-                        childItemView = new SignupCustomFieldTextView(activity).render(islandItems.get(i));
+                        childItemView = new SignupCustomFieldTextView(activity).render(childItems.get(i));
                         break;
 
                     case "Image":
-                        childItemView = new SignupCustomFieldImageView(activity).render(islandItems.get(i));
+                        childItemView = new SignupCustomFieldImageView(activity).render(childItems.get(i));
                         break;
 
                     case "Document":
                         // A Document child is built only when the activity is one of these two
                         // types; otherwise it is left out.
                         if (activity instanceof SignupCustomFieldsActivity) {
-                            childItemView = new CustomFieldDocumentView(activity, (SignupCustomFieldsActivity) activity, 0).render(islandItems.get(i));
+                            childItemView = new CustomFieldDocumentView(activity, (SignupCustomFieldsActivity) activity, 0).render(childItems.get(i));
                         } else if (activity instanceof MoreInfoActivity) {
-                            childItemView = new CustomFieldDocumentView(activity, (MoreInfoActivity) activity, 0).render(islandItems.get(i));
+                            childItemView = new CustomFieldDocumentView(activity, (MoreInfoActivity) activity, 0).render(childItems.get(i));
                         }
                         break;
 
                     case "Checklist":
-                        childItemView = new SignupCustomFieldChecklist(activity).render(islandItems.get(i));
+                        childItemView = new SignupCustomFieldChecklist(activity).render(childItems.get(i));
                         break;
                 }
                 if (childItemView != null)
