@@ -163,8 +163,8 @@ public class CustomFieldDocumentView implements Item.Listener {
         }
         final ImageListItem customFieldImage = new ImageListItem(fileName);
         customFieldImage.setEvent(Constants.ActionEvent.UPLOADING);
-        File cameraImageFile = new File(customFieldImage.getImageUrl());
-        customFieldImage.setCaption(cameraImageFile.getName());
+        File documentFile = new File(customFieldImage.getImageUrl());
+        customFieldImage.setCaption(documentFile.getName());
         imagesList.add(customFieldImage);
 
         adapter.notifyDataSetChanged();
@@ -225,8 +225,8 @@ public class CustomFieldDocumentView implements Item.Listener {
      */
     private void updateCustomField() {
         ArrayList<String> imageArray = new ArrayList<>();
-        for (ImageListItem item : imagesList) {
-            imageArray.add(Utils.assign(item.getServerUrl(), item.getImageUrl()));
+        for (ImageListItem image : imagesList) {
+            imageArray.add(Utils.assign(image.getServerUrl(), image.getImageUrl()));
         }
 
         Type type = new TypeToken<ArrayList<String>>() {

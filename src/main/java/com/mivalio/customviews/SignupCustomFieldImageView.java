@@ -85,21 +85,21 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
         tvLabel.setText(ssb);
         Log.i("Data", "=" + item.getData());
 
-        ArrayList<String> imageList = new ArrayList<>();
+        ArrayList<String> imageUrls = new ArrayList<>();
         // The item's data must not be null. If it is empty, no adapter is set until the first
         // upload creates one.
         if (!item.getData().toString().isEmpty()) {
             if (item.getData() instanceof ArrayList)
-                imageList = (ArrayList<String>) item.getData();
+                imageUrls = (ArrayList<String>) item.getData();
             else
                 try {
                     // A value that is not a JSON string array is ignored, which leaves the field
                     // with no images.
-                    imageList = new Gson().fromJson(item.getData().toString(), new TypeToken<ArrayList<String>>() {
+                    imageUrls = new Gson().fromJson(item.getData().toString(), new TypeToken<ArrayList<String>>() {
                     }.getType());
                 } catch (Exception ignored) {
                 }
-            for (String url : imageList) {
+            for (String url : imageUrls) {
                 ImageListItem img = new ImageListItem(url);
                 // Images already saved on the item start in the LOADING state.
                 img.setEvent(Constants.ActionEvent.LOADING);
@@ -220,16 +220,16 @@ public class SignupCustomFieldImageView implements Item.Listener, View.OnClickLi
     }
 
     private void updateCustomField() {
-        ArrayList<String> arrJson = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
         for (ImageListItem imageListItem : imageList) {
             // The server URL is preferred and the local URL is the fallback. Two images give
             // ["a","b"] and the JSON string "[\"a\",\"b\"]".
-            arrJson.add(imageListItem.getServerUrl() != null ? imageListItem.getServerUrl() : imageListItem.getImageUrl());
+            urls.add(imageListItem.getServerUrl() != null ? imageListItem.getServerUrl() : imageListItem.getImageUrl());
         }
         // Data, fleet data and input are all set from the same list so they stay consistent.
-        item.setData(arrJson);
-        item.setFleetData(new Gson().toJson(arrJson));
-        item.setInput(arrJson);
+        item.setData(urls);
+        item.setFleetData(new Gson().toJson(urls));
+        item.setInput(urls);
     }
 
     public void deleteImage(int adapterPosition) {
