@@ -30,11 +30,11 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
 
     private final ArrayList<CustomFieldCheckListItem> checkListItems;
     private Activity activity;
-    private final Item signuptemplatedata;
+    private final Item templateItem;
     public CustomFieldCheckListAdapter(Activity activity, ArrayList<CustomFieldCheckListItem> checkListItems, Item templateItem) {
         this.activity = activity;
         this.checkListItems = checkListItems;
-        this.signuptemplatedata = templateItem;
+        this.templateItem = templateItem;
     }
 
     @NonNull
@@ -53,7 +53,7 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
         viewHolder.cbCheckListItem.setChecked(checkListItem.getCheck());
         // In a read-only template the box is disabled and its mark is swapped for a transparent
         // drawable, so only the label shows.
-        if (signuptemplatedata.isReadOnly()) {
+        if (templateItem.isReadOnly()) {
             viewHolder.cbCheckListItem.setEnabled(false);
             ColorDrawable transparentColor = new ColorDrawable(Color.TRANSPARENT);
             viewHolder.cbCheckListItem.setButtonDrawable(transparentColor);
@@ -95,8 +95,8 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
             }
         }
         // The cast below throws unless the adapter was created with a CheckOutActivity.
-        signuptemplatedata.setData(value);
-        ((CheckOutActivity) activity).setCheckListData(signuptemplatedata);
+        templateItem.setData(value);
+        ((CheckOutActivity) activity).setCheckListData(templateItem);
     }
 
     @Override

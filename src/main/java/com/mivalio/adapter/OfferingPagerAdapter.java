@@ -129,7 +129,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
 
-            rlCategoryImageView.setOnClickListener(view1 -> {
+            rlCategoryImageView.setOnClickListener(v -> {
                 // A false result from Utils.preventMultipleClicks drops the tap.
                 if (!Utils.preventMultipleClicks()) {
                     return;
@@ -207,11 +207,11 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                         if((superCategoryList.get(position).getIsNlevel())){
                                             getAppCatalogue(superCategoryList.get(position).getFormName());
                                         }else{
-                                            Bundle bundle1 = new Bundle();
-                                            bundle1.putSerializable(UserData.class.getName(), userData);
+                                            Bundle homeBundle = new Bundle();
+                                            homeBundle.putSerializable(UserData.class.getName(), userData);
 
                                             Intent intent = new Intent(mContext, Transition.launchHomeActivity());
-                                            intent.putExtras(bundle1);
+                                            intent.putExtras(homeBundle);
 
                                             // Finishing this activity takes the chooser off the
                                             // back stack.

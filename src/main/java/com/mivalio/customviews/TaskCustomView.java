@@ -334,9 +334,9 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
      * The value is split as a count of seconds, not milliseconds. For example, 3725 adds 5
      * seconds, 2 minutes and 1 hour to the calendar. Each part is cast to int before it is added.
      */
-    private void timeConversion(long mills, Calendar calendar) {
-        long seconds = mills % 60;
-        long minutes = mills / 60;
+    private void timeConversion(long totalSeconds, Calendar calendar) {
+        long seconds = totalSeconds % 60;
+        long minutes = totalSeconds / 60;
         long hours = minutes / 60;
         minutes = minutes % 60;
         calendar.add(Calendar.SECOND, (int) seconds);
@@ -691,10 +691,10 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
         jobItemListener.setTaskItemPosition(view, isPickup);
     }
 
-    public void updateTableFields(Item itemPosition) {
+    public void updateTableFields(Item editedItem) {
         CustomFieldTableView customFieldTableView = getCustomTableView();
         if (customFieldTableView != null) {
-            customFieldTableView.updateData(itemPosition);
+            customFieldTableView.updateData(editedItem);
         }
     }
 
