@@ -367,8 +367,7 @@ public class MapUtils {
         if (distanceinM < 100) {
             distanceinM = 100;
         }
-        double km = distanceinM / 1000;
-        return km;
+        return distanceinM / 1000;
     }
 
     /**
@@ -378,8 +377,7 @@ public class MapUtils {
         if (distanceinM < 200) {
             distanceinM = 200;
         }
-        double mile = distanceinM / 1600;
-        return mile;
+        return distanceinM / 1600;
     }
 
     /**
@@ -389,8 +387,7 @@ public class MapUtils {
         if (seconds <= 10) {
             seconds = 10;
         }
-        double min = seconds / 60;
-        return min;
+        return seconds / 60;
     }
 
     /**
