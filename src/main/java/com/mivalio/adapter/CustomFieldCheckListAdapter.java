@@ -30,16 +30,16 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
 
     private final ArrayList<CustomFieldCheckListItem> checkListItems;
     private Activity activity;
-    private final Item signuptemplatedata;
+    private final Item templateItem;
     public CustomFieldCheckListAdapter(Activity activity, ArrayList<CustomFieldCheckListItem> checkListItems, Item templateItem) {
         this.activity = activity;
         this.checkListItems = checkListItems;
-        this.signuptemplatedata = templateItem;
+        this.templateItem = templateItem;
     }
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         @SuppressLint("InflateParams")
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_checklist_item, null);
@@ -47,18 +47,18 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
-        final CustomFieldCheckListItem checkListItem = checkListItems.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        final CustomFieldCheckListItem checkListItem = checkListItems.get(position);
         viewHolder.cbCheckListItem.setText(checkListItem.getValue().trim());
         viewHolder.cbCheckListItem.setChecked(checkListItem.getCheck());
         // In a read-only template the box is disabled and its mark is swapped for a transparent
         // drawable, so only the label shows.
-        if (signuptemplatedata.isReadOnly()) {
+        if (templateItem.isReadOnly()) {
             viewHolder.cbCheckListItem.setEnabled(false);
             ColorDrawable transparentColor = new ColorDrawable(Color.TRANSPARENT);
             viewHolder.cbCheckListItem.setButtonDrawable(transparentColor);
         }
-        Log.i("getCheck", "==" + i + " " + checkListItem.getCheck());
+        Log.i("getCheck", "==" + position + " " + checkListItem.getCheck());
         // By the time onClick runs the checkbox has already toggled, so isChecked gives the new
         // state.
         viewHolder.cbCheckListItem.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
             }
         }
         // The cast below throws unless the adapter was created with a CheckOutActivity.
-        signuptemplatedata.setData(value);
-        ((CheckOutActivity) activity).setCheckListData(signuptemplatedata);
+        templateItem.setData(value);
+        ((CheckOutActivity) activity).setCheckListData(templateItem);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CustomFieldCheckListAdapter extends RecyclerView.Adapter<CustomFiel
 
         ViewHolder(View view) {
             super(view);
-            cbCheckListItem = (AppCompatCheckBox) view.findViewById(R.id.cbCheckListItem);
+            cbCheckListItem = view.findViewById(R.id.cbCheckListItem);
         }
     }
 }

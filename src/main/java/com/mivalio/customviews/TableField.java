@@ -71,22 +71,22 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
         // entries.
         statusTypes = context.getResources().getStringArray(R.array.status_type);
         view = LayoutInflater.from(context).inflate(R.layout.layout_table_field, null);
-        tvTableLabel = (TextView) view.findViewById(R.id.tvTableLabel);
-        llCustomTableField = (LinearLayout) view.findViewById(R.id.llCustomTableField);
-        tvTableValue = (MaterialEditText) view.findViewById(R.id.tvTableValue);
-        imgTableFieldType = (ImageView) view.findViewById(R.id.imgTableFieldType);
-        rlTableFieldParent = (RelativeLayout) view.findViewById(R.id.rlTableFieldParent);
+        tvTableLabel = view.findViewById(R.id.tvTableLabel);
+        llCustomTableField = view.findViewById(R.id.llCustomTableField);
+        tvTableValue = view.findViewById(R.id.tvTableValue);
+        imgTableFieldType = view.findViewById(R.id.imgTableFieldType);
+        rlTableFieldParent = view.findViewById(R.id.rlTableFieldParent);
         vEditableLine = view.findViewById(R.id.vEditableLine);
-        spTableField = (AppCompatSpinner) view.findViewById(R.id.spTableField);
+        spTableField = view.findViewById(R.id.spTableField);
         spTableField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position is stored as the status code; render maps codes 0 and 1 to
                 // the same positions and every other code to position 2. A stored code above 2
                 // is kept when position 2 is selected, so render's own selection changes nothing.
-                if (i == 2 && body.getVal("status").matches("\\d+(\\.\\d+)?") && Double.parseDouble(body.getVal("status")) > 2)
+                if (position == 2 && body.getVal("status").matches("\\d+(\\.\\d+)?") && Double.parseDouble(body.getVal("status")) > 2)
                     return;
-                body.setVal(i);
+                body.setVal(position);
             }
 
             @Override
