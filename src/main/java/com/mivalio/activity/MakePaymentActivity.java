@@ -166,7 +166,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             numberOfDeliveries = getIntent().getIntExtra("numberOfDeliveries", 0);
             currencyMultiplier = getIntent().getDoubleExtra("currencyMultiplier", 0);
             originalAmount = getIntent().getStringExtra("original_amount");
-            mCustomPricing = (CustomPricing) bundle.getParcelable("custom_pricing");
+            mCustomPricing = bundle.getParcelable("custom_pricing");
 
 
         }
@@ -464,53 +464,53 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      * initializing activity data
      */
     private void initializeData() {
-        rvPaymentCardList = (RecyclerView) findViewById(R.id.rvPaymentCardList);
-        TextView tvHeading = (TextView) findViewById(com.gokada.userapp.R.id.tvHeading);
-        TextView tvAddTip = (TextView) findViewById(R.id.tvAddTip);
-        ivAddPaymentOptions = (TextView) findViewById(R.id.ivAddPaymentOptions);
+        rvPaymentCardList = findViewById(R.id.rvPaymentCardList);
+        TextView tvHeading = findViewById(com.gokada.userapp.R.id.tvHeading);
+        TextView tvAddTip = findViewById(R.id.tvAddTip);
+        ivAddPaymentOptions = findViewById(R.id.ivAddPaymentOptions);
         rvPaymentCardList.setLayoutManager(new LinearLayoutManager(mActivity));
         rvPaymentCardList.setNestedScrollingEnabled(false);
-        tvAmountPrice = (TextView) findViewById(R.id.tvAmountPrice);
-        tvNoPaymentCardFound = (TextView) findViewById(R.id.tvNoPaymentCardFound);
-        tvInitialAmount = (TextViewStrikeThrough) findViewById(R.id.tvInitialAmount);
+        tvAmountPrice = findViewById(R.id.tvAmountPrice);
+        tvNoPaymentCardFound = findViewById(R.id.tvNoPaymentCardFound);
+        tvInitialAmount = findViewById(R.id.tvInitialAmount);
         //promo code views
-        llPromoCodeView = (LinearLayout) findViewById(R.id.llPromoCodeView);
-        promosRV = (RecyclerView) findViewById(R.id.promosRV);
+        llPromoCodeView = findViewById(R.id.llPromoCodeView);
+        promosRV = findViewById(R.id.promosRV);
         promosRV.setLayoutManager(new LinearLayoutManager(mActivity));
         promosRV.setNestedScrollingEnabled(false);
-        llPromoChild = (LinearLayout) findViewById(R.id.llPromoChild);
-        llAddTipView = (LinearLayout) findViewById(R.id.llAddTipView);
+        llPromoChild = findViewById(R.id.llPromoChild);
+        llAddTipView = findViewById(R.id.llAddTipView);
 
-        tvTip1 = (TextView) findViewById(R.id.tvTip1);
-        tvTip2 = (TextView) findViewById(R.id.tvTip2);
-        tvTip3 = (TextView) findViewById(R.id.tvTip3);
-        tvTipOther = (TextView) findViewById(R.id.tvTipOther);
+        tvTip1 = findViewById(R.id.tvTip1);
+        tvTip2 = findViewById(R.id.tvTip2);
+        tvTip3 = findViewById(R.id.tvTip3);
+        tvTipOther = findViewById(R.id.tvTipOther);
         tvAddTip.setText(getString(R.string.enter_tip_manually));
 
-        tvBillAction = (TextView) findViewById(R.id.tvBillAction);
-        tvBillHeader = (TextView) findViewById(R.id.tvBillHeader);
-        tvSubTotal = (TextView) findViewById(R.id.tvSubTotal);
-        tvVat = (TextView) findViewById(R.id.tvVat);
-        tvTip = (TextView) findViewById(R.id.tvTip);
-        vatTextTV = (TextView) findViewById(R.id.vatTextTV);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvCreditUsed = (TextView) findViewById(R.id.tvCreditUsed);
-        tvServiceTax = (TextView) findViewById(R.id.tvServiceTax);
-        serviceTaxTextTV = (TextView) findViewById(R.id.serviceTaxTextTV);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        llBillChild = (LinearLayout) findViewById(R.id.llBillChild);
-        rlBillHeader = (RelativeLayout) findViewById(R.id.rlBillHeader);
-        rlVat = (RelativeLayout) findViewById(R.id.rlVat);
-        rlTip = (RelativeLayout) findViewById(R.id.rlTip);
-        rlDiscount = (RelativeLayout) findViewById(R.id.rlDiscount);
-        rlCreditUsed = (RelativeLayout) findViewById(R.id.rlCreditUsed);
-        rlServiceTax = (RelativeLayout) findViewById(R.id.rlServiceTax);
+        tvBillAction = findViewById(R.id.tvBillAction);
+        tvBillHeader = findViewById(R.id.tvBillHeader);
+        tvSubTotal = findViewById(R.id.tvSubTotal);
+        tvVat = findViewById(R.id.tvVat);
+        tvTip = findViewById(R.id.tvTip);
+        vatTextTV = findViewById(R.id.vatTextTV);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvCreditUsed = findViewById(R.id.tvCreditUsed);
+        tvServiceTax = findViewById(R.id.tvServiceTax);
+        serviceTaxTextTV = findViewById(R.id.serviceTaxTextTV);
+        tvTotal = findViewById(R.id.tvTotal);
+        llBillChild = findViewById(R.id.llBillChild);
+        rlBillHeader = findViewById(R.id.rlBillHeader);
+        rlVat = findViewById(R.id.rlVat);
+        rlTip = findViewById(R.id.rlTip);
+        rlDiscount = findViewById(R.id.rlDiscount);
+        rlCreditUsed = findViewById(R.id.rlCreditUsed);
+        rlServiceTax = findViewById(R.id.rlServiceTax);
 
         //toll charge views
-        tvTollCharge = (TextView) findViewById(R.id.tvTollCharge);
-        tvTollChargeVal = (TextView) findViewById(R.id.tvTollChargeVal);
+        tvTollCharge = findViewById(R.id.tvTollCharge);
+        tvTollChargeVal = findViewById(R.id.tvTollChargeVal);
 
-        rlTollCharge = (RelativeLayout) findViewById(R.id.rlTollCharge);
+        rlTollCharge = findViewById(R.id.rlTollCharge);
 
 
         Utils.setOnClickListener(this, findViewById(com.gokada.userapp.R.id.ibBack), ivAddPaymentOptions, tvAmountPrice, findViewById(R.id.rlPromoHeader),
