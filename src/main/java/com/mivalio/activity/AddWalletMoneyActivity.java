@@ -54,8 +54,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         ((TextView) findViewById(com.gokada.userapp.R.id.tvHeading)).setText(R.string.add_money);
-        ImageButton header_option=(ImageButton) findViewById(R.id.header_option);
-        header_option.setVisibility(View.GONE);
+        findViewById(R.id.header_option).setVisibility(View.GONE);
         ImageButton ivBack = findViewById(com.gokada.userapp.R.id.ibBack);
         tvAddMoneyBalance = findViewById(R.id.tvAddMoneyBalance);
         metMoneyAmount = findViewById(R.id.metWalletAddMoneyAmount);
@@ -140,7 +139,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
                 paystackReference.setData(response.toResponseModel(Data.class));
                 if (paystackReference.getData() != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(com.mivalio.models.userdata.UserData.class.getName(), userData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     bundle.putParcelable("paystack_reference",paystackReference);
                     bundle.putString("amount", Utils.get(metMoneyAmount));
                     bundle.putBoolean("from_wallet", true);

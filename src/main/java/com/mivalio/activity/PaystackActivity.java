@@ -21,7 +21,6 @@ import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.paystack.paystackreference.PaystackReference;
-import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.APIError;
 import com.mivalio.retrofit2.CommonParams;
@@ -271,7 +270,7 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("app_device_type", Dependencies.getDeviceType(this))
                 .add("payment_method", 4294967296L)
-                .add("form_id", ((Datum) userData.getData().getFormSettings().get(0)).getFormId())
+                .add("form_id", userData.getData().getFormSettings().get(0).getFormId())
                 .add("reference_id", transactionId);
 
 
