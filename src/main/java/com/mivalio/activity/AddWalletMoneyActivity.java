@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mivalio.R;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.paymentMethodData.Datum;
@@ -129,7 +130,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
                 .add("currency_id", Utils.getCurrencyId())
                 .add("amount", Utils.get(metMoneyAmount))
                 .add("form_id", userData.getData().getFormSettings().get(0).getFormId())
-                .add("payment_method", 4294967296L)
+                .add("payment_method", Constants.PaymentValue.CARD.value)
                 .build();
 
         RestClient.getApiInterface(this).initiatePayment(params.getMap()).enqueue(new ResponseResolver<BaseModel>(this, true, true) {

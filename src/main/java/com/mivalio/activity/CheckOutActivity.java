@@ -40,6 +40,7 @@ import com.mivalio.R;
 import com.mivalio.adapters.CartAdapter;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.AppManager;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.customviews.TaskCustomView;
 import com.mivalio.dialog.AlertDialog;
@@ -854,7 +855,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         valueEnabledPayment = Utils.getValuePayment(userData);
         if (valueEnabledPayment != 0) {
             paymentMethodEnabled = true;
-            if (AppConfig.getConfig(this).getIsPromoRequired() || valueEnabledPayment != 8) {
+            if (AppConfig.getConfig(this).getIsPromoRequired() || valueEnabledPayment != Constants.PaymentValue.CASH.value) {
                 isPaymentSliderEnabled = true;
             }
         }

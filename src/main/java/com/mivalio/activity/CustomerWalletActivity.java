@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mivalio.R;
 import com.mivalio.adapters.WalletTransactionAdapter;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.CustomerWalletModel.CustomerWallet;
@@ -369,7 +370,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 // Only the first form setting's payment methods are examined. The flag stays true
                 // once any entry has this value with enabled == 1.
                 for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value
                             && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {  // For Direct Wallet Top Up
                         isPaymentData = true;
                     }

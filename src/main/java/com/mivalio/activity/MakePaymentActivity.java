@@ -690,7 +690,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                         return;
                     }
-                    if (paymentList.get(adapterPos).getPaymentMethod() == 4294967296L && billBreakDown != null && billBreakDown.getData().getPaybleAmount() != 0) {
+                    if (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CARD.value && billBreakDown != null && billBreakDown.getData().getPaybleAmount() != 0) {
                         updateHashMapPaymentMethod();
                         CommonParams.Builder builder = new CommonParams.Builder()
                                 .add("access_token", Dependencies.getAccessToken(this))
@@ -912,8 +912,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             }
 
             // cash (8) and cash to delivery (9) are both sent as cash
-            hashMapTask.put("payment_method", (paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                    paymentList.get(adapterPos).getPaymentMethod() == 9L) ? "8" :
+            hashMapTask.put("payment_method", (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                    paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ? "8" :
                     String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
 
             if (currentFleetId != null)
@@ -1249,24 +1249,24 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchMerchantCards() {
         if (!isPendingPayment) {
-            if (valueEnabledPayment == 8L ||
-                    valueEnabledPayment == 2147483648L ||
-                    valueEnabledPayment == 4294967296L) {
+            if (valueEnabledPayment == Constants.PaymentValue.CASH.value ||
+                    valueEnabledPayment == Constants.PaymentValue.WALLET.value ||
+                    valueEnabledPayment == Constants.PaymentValue.CARD.value) {
                 paymentList = new ArrayList<>();
                 for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                             && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                 getString(R.string.continue_with_cash));
                         paymentList.add(card);
                     }
-                    if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                    if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                             && userData.getData().getIsWalletExist() == 1) {
-                        Datum card = new Datum(2147483648L,
+                        Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                 getString(R.string.continue_with_wallet));
                         paymentList.add(card);
                     }
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L &&
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value &&
                             userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                 getString(R.string.Cardnet));
@@ -1297,19 +1297,19 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         paymentList.addAll(paymentMethods.getData());
                         if (!isPendingPayment) {
                             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                                         && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.continue_with_cash));
                                     paymentList.add(card);
                                 }
-                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                                         && userData.getData().getIsWalletExist() == 1) {
-                                    Datum card = new Datum(2147483648L,
+                                    Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                             getString(R.string.continue_with_wallet));
                                     paymentList.add(card);
                                 }
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L &&
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value &&
                                         userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.Cardnet));
@@ -1334,21 +1334,21 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         paymentList = new ArrayList<>();
                         if (!isPendingPayment) {
                             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                                         && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.continue_with_cash));
                                     paymentList.add(card);
                                 }
-                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                                         && userData.getData().getIsWalletExist() == 1) {
-                                    Datum card = new Datum(2147483648L,
+                                    Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                             getString(R.string.continue_with_wallet));
                                     paymentList.add(card);
                                 }
                             }
 
-                            Datum card = new Datum(4294967296L,
+                            Datum card = new Datum(Constants.PaymentValue.CARD.value,
                                     getString(R.string.Cardnet));
                             paymentList.add(card);
 
@@ -1416,7 +1416,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         } else {
             tvNoPaymentCardFound.setVisibility(View.GONE);
         }
-        if (valueEnabledPayment == 8L) {
+        if (valueEnabledPayment == Constants.PaymentValue.CASH.value) {
             ivAddPaymentOptions.setVisibility(View.GONE);
         } else {
             ivAddPaymentOptions.setVisibility(View.GONE);
@@ -1589,8 +1589,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     } else if (item.getLabel().equalsIgnoreCase("destinationLongitude")) {
                         pickupMeta.put("data", dropLongitude + "");
                     } else if (item.getLabel().equalsIgnoreCase("paymentMethod")) {
-                        pickupMeta.put("data", paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                                paymentList.get(adapterPos).getPaymentMethod() == 9L ? "8" :
+                        pickupMeta.put("data", paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                                paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value ? "8" :
                                 String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
                     } else if (item.getLabel().equalsIgnoreCase("paymentMode")) {
                         pickupMeta.put("data",
@@ -1692,7 +1692,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
                             Object object = "";
 
-                            if (paymentList.get(adapterPos).getPaymentMethod() == 8L) {
+                            if (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value) {
                                 if (billBreakDown != null)
                                     object = billBreakDown.getData().getPaybleAmount();
                             }
@@ -1767,8 +1767,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < pickupdata.length(); i++) {
                     JSONObject jsonObject = pickupdata.getJSONObject(i);
                     if (jsonObject.has("label") && jsonObject.get("label").equals("paymentMethod")) {
-                        jsonObject.put("data", paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                                paymentList.get(adapterPos).getPaymentMethod() == 9L ? "8" :
+                        jsonObject.put("data", paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                                paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value ? "8" :
                                 String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
                         pickupdata.put(i, jsonObject);
                     }
@@ -1911,8 +1911,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             hashMapTaxiTask.put("card_id", paymentList.get(position).getCardId());
         }
 
-        hashMapTaxiTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == 8L
-                || paymentList.get(position).getPaymentMethod() == 9L) ? "8" : String.format("%s", paymentList.get(position).getPaymentMethod()));
+        hashMapTaxiTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH.value
+                || paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ? "8" : String.format("%s", paymentList.get(position).getPaymentMethod()));
 
         if (currentFleetId != null)
             hashMapTaxiTask.put("fleet_id", String.format("%s", currentFleetId));
@@ -2051,8 +2051,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         if (paymentList.get(position).getCardId() != null) {
             hashMapTask.put("card_id", paymentList.get(position).getCardId());
         }
-        hashMapTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == 8L
-                || paymentList.get(position).getPaymentMethod() == 9L) ?
+        hashMapTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH.value
+                || paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ?
                 "8" :
                 String.format("%s", paymentList.get(position).getPaymentMethod()));
 

@@ -18,6 +18,7 @@ import com.mivalio.adapters.PromosAdapter;
 import com.mivalio.appdata.APIFieldKeys;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Config;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.dialog.AlertDialog;
@@ -204,7 +205,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // With value 8 no cards are fetched. The card section is swapped for the empty message
         // unless the screen came from the customer wallet.
-        if (Utils.getValuePayment(userData) != 8) {
+        if (Utils.getValuePayment(userData) != Constants.PaymentValue.CASH.value) {
             fetchMerchantCards();
             showPaymentMethods();
         } else {
@@ -393,7 +394,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
         if (!isPendingPayment) {
             // Each enabled entry matching one of the three checks below becomes one row.
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8)
+                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value)
                         &&
                         (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1)) {
                     Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
@@ -404,7 +405,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                     isDefaultPaymentMethod = true;
 
                 }
-                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L)
+                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value)
                         &&
                         (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1)) {
                     Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.Cardnet));
@@ -417,8 +418,8 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
 
                 // The wallet row also needs the customer wallet config at 1 and an existing
                 // wallet. Its own enabled flag is not checked, unlike the two rows above.
-                if (AppConfig.getCustomerWallet(mActivity) == 1 && (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L) && (userData.getData().getIsWalletExist() == 1)) {
-                    Datum datum = new Datum(2147483648L, getString(R.string.continue_with_wallet));
+                if (AppConfig.getCustomerWallet(mActivity) == 1 && (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value) && (userData.getData().getIsWalletExist() == 1)) {
+                    Datum datum = new Datum(Constants.PaymentValue.WALLET.value, getString(R.string.continue_with_wallet));
                     paymentList.add(datum);
                     rvPaymentCardList.setVisibility(View.VISIBLE);
                     tvNoPaymentCardFound.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import co.paystack.android.model.Card;
 import co.paystack.android.model.Charge;
 
 import com.mivalio.R;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.paystack.paystackreference.PaystackReference;
@@ -269,7 +270,7 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
         CommonParams.Builder builder = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("app_device_type", Dependencies.getDeviceType(this))
-                .add("payment_method", 4294967296L)
+                .add("payment_method", Constants.PaymentValue.CARD.value)
                 .add("form_id", userData.getData().getFormSettings().get(0).getFormId())
                 .add("reference_id", transactionId);
 

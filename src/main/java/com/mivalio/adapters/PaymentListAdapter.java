@@ -18,6 +18,7 @@ import com.mivalio.R;
 import com.mivalio.activity.AddWalletMoneyActivity;
 import com.mivalio.activity.MakePaymentActivity;
 import com.mivalio.activity.ViewCardActivity;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.dialog.AlertDialog;
@@ -76,7 +77,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 
 		// The add-card row is hidden only for this one payment-method value, and only when the
 		// list is shown from the customer wallet.
-		if (fromCustomerWallet && dataList.get(adapterPos).getPaymentMethod() == 2147483648L) {
+		if (fromCustomerWallet && dataList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.WALLET.value) {
 			holder.rlAddCard.setVisibility(View.GONE);
 		} else {
 			holder.rlAddCard.setVisibility(View.VISIBLE);
@@ -138,7 +139,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 
 						((MakePaymentActivity) activity).setCardSelected(true);
 					}
-                } else if (!Utils.isCashPayment(dataList.get(position).getPaymentMethod()) && dataList.get(position).getPaymentMethod() != 4294967296L && dataList.get(position).getPaymentMethod() != 2147483648L) {
+                } else if (!Utils.isCashPayment(dataList.get(position).getPaymentMethod()) && dataList.get(position).getPaymentMethod() != Constants.PaymentValue.CARD.value && dataList.get(position).getPaymentMethod() != Constants.PaymentValue.WALLET.value) {
 					// Reached only outside MakePaymentActivity, and only for entries that are not
 					// cash and not either of the two excluded payment-method values. The wallet
 					// path hands on user data, card, balance and payment value.
@@ -162,7 +163,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 		});
 
 
-		if (dataList.get(adapterPos).getPaymentMethod() == 2147483648L) {
+		if (dataList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.WALLET.value) {
 			holder.tvCardNumber.setText(dataList.get(adapterPos).getLast4Digits());
 		} else {
 			holder.tvCardNumber.setText(Utils.isCashPayment(dataList.get(adapterPos).getPaymentMethod()) ? "" + dataList.get(adapterPos).getLast4Digits() : "" + dataList.get(adapterPos).getLast4Digits());
