@@ -172,8 +172,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         if (!userData.getData().getFormSettings().get(0).getIsNlevel())
             AppConfig.setShowServiceProviders(mActivity, false);
         if (AppConfig.isShowServiceProviders(mActivity)) {
-            final String str = getString(R.string.select_driver_text).replace(getString(R.string.driver_en), Utils.callFleetAs(CheckOutActivity.this, true));
-            tvProceedToPay.setText(str);
+            tvProceedToPay.setText(getString(R.string.select_driver_text).replace(getString(R.string.driver_en), Utils.callFleetAs(CheckOutActivity.this, true)));
         } else if (paymentMethodEnabled)
             tvProceedToPay.setText(getString(R.string.proceed_to_pay));
         else
@@ -333,8 +332,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             return false;
         });
         if (AppConfig.isShowServiceProviders(mActivity)) {
-            final String str = getString(R.string.select_driver_text).replace(getString(R.string.driver_en), Utils.callFleetAs(CheckOutActivity.this, true));
-            tvProceedToPay.setText(str);
+            tvProceedToPay.setText(getString(R.string.select_driver_text).replace(getString(R.string.driver_en), Utils.callFleetAs(CheckOutActivity.this, true)));
         } else if (paymentMethodEnabled)
             tvProceedToPay.setText(getString(R.string.proceed_to_pay));
         else
@@ -518,7 +516,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         deliveryDetails.setLongitude(longitude);
         deliveryDetails.setAddress(address);
         TaskCustomView view = new TaskCustomView(CheckOutActivity.this, userData, seletedServicesArrayList);
-        // render runs before the add at 468, so its last argument is true only for the first
+        // render runs before the add below, so its last argument is true only for the first
         // delivery card.
         View customView = view.render(deliveryDetails, svCheckout, Utils.isEmpty(deliveryArrayList));
         llDeliveryTaskList.addView(customView);
@@ -749,17 +747,17 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     // phone "555" and the address "12 Main St".
                     if (Utils.count(address, ",\n") == 2) {
                         String[] addresses = address.split(",");
-                        final String getstr2 = Utils.getStringFromArray(addresses, 0).trim();
-                        final String getstr3 = Utils.getStringFromArray(addresses, 1).trim();
-                        String replacedstr = address.replace(getstr2, "");
-                        replacedstr = replacedstr.replace(getstr3, "");
+                        final String name = Utils.getStringFromArray(addresses, 0).trim();
+                        final String phone = Utils.getStringFromArray(addresses, 1).trim();
+                        String replacedstr = address.replace(name, "");
+                        replacedstr = replacedstr.replace(phone, "");
                         replacedstr = replacedstr.replace(",\n,\n", "");
                         replacedstr = replacedstr.trim();
                         TaskCustomView fragment = getCustomTaskView();
                         if (fragment != null) {
                             fragment.setTaskAddress(replacedstr, data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
-                            if (!Utils.isEmpty(getstr2) || !Utils.isEmpty(getstr3)) {
-                                fragment.setNameAndPhone(getstr2, getstr3);
+                            if (!Utils.isEmpty(name) || !Utils.isEmpty(phone)) {
+                                fragment.setNameAndPhone(name, phone);
                             }
                         }
                     } else {
@@ -828,7 +826,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             default:
                 // 49374 is the request code the ZXing IntentIntegrator uses for scans. A scan with
                 // no contents counts as cancelled.
-                if (49374 == requestCode) {
+                if (IntentIntegrator.REQUEST_CODE == requestCode) {
                     IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (scanResult != null) {
                         if (scanResult.getContents() == null) {
@@ -1156,8 +1154,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 fragment.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
                 return false;
             } else {
-                Gson g = new Gson();
-                TableData tableData = g.fromJson(item.getFleetDataString(), TableData.class);
+                TableData tableData = new Gson().fromJson(item.getFleetDataString(), TableData.class);
                 if (Utils.isEmpty(tableData.getBody())) {
                     String label = item.getLabel().replace("_", " ");
                     label = label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
@@ -1812,13 +1809,13 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < Dependencies.getSelectedProductsArrayList().size(); i++) {
                     String tag = Dependencies.getSelectedProductsArrayList().get(i).getTag();
                     Log.e("tagName", "<<<<<< " + tag);
-                    boolean isTagSpace = false;
+                    boolean isTagAdded = false;
                     for (int j = 0; j < multipleTags.size(); j++) {
                         if (multipleTags.get(j).equals(tag)) {
-                            isTagSpace = true;
+                            isTagAdded = true;
                         }
                     }
-                    if (!isTagSpace) {
+                    if (!isTagAdded) {
                         multipleTags.add(tag);
                         if (multiTags.length() > 0) {
                             multiTags.append(",");
