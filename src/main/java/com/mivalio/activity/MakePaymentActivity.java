@@ -664,15 +664,15 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                     return;
                 }
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url_webview", addPaymentURL);
-                intent1.putExtra("header_webview", getString(R.string.add_card));
-                startActivityForResult(intent1, 517);
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url_webview", addPaymentURL);
+                intent.putExtra("header_webview", getString(R.string.add_card));
+                startActivityForResult(intent, 517);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "card_added");
-                Dependencies.mFirebaseAnalytics.logEvent("card_added", params1);
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, "card_added");
+                Dependencies.mFirebaseAnalytics.logEvent("card_added", params);
 
                 break;
             case com.gokada.userapp.R.id.ibBack:
@@ -706,12 +706,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                                         PaystackReference paystackReference = new PaystackReference();
                                         paystackReference.setData(baseModel.toResponseModel(com.mivalio.models.paystack.paystackreference.Data.class));
                                         if (paystackReference.getData() != null) {
-                                            Bundle bundle12 = new Bundle();
-                                            bundle12.putSerializable(UserData.class.getName(), userData);
-                                            bundle12.putParcelable("paystack_reference", paystackReference);
-                                            bundle12.putString("amount", billBreakDown.getData().getPaybleAmount() + "");
+                                            Bundle bundle = new Bundle();
+                                            bundle.putSerializable(UserData.class.getName(), userData);
+                                            bundle.putParcelable("paystack_reference", paystackReference);
+                                            bundle.putString("amount", billBreakDown.getData().getPaybleAmount() + "");
                                             Intent intent = new Intent(MakePaymentActivity.this, PaystackActivity.class);
-                                            intent.putExtras(bundle12);
+                                            intent.putExtras(bundle);
                                             startActivityForResult(intent, 550);
                                         } else {
                                             Utils.snackBar(MakePaymentActivity.this, getString(R.string.invalid_public_key));
@@ -807,9 +807,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                         Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                        Bundle params1 = new Bundle();
-                        params1.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                        Dependencies.mFirebaseAnalytics.logEvent("booking_created", params1);
+                        Bundle bookingParams = new Bundle();
+                        bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                        Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
                     }
 
                     @Override
@@ -937,13 +937,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < Dependencies.getSelectedProductsArrayList().size(); i++) {
                     String tagName = Dependencies.getSelectedProductsArrayList().get(i).getTag();
                     Log.e("tagName", "<<<<<< " + tagName);
-                    boolean isUnique = false;
+                    boolean isTagAdded = false;
                     for (int j = 0; j < tagsStringList.size(); j++) {
                         if (tagsStringList.get(j).equals(tagName)) {
-                            isUnique = true;
+                            isTagAdded = true;
                         }
                     }
-                    if (!isUnique) {
+                    if (!isTagAdded) {
                         tagsStringList.add(tagName);
                         if (tagsStringBuilder.length() > 0) {
                             tagsStringBuilder.append(",");
@@ -1023,9 +1023,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                 Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "promo_applied");
-                Dependencies.mFirebaseAnalytics.logEvent("promo_applied", params1);
+                Bundle promoParams = new Bundle();
+                promoParams.putString(FirebaseAnalytics.Param.ITEM_ID, "promo_applied");
+                Dependencies.mFirebaseAnalytics.logEvent("promo_applied", promoParams);
             }
 
             @Override
@@ -1038,10 +1038,10 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void proceedToTipFunctionality(TextView textView, boolean istip, int position) {
+    private void proceedToTipFunctionality(TextView textView, boolean isTipSelected, int position) {
 
         if (textView != tvTipOther) {
-            if (istip) {
+            if (isTipSelected) {
                 unSelectTip1();
                 unSelectTip2();
                 unSelectTip3();
@@ -1099,7 +1099,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            if (istip) {
+            if (isTipSelected) {
                 unSelectTip1();
                 unSelectTip2();
                 unSelectTip3();
@@ -1974,13 +1974,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     Dependencies.mFirebaseAnalytics.logEvent("taxi_drop_location_added_payment", params);
                 }
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", params1);
+                Bundle successParams = new Bundle();
+                successParams.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", successParams);
 
-                Bundle params2 = new Bundle();
-                params2.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                Dependencies.mFirebaseAnalytics.logEvent("booking_created", params2);
+                Bundle bookingParams = new Bundle();
+                bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
             }
 
             @Override
@@ -2075,13 +2075,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < Dependencies.getSelectedProductsArrayList().size(); i++) {
                 String tagName = Dependencies.getSelectedProductsArrayList().get(i).getTag();
                 Log.e("tagName", "<<<<<< " + tagName);
-                boolean isUnique = false;
+                boolean isTagAdded = false;
                 for (int j = 0; j < tagsStringList.size(); j++) {
                     if (tagsStringList.get(j).equals(tagName)) {
-                        isUnique = true;
+                        isTagAdded = true;
                     }
                 }
-                if (!isUnique) {
+                if (!isTagAdded) {
                     tagsStringList.add(tagName);
                     if (tagsStringBuilder.length() > 0) {
                         tagsStringBuilder.append(",");
@@ -2116,9 +2116,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                 Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                Dependencies.mFirebaseAnalytics.logEvent("booking_created", params1);
+                Bundle bookingParams = new Bundle();
+                bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
             }
 
             @Override
