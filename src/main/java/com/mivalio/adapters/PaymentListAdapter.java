@@ -49,13 +49,13 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 	/**
 	 * @param activity       from instance
 	 * @param data           cards list
-	 * @param fromDispatcher whether the list is shown from the customer wallet
+	 * @param fromCustomerWallet whether the list is shown from the customer wallet
 	 */
-	public PaymentListAdapter(Activity activity, List<Datum> data, boolean fromDispatcher, UserData userData,
+	public PaymentListAdapter(Activity activity, List<Datum> data, boolean fromCustomerWallet, UserData userData,
 	                          double walletBalance, long valueEnabledPayment) {
 		this.activity = activity;
 		this.dataList = data;
-		this.fromCustomerWallet = fromDispatcher;
+		this.fromCustomerWallet = fromCustomerWallet;
 		this.userData = userData;
 		this.walletBalance = walletBalance;
 		this.valueEnabledPayment = valueEnabledPayment;
@@ -144,18 +144,18 @@ class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHol
 					// cash and not either of the two excluded payment-method values. The wallet
 					// path hands on user data, card, balance and payment value.
 					if (fromCustomerWallet) {
-						Bundle bundleDot = new Bundle();
-						bundleDot.putSerializable(UserData.class.getName(), userData);
-						bundleDot.putParcelable("card_data", dataList.get(adapterPos));
-						bundleDot.putDouble("wallet_balance", walletBalance);
-						bundleDot.putLong("VALUE_PAYMENT", valueEnabledPayment);
-						Transition.startActivity(activity, AddWalletMoneyActivity.class, bundleDot, false);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable(UserData.class.getName(), userData);
+						bundle.putParcelable("card_data", dataList.get(adapterPos));
+						bundle.putDouble("wallet_balance", walletBalance);
+						bundle.putLong("VALUE_PAYMENT", valueEnabledPayment);
+						Transition.startActivity(activity, AddWalletMoneyActivity.class, bundle, false);
 					}else{
-						Intent intentDot = new Intent(activity, ViewCardActivity.class);
-						intentDot.putExtra("card_data", dataList.get(adapterPos));
+						Intent intent = new Intent(activity, ViewCardActivity.class);
+						intent.putExtra("card_data", dataList.get(adapterPos));
 						// Request code 100 delivers the result to this activity's
 						// onActivityResult.
-						activity.startActivityForResult(intentDot, 100);
+						activity.startActivityForResult(intent, 100);
 					}
 				}
 
