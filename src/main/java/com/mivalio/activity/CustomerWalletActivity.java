@@ -287,23 +287,23 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                         isHitInProgress = false;
                         // baseModel.data has no element type, so it goes through JSON to be
                         // rebuilt by Gson as a typed list.
-                        String toString = new Gson().toJson(baseModel.data);
-                        ArrayList<DataItem> transactionItems1 = new Gson().fromJson(toString, new TypeToken<ArrayList<DataItem>>() {
+                        String json = new Gson().toJson(baseModel.data);
+                        ArrayList<DataItem> pageItems = new Gson().fromJson(json, new TypeToken<ArrayList<DataItem>>() {
                         }.getType());
-                        if (transactionItems1 != null && !transactionItems1.isEmpty()) {
+                        if (pageItems != null && !pageItems.isEmpty()) {
                             rvWalletTransactions.setVisibility(View.VISIBLE);
                             rlNoTaskView.setVisibility(View.GONE);
                             walletTransactionAdapter.setMore();
-                            totalCount = transactionItems1.size();
+                            totalCount = pageItems.size();
                             offset++;
                             // skip is 0 only for the first page of a window, whose result replaces
                             // the list. Later pages first drop the loading row, then append their
                             // items.
                             if (skip == 0) {
-                                transactionItems = transactionItems1;
+                                transactionItems = pageItems;
                             } else {
                                 walletTransactionAdapter.removeLoading();
-                                transactionItems.addAll(transactionItems1);
+                                transactionItems.addAll(pageItems);
                             }
                             walletTransactionAdapter.updateHistory(transactionItems);
                             skip = transactionItems.size();

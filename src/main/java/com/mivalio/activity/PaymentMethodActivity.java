@@ -236,17 +236,17 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 .enqueue(new ResponseResolver<BaseModel>(mActivity, true, false) {
                     @Override
                     public void success(BaseModel baseModel) {
-                        PaymentMethods paymentMethods1 = new PaymentMethods();
+                        PaymentMethods fetchedMethods = new PaymentMethods();
                         try {
                             Datum[] paymentMethodData = baseModel.toResponseModel(Datum[].class);
-                            paymentMethods1.setData(new ArrayList<>(Arrays.asList(paymentMethodData)));
+                            fetchedMethods.setData(new ArrayList<>(Arrays.asList(paymentMethodData)));
                         } catch (Exception e) {
                             e.printStackTrace();
                             showPaymentMethods();
                         }
                         // An empty response shows the "no card" message. Any non-empty one shows
                         // the list.
-                        if (paymentMethods1.getData().size() == 0) {
+                        if (fetchedMethods.getData().size() == 0) {
                             rvPaymentCardList.setVisibility(View.GONE);
                             tvNoPaymentCardFound.setVisibility(View.VISIBLE);
                         } else {
@@ -255,7 +255,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                         }
                         // The field is switched to the new list before showPaymentMethods, so the
                         // built-in options are appended to this fresh list.
-                        paymentMethods = paymentMethods1;
+                        paymentMethods = fetchedMethods;
                         paymentList = paymentMethods.getData();
                         paymentListAdapter = new PaymentListAdapter(mActivity, paymentList, fromCustomerWallet, userData, walletBalance, valueEnabledPayment);
                         rvPaymentCardList.setAdapter(paymentListAdapter);
