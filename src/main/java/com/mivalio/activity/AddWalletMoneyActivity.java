@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mivalio.R;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.paymentMethodData.Datum;
@@ -54,8 +55,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         ((TextView) findViewById(com.gokada.userapp.R.id.tvHeading)).setText(R.string.add_money);
-        ImageButton header_option=(ImageButton) findViewById(R.id.header_option);
-        header_option.setVisibility(View.GONE);
+        findViewById(R.id.header_option).setVisibility(View.GONE);
         ImageButton ivBack = findViewById(com.gokada.userapp.R.id.ibBack);
         tvAddMoneyBalance = findViewById(R.id.tvAddMoneyBalance);
         metMoneyAmount = findViewById(R.id.metWalletAddMoneyAmount);
@@ -130,7 +130,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
                 .add("currency_id", Utils.getCurrencyId())
                 .add("amount", Utils.get(metMoneyAmount))
                 .add("form_id", userData.getData().getFormSettings().get(0).getFormId())
-                .add("payment_method", 4294967296L)
+                .add("payment_method", Constants.PaymentValue.CARD.value)
                 .build();
 
         RestClient.getApiInterface(this).initiatePayment(params.getMap()).enqueue(new ResponseResolver<BaseModel>(this, true, true) {
@@ -140,7 +140,7 @@ public class AddWalletMoneyActivity extends BaseActivity implements View.OnClick
                 paystackReference.setData(response.toResponseModel(Data.class));
                 if (paystackReference.getData() != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(com.mivalio.models.userdata.UserData.class.getName(), userData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     bundle.putParcelable("paystack_reference",paystackReference);
                     bundle.putString("amount", Utils.get(metMoneyAmount));
                     bundle.putBoolean("from_wallet", true);

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mivalio.R;
 import com.mivalio.adapters.WalletTransactionAdapter;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.CustomerWalletModel.CustomerWallet;
@@ -286,23 +287,23 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                         isHitInProgress = false;
                         // baseModel.data has no element type, so it goes through JSON to be
                         // rebuilt by Gson as a typed list.
-                        String toString = new Gson().toJson(baseModel.data);
-                        ArrayList<DataItem> transactionItems1 = new Gson().fromJson(toString, new TypeToken<ArrayList<DataItem>>() {
+                        String json = new Gson().toJson(baseModel.data);
+                        ArrayList<DataItem> pageItems = new Gson().fromJson(json, new TypeToken<ArrayList<DataItem>>() {
                         }.getType());
-                        if (transactionItems1 != null && !transactionItems1.isEmpty()) {
+                        if (pageItems != null && !pageItems.isEmpty()) {
                             rvWalletTransactions.setVisibility(View.VISIBLE);
                             rlNoTaskView.setVisibility(View.GONE);
                             walletTransactionAdapter.setMore();
-                            totalCount = transactionItems1.size();
+                            totalCount = pageItems.size();
                             offset++;
                             // skip is 0 only for the first page of a window, whose result replaces
                             // the list. Later pages first drop the loading row, then append their
                             // items.
                             if (skip == 0) {
-                                transactionItems = transactionItems1;
+                                transactionItems = pageItems;
                             } else {
                                 walletTransactionAdapter.removeLoading();
-                                transactionItems.addAll(transactionItems1);
+                                transactionItems.addAll(pageItems);
                             }
                             walletTransactionAdapter.updateHistory(transactionItems);
                             skip = transactionItems.size();
@@ -369,7 +370,7 @@ public class CustomerWalletActivity extends BaseActivity implements View.OnClick
                 // Only the first form setting's payment methods are examined. The flag stays true
                 // once any entry has this value with enabled == 1.
                 for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value
                             && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {  // For Direct Wallet Top Up
                         isPaymentData = true;
                     }

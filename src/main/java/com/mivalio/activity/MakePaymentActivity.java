@@ -166,7 +166,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             numberOfDeliveries = getIntent().getIntExtra("numberOfDeliveries", 0);
             currencyMultiplier = getIntent().getDoubleExtra("currencyMultiplier", 0);
             originalAmount = getIntent().getStringExtra("original_amount");
-            mCustomPricing = (CustomPricing) bundle.getParcelable("custom_pricing");
+            mCustomPricing = bundle.getParcelable("custom_pricing");
 
 
         }
@@ -464,53 +464,53 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      * initializing activity data
      */
     private void initializeData() {
-        rvPaymentCardList = (RecyclerView) findViewById(R.id.rvPaymentCardList);
-        TextView tvHeading = (TextView) findViewById(com.gokada.userapp.R.id.tvHeading);
-        TextView tvAddTip = (TextView) findViewById(R.id.tvAddTip);
-        ivAddPaymentOptions = (TextView) findViewById(R.id.ivAddPaymentOptions);
+        rvPaymentCardList = findViewById(R.id.rvPaymentCardList);
+        TextView tvHeading = findViewById(com.gokada.userapp.R.id.tvHeading);
+        TextView tvAddTip = findViewById(R.id.tvAddTip);
+        ivAddPaymentOptions = findViewById(R.id.ivAddPaymentOptions);
         rvPaymentCardList.setLayoutManager(new LinearLayoutManager(mActivity));
         rvPaymentCardList.setNestedScrollingEnabled(false);
-        tvAmountPrice = (TextView) findViewById(R.id.tvAmountPrice);
-        tvNoPaymentCardFound = (TextView) findViewById(R.id.tvNoPaymentCardFound);
-        tvInitialAmount = (TextViewStrikeThrough) findViewById(R.id.tvInitialAmount);
+        tvAmountPrice = findViewById(R.id.tvAmountPrice);
+        tvNoPaymentCardFound = findViewById(R.id.tvNoPaymentCardFound);
+        tvInitialAmount = findViewById(R.id.tvInitialAmount);
         //promo code views
-        llPromoCodeView = (LinearLayout) findViewById(R.id.llPromoCodeView);
-        promosRV = (RecyclerView) findViewById(R.id.promosRV);
+        llPromoCodeView = findViewById(R.id.llPromoCodeView);
+        promosRV = findViewById(R.id.promosRV);
         promosRV.setLayoutManager(new LinearLayoutManager(mActivity));
         promosRV.setNestedScrollingEnabled(false);
-        llPromoChild = (LinearLayout) findViewById(R.id.llPromoChild);
-        llAddTipView = (LinearLayout) findViewById(R.id.llAddTipView);
+        llPromoChild = findViewById(R.id.llPromoChild);
+        llAddTipView = findViewById(R.id.llAddTipView);
 
-        tvTip1 = (TextView) findViewById(R.id.tvTip1);
-        tvTip2 = (TextView) findViewById(R.id.tvTip2);
-        tvTip3 = (TextView) findViewById(R.id.tvTip3);
-        tvTipOther = (TextView) findViewById(R.id.tvTipOther);
+        tvTip1 = findViewById(R.id.tvTip1);
+        tvTip2 = findViewById(R.id.tvTip2);
+        tvTip3 = findViewById(R.id.tvTip3);
+        tvTipOther = findViewById(R.id.tvTipOther);
         tvAddTip.setText(getString(R.string.enter_tip_manually));
 
-        tvBillAction = (TextView) findViewById(R.id.tvBillAction);
-        tvBillHeader = (TextView) findViewById(R.id.tvBillHeader);
-        tvSubTotal = (TextView) findViewById(R.id.tvSubTotal);
-        tvVat = (TextView) findViewById(R.id.tvVat);
-        tvTip = (TextView) findViewById(R.id.tvTip);
-        vatTextTV = (TextView) findViewById(R.id.vatTextTV);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvCreditUsed = (TextView) findViewById(R.id.tvCreditUsed);
-        tvServiceTax = (TextView) findViewById(R.id.tvServiceTax);
-        serviceTaxTextTV = (TextView) findViewById(R.id.serviceTaxTextTV);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        llBillChild = (LinearLayout) findViewById(R.id.llBillChild);
-        rlBillHeader = (RelativeLayout) findViewById(R.id.rlBillHeader);
-        rlVat = (RelativeLayout) findViewById(R.id.rlVat);
-        rlTip = (RelativeLayout) findViewById(R.id.rlTip);
-        rlDiscount = (RelativeLayout) findViewById(R.id.rlDiscount);
-        rlCreditUsed = (RelativeLayout) findViewById(R.id.rlCreditUsed);
-        rlServiceTax = (RelativeLayout) findViewById(R.id.rlServiceTax);
+        tvBillAction = findViewById(R.id.tvBillAction);
+        tvBillHeader = findViewById(R.id.tvBillHeader);
+        tvSubTotal = findViewById(R.id.tvSubTotal);
+        tvVat = findViewById(R.id.tvVat);
+        tvTip = findViewById(R.id.tvTip);
+        vatTextTV = findViewById(R.id.vatTextTV);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvCreditUsed = findViewById(R.id.tvCreditUsed);
+        tvServiceTax = findViewById(R.id.tvServiceTax);
+        serviceTaxTextTV = findViewById(R.id.serviceTaxTextTV);
+        tvTotal = findViewById(R.id.tvTotal);
+        llBillChild = findViewById(R.id.llBillChild);
+        rlBillHeader = findViewById(R.id.rlBillHeader);
+        rlVat = findViewById(R.id.rlVat);
+        rlTip = findViewById(R.id.rlTip);
+        rlDiscount = findViewById(R.id.rlDiscount);
+        rlCreditUsed = findViewById(R.id.rlCreditUsed);
+        rlServiceTax = findViewById(R.id.rlServiceTax);
 
         //toll charge views
-        tvTollCharge = (TextView) findViewById(R.id.tvTollCharge);
-        tvTollChargeVal = (TextView) findViewById(R.id.tvTollChargeVal);
+        tvTollCharge = findViewById(R.id.tvTollCharge);
+        tvTollChargeVal = findViewById(R.id.tvTollChargeVal);
 
-        rlTollCharge = (RelativeLayout) findViewById(R.id.rlTollCharge);
+        rlTollCharge = findViewById(R.id.rlTollCharge);
 
 
         Utils.setOnClickListener(this, findViewById(com.gokada.userapp.R.id.ibBack), ivAddPaymentOptions, tvAmountPrice, findViewById(R.id.rlPromoHeader),
@@ -664,15 +664,15 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                     return;
                 }
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url_webview", addPaymentURL);
-                intent1.putExtra("header_webview", getString(R.string.add_card));
-                startActivityForResult(intent1, 517);
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url_webview", addPaymentURL);
+                intent.putExtra("header_webview", getString(R.string.add_card));
+                startActivityForResult(intent, 517);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "card_added");
-                Dependencies.mFirebaseAnalytics.logEvent("card_added", params1);
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, "card_added");
+                Dependencies.mFirebaseAnalytics.logEvent("card_added", params);
 
                 break;
             case com.gokada.userapp.R.id.ibBack:
@@ -690,7 +690,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                         return;
                     }
-                    if (paymentList.get(adapterPos).getPaymentMethod() == 4294967296L && billBreakDown != null && billBreakDown.getData().getPaybleAmount() != 0) {
+                    if (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CARD.value && billBreakDown != null && billBreakDown.getData().getPaybleAmount() != 0) {
                         updateHashMapPaymentMethod();
                         CommonParams.Builder builder = new CommonParams.Builder()
                                 .add("access_token", Dependencies.getAccessToken(this))
@@ -706,12 +706,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                                         PaystackReference paystackReference = new PaystackReference();
                                         paystackReference.setData(baseModel.toResponseModel(com.mivalio.models.paystack.paystackreference.Data.class));
                                         if (paystackReference.getData() != null) {
-                                            Bundle bundle12 = new Bundle();
-                                            bundle12.putSerializable(UserData.class.getName(), userData);
-                                            bundle12.putParcelable("paystack_reference", paystackReference);
-                                            bundle12.putString("amount", billBreakDown.getData().getPaybleAmount() + "");
+                                            Bundle bundle = new Bundle();
+                                            bundle.putSerializable(UserData.class.getName(), userData);
+                                            bundle.putParcelable("paystack_reference", paystackReference);
+                                            bundle.putString("amount", billBreakDown.getData().getPaybleAmount() + "");
                                             Intent intent = new Intent(MakePaymentActivity.this, PaystackActivity.class);
-                                            intent.putExtras(bundle12);
+                                            intent.putExtras(bundle);
                                             startActivityForResult(intent, 550);
                                         } else {
                                             Utils.snackBar(MakePaymentActivity.this, getString(R.string.invalid_public_key));
@@ -807,9 +807,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                         Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                        Bundle params1 = new Bundle();
-                        params1.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                        Dependencies.mFirebaseAnalytics.logEvent("booking_created", params1);
+                        Bundle bookingParams = new Bundle();
+                        bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                        Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
                     }
 
                     @Override
@@ -912,8 +912,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             }
 
             // cash (8) and cash to delivery (9) are both sent as cash
-            hashMapTask.put("payment_method", (paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                    paymentList.get(adapterPos).getPaymentMethod() == 9L) ? "8" :
+            hashMapTask.put("payment_method", (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                    paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ? "8" :
                     String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
 
             if (currentFleetId != null)
@@ -937,13 +937,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < Dependencies.getSelectedProductsArrayList().size(); i++) {
                     String tagName = Dependencies.getSelectedProductsArrayList().get(i).getTag();
                     Log.e("tagName", "<<<<<< " + tagName);
-                    boolean isUnique = false;
+                    boolean isTagAdded = false;
                     for (int j = 0; j < tagsStringList.size(); j++) {
                         if (tagsStringList.get(j).equals(tagName)) {
-                            isUnique = true;
+                            isTagAdded = true;
                         }
                     }
-                    if (!isUnique) {
+                    if (!isTagAdded) {
                         tagsStringList.add(tagName);
                         if (tagsStringBuilder.length() > 0) {
                             tagsStringBuilder.append(",");
@@ -1023,9 +1023,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                 Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "promo_applied");
-                Dependencies.mFirebaseAnalytics.logEvent("promo_applied", params1);
+                Bundle promoParams = new Bundle();
+                promoParams.putString(FirebaseAnalytics.Param.ITEM_ID, "promo_applied");
+                Dependencies.mFirebaseAnalytics.logEvent("promo_applied", promoParams);
             }
 
             @Override
@@ -1038,10 +1038,10 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void proceedToTipFunctionality(TextView textView, boolean istip, int position) {
+    private void proceedToTipFunctionality(TextView textView, boolean isTipSelected, int position) {
 
         if (textView != tvTipOther) {
-            if (istip) {
+            if (isTipSelected) {
                 unSelectTip1();
                 unSelectTip2();
                 unSelectTip3();
@@ -1099,7 +1099,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            if (istip) {
+            if (isTipSelected) {
                 unSelectTip1();
                 unSelectTip2();
                 unSelectTip3();
@@ -1249,24 +1249,24 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchMerchantCards() {
         if (!isPendingPayment) {
-            if (valueEnabledPayment == 8L ||
-                    valueEnabledPayment == 2147483648L ||
-                    valueEnabledPayment == 4294967296L) {
+            if (valueEnabledPayment == Constants.PaymentValue.CASH.value ||
+                    valueEnabledPayment == Constants.PaymentValue.WALLET.value ||
+                    valueEnabledPayment == Constants.PaymentValue.CARD.value) {
                 paymentList = new ArrayList<>();
                 for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                             && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                 getString(R.string.continue_with_cash));
                         paymentList.add(card);
                     }
-                    if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                    if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                             && userData.getData().getIsWalletExist() == 1) {
-                        Datum card = new Datum(2147483648L,
+                        Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                 getString(R.string.continue_with_wallet));
                         paymentList.add(card);
                     }
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L &&
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value &&
                             userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                 getString(R.string.Cardnet));
@@ -1297,19 +1297,19 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         paymentList.addAll(paymentMethods.getData());
                         if (!isPendingPayment) {
                             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                                         && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.continue_with_cash));
                                     paymentList.add(card);
                                 }
-                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                                         && userData.getData().getIsWalletExist() == 1) {
-                                    Datum card = new Datum(2147483648L,
+                                    Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                             getString(R.string.continue_with_wallet));
                                     paymentList.add(card);
                                 }
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 4294967296L &&
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CARD.value &&
                                         userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.Cardnet));
@@ -1334,21 +1334,21 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         paymentList = new ArrayList<>();
                         if (!isPendingPayment) {
                             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8L
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.CASH.value
                                         && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum card = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(),
                                             getString(R.string.continue_with_cash));
                                     paymentList.add(card);
                                 }
-                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 2147483648L
+                                if (AppConfig.getCustomerWallet(mActivity) == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Constants.PaymentValue.WALLET.value
                                         && userData.getData().getIsWalletExist() == 1) {
-                                    Datum card = new Datum(2147483648L,
+                                    Datum card = new Datum(Constants.PaymentValue.WALLET.value,
                                             getString(R.string.continue_with_wallet));
                                     paymentList.add(card);
                                 }
                             }
 
-                            Datum card = new Datum(4294967296L,
+                            Datum card = new Datum(Constants.PaymentValue.CARD.value,
                                     getString(R.string.Cardnet));
                             paymentList.add(card);
 
@@ -1416,7 +1416,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         } else {
             tvNoPaymentCardFound.setVisibility(View.GONE);
         }
-        if (valueEnabledPayment == 8L) {
+        if (valueEnabledPayment == Constants.PaymentValue.CASH.value) {
             ivAddPaymentOptions.setVisibility(View.GONE);
         } else {
             ivAddPaymentOptions.setVisibility(View.GONE);
@@ -1589,8 +1589,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     } else if (item.getLabel().equalsIgnoreCase("destinationLongitude")) {
                         pickupMeta.put("data", dropLongitude + "");
                     } else if (item.getLabel().equalsIgnoreCase("paymentMethod")) {
-                        pickupMeta.put("data", paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                                paymentList.get(adapterPos).getPaymentMethod() == 9L ? "8" :
+                        pickupMeta.put("data", paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                                paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value ? "8" :
                                 String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
                     } else if (item.getLabel().equalsIgnoreCase("paymentMode")) {
                         pickupMeta.put("data",
@@ -1692,7 +1692,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
                             Object object = "";
 
-                            if (paymentList.get(adapterPos).getPaymentMethod() == 8L) {
+                            if (paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value) {
                                 if (billBreakDown != null)
                                     object = billBreakDown.getData().getPaybleAmount();
                             }
@@ -1767,8 +1767,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < pickupdata.length(); i++) {
                     JSONObject jsonObject = pickupdata.getJSONObject(i);
                     if (jsonObject.has("label") && jsonObject.get("label").equals("paymentMethod")) {
-                        jsonObject.put("data", paymentList.get(adapterPos).getPaymentMethod() == 8L ||
-                                paymentList.get(adapterPos).getPaymentMethod() == 9L ? "8" :
+                        jsonObject.put("data", paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH.value ||
+                                paymentList.get(adapterPos).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value ? "8" :
                                 String.format("%s", paymentList.get(adapterPos).getPaymentMethod()));
                         pickupdata.put(i, jsonObject);
                     }
@@ -1911,8 +1911,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             hashMapTaxiTask.put("card_id", paymentList.get(position).getCardId());
         }
 
-        hashMapTaxiTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == 8L
-                || paymentList.get(position).getPaymentMethod() == 9L) ? "8" : String.format("%s", paymentList.get(position).getPaymentMethod()));
+        hashMapTaxiTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH.value
+                || paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ? "8" : String.format("%s", paymentList.get(position).getPaymentMethod()));
 
         if (currentFleetId != null)
             hashMapTaxiTask.put("fleet_id", String.format("%s", currentFleetId));
@@ -2051,8 +2051,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         if (paymentList.get(position).getCardId() != null) {
             hashMapTask.put("card_id", paymentList.get(position).getCardId());
         }
-        hashMapTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == 8L
-                || paymentList.get(position).getPaymentMethod() == 9L) ?
+        hashMapTask.put("payment_method", (paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH.value
+                || paymentList.get(position).getPaymentMethod() == Constants.PaymentValue.CASH_TO_DELIVERY.value) ?
                 "8" :
                 String.format("%s", paymentList.get(position).getPaymentMethod()));
 
@@ -2075,13 +2075,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < Dependencies.getSelectedProductsArrayList().size(); i++) {
                 String tagName = Dependencies.getSelectedProductsArrayList().get(i).getTag();
                 Log.e("tagName", "<<<<<< " + tagName);
-                boolean isUnique = false;
+                boolean isTagAdded = false;
                 for (int j = 0; j < tagsStringList.size(); j++) {
                     if (tagsStringList.get(j).equals(tagName)) {
-                        isUnique = true;
+                        isTagAdded = true;
                     }
                 }
-                if (!isUnique) {
+                if (!isTagAdded) {
                     tagsStringList.add(tagName);
                     if (tagsStringBuilder.length() > 0) {
                         tagsStringBuilder.append(",");
@@ -2116,9 +2116,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
                 Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                Dependencies.mFirebaseAnalytics.logEvent("booking_created", params1);
+                Bundle bookingParams = new Bundle();
+                bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
             }
 
             @Override
