@@ -121,7 +121,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         setContentView(R.layout.activity_sign_up);
         mActivity = this;
         validateClass = new ValidateClass(mActivity);
-        TextView signInView = (TextView) findViewById(R.id.signInTV);
+        TextView signInView = findViewById(R.id.signInTV);
 
 
         cbTermsConditions = findViewById(R.id.cbTermsConditions);
@@ -130,10 +130,10 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         tvPrivacyPolicy = findViewById(R.id.tvPrivacyPolicy);
         setTermsConditionsText();
 
-        mEmailView = (MaterialEditText) findViewById(R.id.email);
-        mUsernameView = (EditText) findViewById(R.id.username);
-        mContactView = (EditText) findViewById(R.id.contact);
-        tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
+        mEmailView = findViewById(R.id.email);
+        mUsernameView = findViewById(R.id.username);
+        mContactView = findViewById(R.id.contact);
+        tvCountryCode = findViewById(R.id.tvCountryCode);
 
         countryPicker = CountryPicker.newInstance(getString(R.string.select_country));  // dialog title
         countryPicker.setListener(this);
@@ -145,9 +145,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         mUsernameView.setOnFocusChangeListener(this);
 
         LinearLayout llTermsConditions = findViewById(R.id.llTermsConditions);
-        mPasswordView = (MaterialEditText) findViewById(R.id.password);
-        mEmailSignUPButton = (Button) findViewById(R.id.email_sign_up_button);
-        mReferralView = (EditText) findViewById(R.id.referral);
+        mPasswordView = findViewById(R.id.password);
+        mEmailSignUPButton = findViewById(R.id.email_sign_up_button);
+        mReferralView = findViewById(R.id.referral);
 
 
         // Emoji are filtered out of the referral code. The field is shown only when the config
@@ -216,12 +216,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
             }
             return false;
         });
-        vPhoneLine = (View) findViewById(R.id.vPhoneLine);
-        tvErrorPhoneNumber = (TextView) findViewById(R.id.tvErrorPhoneNumber);
+        vPhoneLine = findViewById(R.id.vPhoneLine);
+        tvErrorPhoneNumber = findViewById(R.id.tvErrorPhoneNumber);
         vPhoneLine.setBackgroundColor(ContextCompat.getColor(this, R.color.edit_text_line_color_light));
         tvErrorPhoneNumber.setVisibility(View.GONE);
-        ibViewPassword = (AppCompatImageView) findViewById(R.id.ibViewPassword);
-        rlPassword = (RelativeLayout) findViewById(R.id.rlPassword);
+        ibViewPassword = findViewById(R.id.ibViewPassword);
+        rlPassword = findViewById(R.id.rlPassword);
 
         // Either coordinate being exactly zero counts as having no saved location.
         mEmailSignUPButton.setOnClickListener(view -> {
@@ -273,8 +273,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
         // The extra top padding is applied only on API 21 and 22.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
-            LinearLayout rlCountryCode = (LinearLayout) findViewById(R.id.rlCountryCode);
-            rlCountryCode.setPadding(0, 8, 0, 0);
+            findViewById(R.id.rlCountryCode).setPadding(0, 8, 0, 0);
         }
         Utils.setOnClickListener(this, findViewById(iBack), findViewById(iCountryCode), ibViewPassword);
         // This must run after the password row and contact field are bound, because it hides or
