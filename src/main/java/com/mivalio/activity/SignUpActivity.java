@@ -170,20 +170,20 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
             bundle.putString("country_code", countryCode);
             bundle.putString("continent_code", continentCode);
             bundle.putInt("from_screen", 103);
-            Intent mIntent = new Intent(SignUpActivity.this, SignInActivity.class);
-            mIntent.putExtras(bundle);
+            Intent intent = new Intent(SignUpActivity.this, SignInActivity.class);
+            intent.putExtras(bundle);
             // Shared-element transitions need API 21 or later. Older devices use
             // Transition.transit.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Pair<View, String> p1 = Pair.create((View) mEmailView, "activity_email_transition");
-                Pair<View, String> p2 = Pair.create((View) mPasswordView, "activity_password_transition");
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, p1, p2);
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
+                        Pair.create((View) mEmailView, "activity_email_transition"),
+                        Pair.create((View) mPasswordView, "activity_password_transition"));
                 // When this screen was opened with from_screen 102, it goes back with the
                 // shared-element transition rather than stacking a new SignInActivity.
                 if (getIntent().getIntExtra("from_screen", 0) == 102)
                     finishAfterTransition();
                 else {
-                    startActivity(mIntent, options.toBundle());
+                    startActivity(intent, options.toBundle());
                     // After leaving a social sign-up for sign-in, the provider's name and email
                     // are cleared and the email field is unlocked.
                     if (socialType != 0) {
@@ -327,17 +327,17 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                         }
                         Log.v("Success", "CountryCodeSuccess");
                         signup();
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                        Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle3);
+                        Bundle successEvent = new Bundle();
+                        successEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                        Dependencies.mFirebaseAnalytics.logEvent("api_success", successEvent);
                     }
 
                     @Override
                     public void failure(APIError error) {
                         signup();
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
-                        Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle3);
+                        Bundle failureEvent = new Bundle();
+                        failureEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
+                        Dependencies.mFirebaseAnalytics.logEvent("api_failure", failureEvent);
 
                     }
                 });
@@ -379,11 +379,11 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
      * When the provider supplies no email, the field stays editable so the user can type one.
      * Otherwise it is locked to the provider's address.
      */
-    private void setSocialData(String fullName, String instanceEmail) {
+    private void setSocialData(String fullName, String email) {
         mUsernameView.setText(fullName);
-        mEmailView.setText(instanceEmail);
+        mEmailView.setText(email);
 
-        if (Utils.isEmpty(instanceEmail)) {
+        if (Utils.isEmpty(email)) {
             mEmailView.setEnabled(true);
             mEmailView.setVisibility(View.VISIBLE);
             mEmailView.setFocusable(true);
@@ -427,12 +427,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                             .message(message)
                             .listener(new OptionsDialog.Listener() {
                                 @Override
-                                public void performPositiveAction(int requestCode, Bundle b) {
+                                public void performPositiveAction(int purpose, Bundle backpackData) {
                                     signup();
                                 }
 
                                 @Override
-                                public void performNegativeAction(int requestCode, Bundle b) {
+                                public void performNegativeAction(int purpose, Bundle backpackData) {
                                     mEmailSignUPButton.setEnabled(true);
 
                                 }
@@ -510,9 +510,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                     e.printStackTrace();
                 }
 
-                Bundle bundle3 = new Bundle();
-                bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, "referral_applied");
-                Dependencies.mFirebaseAnalytics.logEvent("referral_applied", bundle3);
+                Bundle referralEvent = new Bundle();
+                referralEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "referral_applied");
+                Dependencies.mFirebaseAnalytics.logEvent("referral_applied", referralEvent);
 
                 // The credits returned for the referral are stored before the user leaves this
                 // screen.
@@ -549,9 +549,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                     }
                 }
 
-                Bundle bundle4 = new Bundle();
-                bundle4.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle4);
+                Bundle successEvent = new Bundle();
+                successEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", successEvent);
             }
 
             @Override
@@ -562,15 +562,15 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
                 Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle);
-                AlertDialog alertDialog = new AlertDialog.Builder(mActivity)
+                new AlertDialog.Builder(mActivity)
                         .message(error.getMessage())
-                        .listener((which, bundle1) -> {
-                            final Bundle bundle2 = new Bundle();
-                            bundle2.putSerializable(UserData.class.getName(), data);
+                        .listener((purpose, backpackData) -> {
+                            final Bundle userBundle = new Bundle();
+                            userBundle.putSerializable(UserData.class.getName(), data);
                             if (AppConfig.getConfig(mActivity).getIsOtpRequired()) {
                                 Intent i = new Intent(getApplicationContext(), OTPActivity.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.putExtras(bundle2);
+                                i.putExtras(userBundle);
                                 startActivity(i);
                                 ActivityCompat.finishAffinity(mActivity);
                                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -580,15 +580,14 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                                 } else {
                                     Intent i = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.putExtras(bundle2);
+                                    i.putExtras(userBundle);
                                     startActivity(i);
                                     ActivityCompat.finishAffinity(mActivity);
                                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                 }
                             }
                         })
-                        .build();
-                alertDialog.show();
+                        .build().show();
 
             }
         });
@@ -657,23 +656,23 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         switch (socialType) {
             case 0:
                 builder.add("password", Utils.get(mPasswordView));
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_email");
-                Dependencies.mFirebaseAnalytics.logEvent("sign_up_email", bundle1);
+                Bundle emailEvent = new Bundle();
+                emailEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_email");
+                Dependencies.mFirebaseAnalytics.logEvent("sign_up_email", emailEvent);
                 break;
             case 1:
                 builder.add("social_token", fbLoginData.getSocialUserID());
                 builder.add("password", "fbPassword");
-                Bundle bundle2 = new Bundle();
-                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_facebook");
-                Dependencies.mFirebaseAnalytics.logEvent("sign_up_facebook", bundle2);
+                Bundle facebookEvent = new Bundle();
+                facebookEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_facebook");
+                Dependencies.mFirebaseAnalytics.logEvent("sign_up_facebook", facebookEvent);
                 break;
             case 2:
                 builder.add("google_login_token", googleLoginData.getId());
                 builder.add("password", "gPassword");
-                Bundle bundle3 = new Bundle();
-                bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_google");
-                Dependencies.mFirebaseAnalytics.logEvent("sign_up_google", bundle3);
+                Bundle googleEvent = new Bundle();
+                googleEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_google");
+                Dependencies.mFirebaseAnalytics.logEvent("sign_up_google", googleEvent);
                 break;
         }
 
@@ -707,9 +706,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                             if (data.getData().getAndroidDeviceType() != null) {
                                 Dependencies.setDeviceType(mActivity, data.getData().getAndroidDeviceType());
 
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "user_sign_up_demo");
-                                Dependencies.mFirebaseAnalytics.logEvent("user_sign_up_demo", bundle1);
+                                Bundle demoEvent = new Bundle();
+                                demoEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "user_sign_up_demo");
+                                Dependencies.mFirebaseAnalytics.logEvent("user_sign_up_demo", demoEvent);
                             }
 
                             if (data.getData().getNewUserId() != null)
@@ -719,22 +718,22 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                         // When the server sends a welcome message, routing waits until the user
                         // closes that dialog. Otherwise routing happens immediately.
                         if (!UIManager.isWhiteLabel() && data.getData().getWelcomePopUp() != null && !data.getData().getWelcomePopUp().isEmpty()) {
-                            AlertDialogSignUp alertDialogSignUp = new AlertDialogSignUp.Builder(mActivity)
+                            new AlertDialogSignUp.Builder(mActivity)
                                     .title("Hi " + data.getData().getVendorDetails().getFirstName() + "!")
                                     .message(data.getData().getWelcomePopUp())
-                                    .listener((which, bundle1) -> {
+                                    .listener((purpose, backpackData) -> {
                                         Log.v("jsonConfig", jsonConfig.toString());
                                         // With an empty referral field, this screen routes the
                                         // user itself. Otherwise referralCode() does the routing
                                         // after its own request.
                                         if (mReferralView.getText().toString().isEmpty()) {
-                                            final Bundle bundle5 = new Bundle();
-                                            bundle5.putSerializable(UserData.class.getName(), data);
+                                            final Bundle userBundle = new Bundle();
+                                            userBundle.putSerializable(UserData.class.getName(), data);
 
                                             if (AppConfig.getConfig(mActivity).getIsOtpRequired()) {
                                                 Intent i = new Intent(getApplicationContext(), OTPActivity.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                i.putExtras(bundle5);
+                                                i.putExtras(userBundle);
                                                 startActivity(i);
                                                 ActivityCompat.finishAffinity(mActivity);
                                                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -745,7 +744,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                                                 } else {
                                                     Intent i = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
                                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    i.putExtras(bundle5);
+                                                    i.putExtras(userBundle);
                                                     startActivity(i);
                                                     ActivityCompat.finishAffinity(mActivity);
                                                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -755,20 +754,18 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                                             referralCode(data);
                                         }
                                         mEmailSignUPButton.setEnabled(true);
-                                    }).build();
-
-                            alertDialogSignUp.show();
+                                    }).build().show();
 
                         } else {
                             Log.v("jsonConfig", jsonConfig.toString());
                             if (mReferralView.getText().toString().isEmpty()) {
-                                final Bundle bundle1 = new Bundle();
-                                bundle1.putSerializable(UserData.class.getName(), data);
+                                final Bundle userBundle = new Bundle();
+                                userBundle.putSerializable(UserData.class.getName(), data);
 
                                 if (AppConfig.getConfig(mActivity).getIsOtpRequired()) {
                                     Intent i = new Intent(getApplicationContext(), OTPActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.putExtras(bundle1);
+                                    i.putExtras(userBundle);
                                     startActivity(i);
                                     ActivityCompat.finishAffinity(mActivity);
                                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -779,7 +776,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                                     } else {
                                         Intent i = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        i.putExtras(bundle1);
+                                        i.putExtras(userBundle);
                                         startActivity(i);
                                         ActivityCompat.finishAffinity(mActivity);
                                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -793,61 +790,61 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
                         }
 
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                        Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle3);
+                        Bundle successEvent = new Bundle();
+                        successEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                        Dependencies.mFirebaseAnalytics.logEvent("api_success", successEvent);
 
-                        Bundle bundle2 = new Bundle();
-                        int t = 0;
+                        Bundle packageEvent = new Bundle();
+                        int demoApp = 0;
 
                         // Map the demo app package to its sign-up analytics event
                         switch (getApplicationContext().getPackageName()) {
                             case "com.tookan.carwash":
-                                t = 4;
+                                demoApp = 4;
                                 break;
                             case "com.tookan.beautyservices":
-                                t = 0;
+                                demoApp = 0;
                                 break;
                             case "com.tookan.homeservices":
-                                t = 1;
+                                demoApp = 1;
                                 break;
                             case "com.tookan.taxi":
-                                t = 2;
+                                demoApp = 2;
                                 break;
                             case "com.tookan.laundry":
-                                t = 3;
+                                demoApp = 3;
                                 break;
                             default:
-                                t = -1;
+                                demoApp = -1;
                                 break;
                         }
 
 
-                        // For any other package, t is -1, which matches no case, so no extra
+                        // For any other package, demoApp is -1, which matches no case, so no extra
                         // sign-up event is logged.
-                        switch (t) {
+                        switch (demoApp) {
 
                             case 0:
-                                bundle2 = new Bundle();
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_beauty_services");
-                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_beauty_services", bundle2);
+                                packageEvent = new Bundle();
+                                packageEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_beauty_services");
+                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_beauty_services", packageEvent);
                                 break;
                             case 1:
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_home_services");
-                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_home_services", bundle2);
+                                packageEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_home_services");
+                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_home_services", packageEvent);
                                 break;
                             case 2:
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_taxi_app");
-                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_taxi_app", bundle2);
+                                packageEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_taxi_app");
+                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_taxi_app", packageEvent);
                                 break;
                             case 3:
-                                bundle2 = new Bundle();
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_laundry_services");
-                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_laundry_services", bundle2);
+                                packageEvent = new Bundle();
+                                packageEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_laundry_services");
+                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_laundry_services", packageEvent);
                                 break;
                             case 4:
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_car_wash");
-                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_car_wash", bundle2);
+                                packageEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "sign_up_car_wash");
+                                Dependencies.mFirebaseAnalytics.logEvent("sign_up_car_wash", packageEvent);
                                 break;
 
 
@@ -905,8 +902,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         if (id == iViewPassword) {
             // A null transformation means the password is currently shown in plain text, so this
             // tap masks it again.
-            boolean flag = mPasswordView.getTransformationMethod() == null;
-            if (flag) {
+            if (mPasswordView.getTransformationMethod() == null) {
                 mPasswordView.setTransformationMethod(new PasswordTransformationMethod());
                 ibViewPassword.setImageResource(R.drawable.ic_eye_inactive);
             }
@@ -1005,9 +1001,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
         tvTermsConditions.setText(getString(R.string.by_proceeding_to_create_your_account));
         tvTermsConditions.append(" ");
-        Spannable spannable1 = new SpannableString(getString(R.string.terms_conditions));
+        Spannable termsSpannable = new SpannableString(getString(R.string.terms_conditions));
 
-        spannable1.setSpan(new ClickableSpan() {
+        termsSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 if (!Utils.preventMultipleClicks())
@@ -1028,8 +1024,8 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                 ds.setUnderlineText(false);
 
             }
-        }, 0, spannable1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvTermsConditions.append(spannable1);
+        }, 0, termsSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvTermsConditions.append(termsSpannable);
         tvTermsConditions.append(".");
         tvTermsConditions.setMovementMethod(LinkMovementMethod.getInstance());
 
