@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginListener, View.OnClickListener {
 
     private CallbackManager callbackManager;
-    private FacebookLogin socialLogin;
+    private FacebookLogin facebookLogin;
     private FacebookLoginData fbLoginData;
     private GoogleLogin googleLogin;
     private GoogleSignInAccount googleLoginData;
@@ -98,9 +98,9 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
         metEmail.setFilters(new InputFilter[]{FilterUtils.emojiFilter});
         validateClass = new ValidateClass(mActivity);
 
-        socialLogin = new FacebookLogin(mActivity);
+        facebookLogin = new FacebookLogin(mActivity);
         googleLogin = new GoogleLogin(this);
-        callbackManager = socialLogin.loginViaFacebook(CheckEmailActivity.this);
+        callbackManager = facebookLogin.loginViaFacebook(CheckEmailActivity.this);
 
         Utils.setOnClickListener(this, tvServer, tvDeviceType, tvAppFlavor, rlFacebook, rlGoogle, btnContinue, tvGuestLogin);
         tvGuestLogin.setPaintFlags(tvGuestLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -165,9 +165,8 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         metEmail.setTransitionName("activity_email_transition");
 
-                        Pair<View, String> emailEditText = Pair.create((View) metEmail, "activity_email_transition");
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, emailEditText);
-                        startActivity(intent, options.toBundle());
+                        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
+                                Pair.create((View) metEmail, "activity_email_transition")).toBundle());
                     } else {
                         startActivity(intent);
                     }
@@ -191,9 +190,8 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         metEmail.setTransitionName("activity_email_transition");
 
-                        Pair<View, String> emailEditText = Pair.create((View) metEmail, "activity_email_transition");
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, emailEditText);
-                        startActivity(intent, options.toBundle());
+                        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
+                                Pair.create((View) metEmail, "activity_email_transition")).toBundle());
                     } else {
                         startActivity(intent);
                     }
@@ -224,7 +222,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
 
             case R.id.rlFacebook: {
                 if (Utils.internetCheck(mActivity)) {
-                    socialLogin.doLogin();
+                    facebookLogin.doLogin();
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "user_sign_in_via_facebook");
                     Dependencies.mFirebaseAnalytics.logEvent("user_sign_in_via_facebook", bundle);
@@ -312,8 +310,8 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     UserData userData = new UserData();
                     try {
                         userData.setData(baseModel.toResponseModel(Data.class));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
@@ -335,7 +333,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     new AlertDialog.Builder(mActivity)
                             .message(mActivity.getString(R.string.please_try_again))
                             .button(mActivity.getString(R.string.retry_text))
-                            .listener((dialog1, which) -> signupForDemo())
+                            .listener((purpose, backpackData) -> signupForDemo())
                             .build().show();
                 }
             });
@@ -375,8 +373,8 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                 UserData userData = new UserData();
                 try {
                     userData.setData(baseModel.toResponseModel(Data.class));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (!UIManager.isWhiteLabel()) {
                     if (userData.getData().getAndroidDeviceType() != null) {
@@ -451,10 +449,10 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                                     case 6:
                                     case 8:
                                         //user with incomplete registration, open update profile screen
-                                        Intent intent1 = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
-                                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent1.putExtras(bundle);
-                                        startActivity(intent1);
+                                        Intent intent = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
                                         ActivityCompat.finishAffinity(mActivity);
                                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                         break;
@@ -477,10 +475,10 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                                 case 6:
                                 case 8:
                                     //user with incomplete registration, open update profile screen
-                                    Intent intent1 = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent1.putExtras(bundle);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.putExtras(bundle);
+                                    startActivity(intent);
                                     ActivityCompat.finishAffinity(mActivity);
                                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                     break;
@@ -492,12 +490,12 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
 
             @Override
             public void failure(final APIError error) {
-                if (error.getStatusCode() == 900 &&
+                if (error.getStatusCode() == Codes.StatusCode.NO_CONNECTION.getStatusCode() &&
                         error.getMessage().equalsIgnoreCase(getString(R.string.socket_timeout_connection))) {
                     new AlertDialog.Builder(mActivity)
                             .message(error.getMessage())
                             .button(getString(R.string.retry_text))
-                            .listener((dialog, which) -> {
+                            .listener((purpose, backpackData) -> {
                                 loginViaAccessToken();
                             })
                             .build().show();
@@ -515,8 +513,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
 
     private void goToNextActivity(UserData userData, Bundle bundle) {
         if (AppConfig.getConfig(this).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0) {
-            long valuePayment = Utils.getValuePayment(userData);
-            bundle.putLong("VALUE_PAYMENT", valuePayment);
+            bundle.putLong("VALUE_PAYMENT", Utils.getValuePayment(userData));
             bundle.putBoolean("is_pending_payment", true);
             Transition.transit(mActivity, MakePaymentActivity.class, bundle);
         } else {
@@ -571,14 +568,10 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                 .add("app_device_type", Dependencies.getDeviceType(this));
 
         if (socialType == 1) {
-            String email = fbLoginData.getEmail();
-            String socialLoginId = fbLoginData.getSocialUserID();
-            builder.add("email", email).add("social_token", socialLoginId);
+            builder.add("email", fbLoginData.getEmail()).add("social_token", fbLoginData.getSocialUserID());
 
         } else if (socialType == 2) {
-            String email = googleLoginData.getEmail();
-            String googleLoginId = googleLoginData.getId();
-            builder.add("email", email).add("google_login_token", googleLoginId);
+            builder.add("email", googleLoginData.getEmail()).add("google_login_token", googleLoginData.getId());
         }
 
 
@@ -588,8 +581,8 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                 UserData userData = new UserData();
                 try {
                     userData.setData(baseModel.toResponseModel(Data.class));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (!UIManager.isWhiteLabel()) {
                     if (userData.getData().getAndroidDeviceType() != null) {
@@ -613,8 +606,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
                     if (AppConfig.getConfig(mActivity).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0) {
-                        long valuePayment = Utils.getValuePayment(userData);
-                        bundle.putLong("VALUE_PAYMENT", valuePayment);
+                        bundle.putLong("VALUE_PAYMENT", Utils.getValuePayment(userData));
                         bundle.putBoolean("is_pending_payment", true);
                         Intent intent = new Intent(getApplicationContext(), MakePaymentActivity.class);
                         intent.putExtras(bundle);
@@ -625,15 +617,15 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     } else
                         CommonAPIUtils.getSuperCategories(userData, mActivity, false, false);
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle1);
+                Bundle successEvent = new Bundle();
+                successEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", successEvent);
 
             }
 
             @Override
             public void failure(final APIError error) {
-                if (error.getStatusCode() == 900) {
+                if (error.getStatusCode() == Codes.StatusCode.NO_CONNECTION.getStatusCode()) {
                     new AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build().show();
                 } else if (error.getStatusCode() == Codes.StatusCode.SHOW_ERROR_MESSAGE.getStatusCode()) {
 
@@ -652,9 +644,9 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     new AlertDialog.Builder(mActivity).message(error.getMessage()).build().show();
 
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
-                Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle1);
+                Bundle failureEvent = new Bundle();
+                failureEvent.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
+                Dependencies.mFirebaseAnalytics.logEvent("api_failure", failureEvent);
             }
         });
     }
