@@ -26,6 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.AppManager;
+import com.mivalio.appdata.Codes;
 import com.mivalio.appdata.Config;
 import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
@@ -164,8 +165,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startAddressService() {
-        Intent intent = new Intent(LauncherActivity.this, AddressFetchService.class);
-        startService(intent);
+        startService(new Intent(LauncherActivity.this, AddressFetchService.class));
     }
 
     private void installProvider() {
@@ -177,7 +177,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onProviderInstallFailed(int i, Intent intent) {
+                public void onProviderInstallFailed(int errorCode, Intent intent) {
                     Log.e(TAG, "onProvideInstallFailed");
                 }
             });
@@ -264,8 +264,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 splashVideoViewVV.setVisibility(View.VISIBLE);
                 // An android.resource URI pointing to the raw video in this package.
                 Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mnm);
-                MediaController mediaController = new MediaController(LauncherActivity.this);
-                splashVideoViewVV.setMediaController(mediaController);
+                splashVideoViewVV.setMediaController(new MediaController(LauncherActivity.this));
                 splashVideoViewVV.setVideoURI(uri);
                 splashVideoViewVV.start();
                 // Looping is set once the player is prepared, because the MediaPlayer is only
@@ -542,7 +541,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // Only a 900 status whose message equals the socket timeout text offers a retry.
                 // Every other failure either starts a guest signup, when guest mode is on, or
                 // opens the email check screen.
-                if (error.getStatusCode() == 900 && error.getMessage().equalsIgnoreCase(getString(R.string.socket_timeout_connection))) {
+                if (error.getStatusCode() == Codes.StatusCode.NO_CONNECTION.getStatusCode() && error.getMessage().equalsIgnoreCase(getString(R.string.socket_timeout_connection))) {
                     new AlertDialog.Builder(mActivity)
                             .message(error.getMessage())
                             .button(getString(R.string.retry_text)).listener(new AlertDialog.Listener() {
@@ -584,8 +583,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // The payment screen opens only when the config enables it and the pending amount is above
         // 0. Otherwise super categories are loaded.
         if (AppConfig.getConfig(LauncherActivity.this).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0) {
-            long value_payment = Utils.getValuePayment(userData);
-            bundle.putLong("VALUE_PAYMENT", value_payment);
+            bundle.putLong("VALUE_PAYMENT", Utils.getValuePayment(userData));
             bundle.putBoolean("is_pending_payment", true);
             Transition.transit(mActivity, MakePaymentActivity.class, bundle);
         } else {
@@ -715,19 +713,19 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     Utils.saveUserInfo(mActivity, userData);
-                    CommonAPIUtils.getSuperCategories(userData, LauncherActivity.this.mActivity, true, true);
+                    CommonAPIUtils.getSuperCategories(userData, mActivity, true, true);
                 }
 
                 @Override
                 public void failure(APIError error) {
-                    Dependencies.setGuestLogin(LauncherActivity.this.mActivity, false);
+                    Dependencies.setGuestLogin(mActivity, false);
                     new AlertDialog.Builder(mActivity)
                             .message(mActivity.getString(R.string.please_try_again))
                             .button(mActivity.getString(R.string.retry_text)).
                             listener(new AlertDialog.Listener() {
                                 @Override
                                 public void performPostAlertAction(int purpose, Bundle backpackData) {
-                                    LauncherActivity.this.signupForDemo();
+                                    signupForDemo();
                                 }
                             }).build().show();
                 }
