@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 
 import com.gokada.userapp.R;
 import com.mivalio.appdata.Dependencies;
@@ -43,7 +42,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         // event; other actions fall through.
         mEmailView.setOnEditorActionListener((textView, id, keyEvent) -> {
             if (id == EditorInfo.IME_ACTION_DONE) {
-                attemptLogin();
+                requestResetLink();
                 return true;
             }
             return false;
@@ -57,8 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         // Prefills the field from the email_or_phone extra passed by the opening screen.
         mEmailView.setText(Utils.assign(getIntent().getStringExtra("email_or_phone"),""));
 
-        Button mEmailSignInButton =  findViewById(com.mivalio.R.id.btnSendLink);
-        mEmailSignInButton.setOnClickListener(view -> attemptLogin());
+        findViewById(com.mivalio.R.id.btnSendLink).setOnClickListener(view -> requestResetLink());
 
         Utils.setOnClickListener(this, findViewById(R.id.ibBack));
     }
@@ -68,21 +66,21 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
      * Validation errors are shown to the user and no request is made.
      */
 
-    private void attemptLogin() {
+    private void requestResetLink() {
 
         // Reset errors.
         mEmailView.setError(null);
 
-        // Store values at the time of the login attempt.
-        String mEmail =  Utils.get(mEmailView);
+        // Store values at the time of the request.
+        String email =  Utils.get(mEmailView);
 
         /* Check Email address is valid or not*/
-        if (Utils.isEmpty(mEmail)) {
+        if (Utils.isEmpty(email)) {
             new ValidateClass(this).showSnackAndRequestFocus(mEmailView,getString(com.mivalio.R.string.email_field_required));
-        } else if (!Utils.isEmailValid(mEmail)) {
+        } else if (!Utils.isEmailValid(email)) {
             new ValidateClass(this).showSnackAndRequestFocus(mEmailView,getString(com.mivalio.R.string.enter_valid_email));
         } else {
-            getLink(mEmail);
+            getLink(email);
         }
     }
 
