@@ -87,7 +87,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         userData = (UserData) getIntent().getSerializableExtra(UserData.class.getName());
         dataList = new ArrayList<>();
         dataList.clear();
-        llLoadMoreView = (LinearLayout) findViewById(R.id.llLoadMoreView);
+        llLoadMoreView = findViewById(R.id.llLoadMoreView);
         ((TextView)mActivity.findViewById(com.gokada.userapp.R.id.tvHeading)).setText(mActivity.getString(R.string.tasks_en).replace(mActivity.getString(R.string.task_en), Utils.getCallTaskAs(userData, true, true)));
         tvNoData = findViewById(com.gokada.userapp.R.id.tvNoData);
         ivNoTask = findViewById(R.id.ivNoTask);
@@ -161,7 +161,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
             public void success(BaseModel baseModel) {
                 AllTaskResponse allTaskResponse = new AllTaskResponse();
                 try {
-                    allTaskResponse.setData((ArrayList<ArrayList<Data>>) new Gson().fromJson(new Gson().toJson(baseModel.data), new TypeToken<ArrayList<ArrayList<Data>>>() {
+                    allTaskResponse.setData(new Gson().fromJson(new Gson().toJson(baseModel.data), new TypeToken<ArrayList<ArrayList<Data>>>() {
                     }.getType()));
                 } catch (Exception e) {
                     e.printStackTrace();

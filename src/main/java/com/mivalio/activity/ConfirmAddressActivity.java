@@ -85,23 +85,23 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
     }
 
     private void init() {
-        etName = (EditText) findViewById(R.id.etName);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        tvHome = (TextView) findViewById(R.id.tvHome);
-        tvWork = (TextView) findViewById(R.id.tvWork);
-        tvOther = (TextView) findViewById(R.id.tvOther);
-        rlHome = (RelativeLayout) findViewById(R.id.rlHome);
-        rlWork = (RelativeLayout) findViewById(R.id.rlWork);
-        rlOther = (RelativeLayout) findViewById(R.id.rlOther);
-        tvLabel = (TextView) findViewById(R.id.tvLabel);
-        etLabel = (EditText) findViewById(R.id.etLabel);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etFlat = (EditText) findViewById(R.id.etFlat);
-        tvHeading = (TextView) findViewById(com.gokada.userapp.R.id.tvHeading);
-        etLandmark = (EditText) findViewById(R.id.etLandmark);
+        etName = findViewById(R.id.etName);
+        etPhone = findViewById(R.id.etPhone);
+        tvHome = findViewById(R.id.tvHome);
+        tvWork = findViewById(R.id.tvWork);
+        tvOther = findViewById(R.id.tvOther);
+        rlHome = findViewById(R.id.rlHome);
+        rlWork = findViewById(R.id.rlWork);
+        rlOther = findViewById(R.id.rlOther);
+        tvLabel = findViewById(R.id.tvLabel);
+        etLabel = findViewById(R.id.etLabel);
+        etAddress = findViewById(R.id.etAddress);
+        etFlat = findViewById(R.id.etFlat);
+        tvHeading = findViewById(com.gokada.userapp.R.id.tvHeading);
+        etLandmark = findViewById(R.id.etLandmark);
 
-        AppCompatImageButton ibBackDetails = (AppCompatImageButton) findViewById(com.gokada.userapp.R.id.ibBack);
-        tvConfirm = (TextView) findViewById(R.id.tvConfirm);
+        AppCompatImageButton ibBackDetails = findViewById(com.gokada.userapp.R.id.ibBack);
+        tvConfirm = findViewById(R.id.tvConfirm);
         vwLabel = findViewById(R.id.vwLabel);
 
         etAddress.setText(getIntent().getStringExtra("address"));

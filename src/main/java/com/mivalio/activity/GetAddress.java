@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
-
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -47,12 +45,12 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_from_map);
-        btnPickThisLocation = (Button) findViewById(R.id.btNext);
+        btnPickThisLocation = findViewById(R.id.btNext);
         btnPickThisLocation.setText(R.string.pick_this_location);
         btnPickThisLocation.setOnClickListener(this);
-        tvAddress = (TextView) findViewById(R.id.tvLocation);
+        tvAddress = findViewById(R.id.tvLocation);
         tvAddress.setOnClickListener(view -> startSearchAddressActivity());
-        ((AppCompatImageButton) findViewById(com.gokada.userapp.R.id.ibBack)).setOnClickListener(this);
+        findViewById(com.gokada.userapp.R.id.ibBack).setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.getBoolean("is_edit_task"))

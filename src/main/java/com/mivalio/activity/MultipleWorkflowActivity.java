@@ -117,7 +117,7 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
         viewPager = findViewById(com.mivalio.R.id.viewPager);
         mDrawerLayout = findViewById(com.mivalio.R.id.drawer_layout);
         inkPageIndicator = findViewById(com.mivalio.R.id.indicator);
-        tvHippoChatCount = (TextView) mActivity.findViewById(com.mivalio.R.id.tvHippoCount);
+        tvHippoChatCount = mActivity.findViewById(com.mivalio.R.id.tvHippoCount);
         if (MyApplication.getSuperCategoriesData().getData().size() > 3) {
             rvCategoriesList.setLayoutManager(new GridLayoutManager(this, 2));
         } else {
