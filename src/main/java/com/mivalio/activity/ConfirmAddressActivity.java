@@ -118,10 +118,10 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         // Only 0 and 1 map to Home and Work. Every other value, including the -1 default, selects
         // Other.
         switch (locationType){
-            case 0:
+            case SELECTION_HOME:
                 setHomeSelected();
                 break;
-            case 1:
+            case SELECTION_WORK:
                 setWorkSelected();
                 break;
             default:
@@ -187,13 +187,13 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
                 // accepting sets isHomeUpdate so the caller is told to overwrite it. Tapping Home
                 // while it is already selected does nothing.
                 if (isHomeAdded) {
-                    if (locationType != 0){
+                    if (locationType != SELECTION_HOME){
                         new OptionsDialog.Builder(mActivity).listener(new OptionsDialog.Listener() {
                             @Override
                             public void performPositiveAction(int dialogAction, Bundle bundle) {
                                 isHomeUpdate= true;
                                 setHomeSelected();
-                                locationType = 0;
+                                locationType = SELECTION_HOME;
                             }
 
                             @Override
@@ -204,19 +204,19 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     setHomeSelected();
-                    locationType = 0;
+                    locationType = SELECTION_HOME;
                 }
                 break;
             case R.id.rlWork:
                 // This mirrors the Home case, using isWorkAdded and isWorkUpdate.
                 if (isWorkAdded) {
-                    if (locationType != 1) {
+                    if (locationType != SELECTION_WORK) {
                         new OptionsDialog.Builder(mActivity).listener(new OptionsDialog.Listener() {
                             @Override
                             public void performPositiveAction(int dialogAction, Bundle bundle) {
                                 isWorkUpdate= true;
                                 setWorkSelected();
-                                locationType = 1;
+                                locationType = SELECTION_WORK;
                             }
 
                             @Override
@@ -227,7 +227,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     setWorkSelected();
-                    locationType = 1;
+                    locationType = SELECTION_WORK;
                 }
                 break;
 
@@ -236,7 +236,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
                 // as it is.
                 if(locationType != SELECTION_OTHER) {
                     setOtherSelected();
-                    locationType = 2;
+                    locationType = SELECTION_OTHER;
                 }
                 break;
 
@@ -286,10 +286,10 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         bundle.putSerializable(UserData.class.getName(), userData);
         bundle.putInt("locationType", locationType);
         switch (locationType){
-            case 0:
+            case SELECTION_HOME:
                 bundle.putString("label","Home");
                 break;
-            case 1:
+            case SELECTION_WORK:
                 bundle.putString("label","Work");
                 break;
             default:
