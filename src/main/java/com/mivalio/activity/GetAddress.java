@@ -139,9 +139,7 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
 
-        boolean hasPermission = (AppManager.getInstance().askUserToGrantPermission(GetAddress.this, permissions, getString(R.string.please_grant_permission_location_text), 1));
-
-        return hasPermission;
+        return AppManager.getInstance().askUserToGrantPermission(GetAddress.this, permissions, getString(R.string.please_grant_permission_location_text), 1);
     }
 
     @Override
@@ -183,12 +181,12 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
                     btnPickThisLocation.setVisibility(View.GONE);
                     final Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        final String mAddress = bundle.getString("address");
+                        final String address = bundle.getString("address");
                         final LatLng latLng = bundle.getParcelable(LatLng.class.getName());
-                        if (latLng != null && !Utils.isEmpty(mAddress)) {
+                        if (latLng != null && !Utils.isEmpty(address)) {
                             currentLatLng = latLng;
-                            moveMap(latLng, mAddress);
-                            Log.e(TAG, "address :: " + mAddress);
+                            moveMap(latLng, address);
+                            Log.e(TAG, "address :: " + address);
                         }
                     }
                 }
