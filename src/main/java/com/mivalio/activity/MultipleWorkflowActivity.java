@@ -21,10 +21,10 @@ import com.mivalio.adapters.SuperCategoryListAdapter;
 import com.mivalio.appdata.APIFieldKeys;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Config;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.location.LocationUtils;
-import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.plugin.ZoomOutTransformer;
 import com.mivalio.plugin.indicator.InkPageIndicator;
@@ -34,8 +34,6 @@ import com.mivalio.utility.Log;
 import com.mivalio.utility.SideMenuTransition;
 import com.mivalio.utility.Transition;
 import com.mivalio.utility.Utils;
-
-import java.util.ArrayList;
 
 public class MultipleWorkflowActivity extends BaseActivity implements View.OnClickListener, APIFieldKeys, Keys.Extras {
 
@@ -72,12 +70,11 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     }
 
     private void setViewPager() {
-        ArrayList<Datum> data = MyApplication.getSuperCategoriesData().getData();
-        OfferingPagerAdapter mGroupPagerAdapter = new OfferingPagerAdapter(mActivity, data, userData);
+        OfferingPagerAdapter offeringPagerAdapter = new OfferingPagerAdapter(mActivity, MyApplication.getSuperCategoriesData().getData(), userData);
         viewPager.setOffscreenPageLimit(6);
         viewPager.setPageTransformer(true, new ZoomOutTransformer());
 
-        viewPager.setAdapter(mGroupPagerAdapter);
+        viewPager.setAdapter(offeringPagerAdapter);
 
         inkPageIndicator.setViewPager(viewPager);
     }
@@ -86,14 +83,14 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
         tvHippoChatCount.setVisibility(View.GONE);
         HippoConfig.getInstance().setCallbackListener(new UnreadCount() {
             @Override
-            public void count(int i) {
-                Log.e(SideMenuTransition.class.getName(), "Count :: " + i);
-                tvHippoChatCount.setText(String.valueOf(i));
-                tvHippoChatCount.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
+            public void count(int count) {
+                Log.e(SideMenuTransition.class.getName(), "Count :: " + count);
+                tvHippoChatCount.setText(String.valueOf(count));
+                tvHippoChatCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void unreadCountFor(int i) {
+            public void unreadCountFor(int count) {
 
             }
         });
@@ -157,7 +154,7 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
 
     private void performBackAction() {
 
-        if ((mDrawerLayout).isDrawerOpen(GravityCompat.START)) {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
 
@@ -177,12 +174,11 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     private void showPaymentSlider() {
         valueEnabledPayment = Utils.getValuePayment(userData);
         if (valueEnabledPayment != 0) {
-            if (AppConfig.getConfig(this).getIsPromoRequired() || ((valueEnabledPayment ^ 8) != 0))
+            if (AppConfig.getConfig(this).getIsPromoRequired() || ((valueEnabledPayment ^ Constants.PaymentValue.CASH.value) != 0))
                 isPaymentSliderEnabled = true;
         }
 
-        View paymentSlider = findViewById(com.mivalio.R.id.tvPaymentMethod);
-        paymentSlider.setVisibility(isPaymentSliderEnabled ? View.VISIBLE : View.GONE);
+        findViewById(com.mivalio.R.id.tvPaymentMethod).setVisibility(isPaymentSliderEnabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
