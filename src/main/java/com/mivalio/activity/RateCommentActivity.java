@@ -492,9 +492,9 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         // The lower-cased driver word in the message is replaced with the app's
                         // own term for the fleet.
-                        String mString = getString(R.string.rate_your_driver_first).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(this, false));
+                        String message = getString(R.string.rate_your_driver_first).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(this, false));
                         new AlertDialog.Builder(mActivity)
-                                .message(mString)
+                                .message(message)
                                 .build().show();
                     }
                 } else {
@@ -702,27 +702,27 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
             if (tip != 0) {
                 builder.add("tip_amount", tip);
                 builder.add("tip_type", AppConfig.getTipType(mActivity));
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID,
+                Bundle tipEvent = new Bundle();
+                tipEvent.putString(FirebaseAnalytics.Param.ITEM_ID,
                         "tip_applied_rating");
-                Dependencies.mFirebaseAnalytics.logEvent("tip_applied_rating", bundle1);
+                Dependencies.mFirebaseAnalytics.logEvent("tip_applied_rating", tipEvent);
                 if (AppConfig.getTipType(mActivity) == 0) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString(FirebaseAnalytics.Param.ITEM_ID,
+                    Bundle tipTypeEvent = new Bundle();
+                    tipTypeEvent.putString(FirebaseAnalytics.Param.ITEM_ID,
                             "tip_type_amount");
-                    Dependencies.mFirebaseAnalytics.logEvent("tip_type_amount", bundle2);
+                    Dependencies.mFirebaseAnalytics.logEvent("tip_type_amount", tipTypeEvent);
                 } else if (AppConfig.getTipType(mActivity) == 1) {
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putString(FirebaseAnalytics.Param.ITEM_ID,
+                    Bundle tipTypeEvent = new Bundle();
+                    tipTypeEvent.putString(FirebaseAnalytics.Param.ITEM_ID,
                             "tip_type_percentage");
-                    Dependencies.mFirebaseAnalytics.logEvent("tip_type_percentage", bundle3);
+                    Dependencies.mFirebaseAnalytics.logEvent("tip_type_percentage", tipTypeEvent);
 
                 }
             }
         }
         RestClient.getApiInterface(this).rateTask(builder.build().getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {
             @Override
-            public void success(final BaseModel loginModel) {
+            public void success(final BaseModel baseModel) {
                 Bundle bundle;
                 // Only ratings of 1 to 5 log a star event. Submitting already requires at least
                 // one star.
@@ -759,18 +759,18 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
                         Dependencies.mFirebaseAnalytics.logEvent("rate_five_stars", bundle);
                         break;
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("success_message", loginModel.getMessage());
-                bundle1.putSerializable(UserData.class.getName(), userData);
+                Bundle resultExtras = new Bundle();
+                resultExtras.putString("success_message", baseModel.getMessage());
+                resultExtras.putSerializable(UserData.class.getName(), userData);
                 // The result must be set before Transition.exit closes the screen, so the caller
                 // gets the message and userData.
-                setResult(Activity.RESULT_OK, new Intent().putExtras(bundle1));
+                setResult(Activity.RESULT_OK, new Intent().putExtras(resultExtras));
                 Transition.exit(mActivity);
 
-                Bundle bundle3 = new Bundle();
-                bundle3.putString(FirebaseAnalytics.Param.ITEM_ID,
+                Bundle successEvent = new Bundle();
+                successEvent.putString(FirebaseAnalytics.Param.ITEM_ID,
                         "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle3);
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", successEvent);
             }
 
             @Override
@@ -782,10 +782,10 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putString(FirebaseAnalytics.Param.ITEM_ID,
+                Bundle failureEvent = new Bundle();
+                failureEvent.putString(FirebaseAnalytics.Param.ITEM_ID,
                         "api_failure");
-                Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle2);
+                Dependencies.mFirebaseAnalytics.logEvent("api_failure", failureEvent);
             }
         });
     }
