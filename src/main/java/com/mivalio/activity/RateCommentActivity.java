@@ -31,6 +31,7 @@ import com.mivalio.adapter.RatingListAdapter;
 import com.mivalio.appdata.APIFieldKeys;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.AppManager;
+import com.mivalio.appdata.Codes;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.dialog.AlertDialog;
@@ -776,7 +777,7 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void failure(APIError error) {
                 // 101: session is no longer valid
-                if (error.getStatusCode() == 101) {
+                if (error.getStatusCode() == Codes.StatusCode.SESSION_EXPIRED.getStatusCode()) {
                     Utils.snackBar(mActivity, error.getMessage(), etFeedback);
                     AppManager.getInstance().invalidateSession(mActivity, false);
                 }
@@ -818,11 +819,9 @@ public class RateCommentActivity extends BaseActivity implements View.OnClickLis
      */
     private void showRatingList(String[] strList, int[] intList) {
         if (intList == null) {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            ratingListRV.setLayoutManager(linearLayoutManager);
+            ratingListRV.setLayoutManager(new LinearLayoutManager(this));
         } else {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-            ratingListRV.setLayoutManager(gridLayoutManager);
+            ratingListRV.setLayoutManager(new GridLayoutManager(this, 3));
         }
         recyclerViewAdapter = new RatingListAdapter(getList(strList), intList, this);
         ratingListRV.setAdapter(recyclerViewAdapter);
