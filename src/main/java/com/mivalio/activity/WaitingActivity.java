@@ -40,24 +40,22 @@ import com.mivalio.utility.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import retrofit2.Call;
-
 public class WaitingActivity extends BaseActivity implements OnMapReadyCallback {
 
-    private UserData mData;
+    private UserData userData;
     private CreateBookingResponse createBookingResponseData;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Status push for this booking's job
             String jobId = intent.getStringExtra("jobId");
-            Integer jobStatus = intent.getIntExtra("jobStatus", -1);
+            int jobStatus = intent.getIntExtra("jobStatus", -1);
             if (jobId.equals("" + createBookingResponseData.getData().getJobId())) {
                 if (isJobAssigned(jobStatus)) {
 
                     timer.cancel();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(UserData.class.getName(), mData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     bundle.putString("neutral_message", "");
                     Transition.transitBookingSuccess(mActivity, bundle);
 
@@ -70,7 +68,7 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
                     timer.cancel();
                     Bundle bundle = new Bundle();
                     bundle.putString("failure_message", getString(R.string.unable_to_assign_driver).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(WaitingActivity.this, false)));
-                    bundle.putSerializable(UserData.class.getName(), mData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     Transition.transitBookingSuccess(mActivity, bundle);
                 }
             }
@@ -86,7 +84,7 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             createBookingResponseData = bundle.getParcelable("create_booking_response");
-            mData = (UserData) bundle.getSerializable(UserData.class.getName());
+            userData = (UserData) bundle.getSerializable(UserData.class.getName());
         }
         SupportMapFragment mapFragment =
                 (SupportMapFragment) getSupportFragmentManager()
@@ -96,13 +94,13 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
         int time = 0;
 
         // Poll at half the waiting time, at least every second and at most every 30 seconds
-        if (mData.getData().getFormSettings().get(0).getWaitingScreenTime() <= 30) {
-            time = Math.max(1, mData.getData().getFormSettings().get(0).getWaitingScreenTime() / 2);
+        if (userData.getData().getFormSettings().get(0).getWaitingScreenTime() <= 30) {
+            time = Math.max(1, userData.getData().getFormSettings().get(0).getWaitingScreenTime() / 2);
         } else {
             time = 30;
         }
 
-        timer = new CountDownTimer(mData.getData().getFormSettings().get(0).getWaitingScreenTime() * 1000, time * 1000) {
+        timer = new CountDownTimer(userData.getData().getFormSettings().get(0).getWaitingScreenTime() * 1000, time * 1000) {
 
             public void onTick(long millisUntilFinished) {
                 getTaskDetails(false);
@@ -154,16 +152,15 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
         };
     }
 
-    private void getTaskDetails(final Boolean is_retry_failed) {
+    private void getTaskDetails(final Boolean isLastCheck) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(mActivity))
-                .add("vendor_id", mData.getData().getVendorDetails().getVendorId())
+                .add("vendor_id", userData.getData().getVendorDetails().getVendorId())
                 .add("job_id", createBookingResponseData.getData().getJobId())
                 .add("app_device_type", Dependencies.getDeviceType(this))
                 .build();
 
-        Call<BaseModel> call = RestClient.getApiInterface(this).getJobDetails(commonParams.getMap());
-        call.enqueue(new ResponseResolver<BaseModel>(mActivity, false, false) {
+        RestClient.getApiInterface(this).getJobDetails(commonParams.getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, false, false) {
             @Override
             public void success(BaseModel responseModel) {
                 TaskDetails taskResponse = new TaskDetails();
@@ -183,7 +180,7 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
                     timer.cancel();
                     Bundle bundle = new Bundle();
                     bundle.putString("neutral_message", "");
-                    bundle.putSerializable(UserData.class.getName(), mData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     Transition.transitBookingSuccess(mActivity, bundle);
 
                     bundle.putInt("job_id", createBookingResponseData.getData().getJobId());
@@ -192,11 +189,11 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
                     Transition.transitForResult(mActivity, TaskDetailsActivity.class,
                             508, bundle, true);
 
-                } else if (isJobFailed(jobStatus) || is_retry_failed) {
+                } else if (isJobFailed(jobStatus) || isLastCheck) {
                     timer.cancel();
                     Bundle bundle = new Bundle();
                     bundle.putString("failure_message", getString(R.string.unable_to_assign_driver).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(WaitingActivity.this, false)));
-                    bundle.putSerializable(UserData.class.getName(), mData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     Transition.transitBookingSuccess(mActivity, bundle);
                 }
 
@@ -209,10 +206,10 @@ public class WaitingActivity extends BaseActivity implements OnMapReadyCallback 
             public void failure(APIError error) {
                 // The last check after the waiting time failed: no driver is known to have taken
                 // the booking, so the user is moved on as when none did.
-                if (is_retry_failed) {
+                if (isLastCheck) {
                     Bundle bundle = new Bundle();
                     bundle.putString("failure_message", getString(R.string.unable_to_assign_driver).replace(getString(R.string.driver_en).toLowerCase(), Utils.callFleetAs(WaitingActivity.this, false)));
-                    bundle.putSerializable(UserData.class.getName(), mData);
+                    bundle.putSerializable(UserData.class.getName(), userData);
                     Transition.transitBookingSuccess(mActivity, bundle);
                 }
                 Bundle param = new Bundle();
