@@ -70,10 +70,10 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         // just "Bearer ".
         for (Item item : mUserData.getData().getUserOptions().getItems()) {
             if (item.getLabel().equalsIgnoreCase("token")) {
-                mSessionId = item.getData().toString();
+                mAuthorizationBearerToken = item.getData().toString();
             }
             if (item.getLabel().equalsIgnoreCase("session_id")) {
-                mAuthorizationBearerToken = item.getData().toString();
+                mSessionId = item.getData().toString();
             }
         }
     }
@@ -151,10 +151,10 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         builder.add("q", searchKeyword);
         builder.add("lng", LocationUtils.getLastLocation(PlaceSearchActivity.this).getLongitude());
         builder.add("lat", LocationUtils.getLastLocation(PlaceSearchActivity.this).getLatitude());
-        builder.add("session", mAuthorizationBearerToken);
+        builder.add("session", mSessionId);
         builder.add("context", "tookan");
 
-        RestClient.getGokadaInterface().searchLocationGokada("Bearer " + mSessionId, "application/json", builder.build().getMap())
+        RestClient.getGokadaInterface().searchLocationGokada("Bearer " + mAuthorizationBearerToken, "application/json", builder.build().getMap())
                 .enqueue(new ResponseResolver<BaseModel>(this, false, true) {
                     @Override
                     public void success(BaseModel baseModel) {
@@ -288,7 +288,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         new Handler().postDelayed(() -> Utils.hideSoftKeyboard(PlaceSearchActivity.this, etSearch), 200);
         llSearch.setVisibility(View.VISIBLE);
         vLogoSeperator.setVisibility(View.GONE);
-        RestClient.getGokadaInterface().getAddressFromGokadaLocation("Bearer " + mSessionId, "application/json", String.valueOf(place.getLocationId())).enqueue(new ResponseResolver<BaseModel>(this, true, true) {
+        RestClient.getGokadaInterface().getAddressFromGokadaLocation("Bearer " + mAuthorizationBearerToken, "application/json", String.valueOf(place.getLocationId())).enqueue(new ResponseResolver<BaseModel>(this, true, true) {
             @Override
             public void success(BaseModel baseModel) {
                 PlaceDetails2 placeDetails2 = new PlaceDetails2();
