@@ -41,7 +41,7 @@ import java.util.Arrays;
 public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdapter.OnItemListener, TextWatcher, View.OnClickListener {
 
     private String mAuthorizationBearerToken = "", mSessionId = "";
-    private ArrayList<AutoComplete2.Predictions2> predictionList2;
+    private ArrayList<AutoComplete2.Predictions2> predictionList;
     private RecyclerView rvSearchList;
     private AppCompatTextView ivDelete;
     private AppCompatEditText etSearch;
@@ -79,7 +79,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
     }
 
     private void initViews() {
-        predictionList2 = new ArrayList<>();
+        predictionList = new ArrayList<>();
         rvSearchList = findViewById(R.id.rvSearchList);
         etSearch = findViewById(R.id.etSearch);
         ivDelete = findViewById(R.id.ivDelete);
@@ -102,7 +102,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         llSearch.setVisibility(View.INVISIBLE);
         etSearch.addTextChangedListener(this);
         Utils.setOnClickListener(this, ivDelete, findViewById(R.id.llBack));
-        placeSearchAdapter = new PlaceSearchAdapter(this, predictionList2);
+        placeSearchAdapter = new PlaceSearchAdapter(this, predictionList);
         rvSearchList.setLayoutManager(new LinearLayoutManager(this));
         rvSearchList.setAdapter(placeSearchAdapter);
         // Stays 0 when the caller passes no "form_id".
@@ -139,7 +139,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
      */
     private void onSearchUpdate(String searchKeyword) {
         // Offline: returns without touching the views; the check has already shown a snackbar.
-        if (isInternetAndMapKeyNotAvailable())
+        if (isInternetNotAvailable())
             return;
         llSearch.setVisibility(View.VISIBLE);
         rvSearchList.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                 .enqueue(new ResponseResolver<BaseModel>(this, false, true) {
                     @Override
                     public void success(BaseModel baseModel) {
-                        AutoComplete2.Predictions2[] predictionss = baseModel.toResponseModel(AutoComplete2.Predictions2[].class);
+                        AutoComplete2.Predictions2[] predictions = baseModel.toResponseModel(AutoComplete2.Predictions2[].class);
                         // Hidden before parsing so it is also hidden when parsing fails below.
                         llSearch.setVisibility(View.INVISIBLE);
 
@@ -166,7 +166,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                             AutoComplete2 autoComplete = new AutoComplete2();
                             // A null array makes Arrays.asList throw; the catch then shows a
                             // generic error instead of the empty state.
-                            autoComplete.setPredictions(new ArrayList<>(Arrays.asList(predictionss)));
+                            autoComplete.setPredictions(new ArrayList<>(Arrays.asList(predictions)));
                             if (Utils.hasData(autoComplete.getPredictions())) {
                                 onListRefreshed(autoComplete.getPredictions());
                             } else {
@@ -193,18 +193,18 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                 });
     }
 
-    private void onListRefreshed(ArrayList<AutoComplete2.Predictions2> predictions2s) {
+    private void onListRefreshed(ArrayList<AutoComplete2.Predictions2> predictions) {
         // Replaces the field with the given list; null stands for "no results".
-        this.predictionList2 = predictions2s;
-        vLogoSeperator.setVisibility(predictions2s != null && !predictions2s.isEmpty() ? View.VISIBLE : View.GONE);
+        this.predictionList = predictions;
+        vLogoSeperator.setVisibility(predictions != null && !predictions.isEmpty() ? View.VISIBLE : View.GONE);
         // The clear button stays visible while there are results or typed text.
-        ivDelete.setVisibility(Utils.isEmpty(predictions2s) && Utils.get(etSearch).isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        ivDelete.setVisibility(Utils.isEmpty(predictions) && Utils.get(etSearch).isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
         if (placeSearchAdapter == null) {
-            placeSearchAdapter = new PlaceSearchAdapter(PlaceSearchActivity.this, predictions2s);
+            placeSearchAdapter = new PlaceSearchAdapter(PlaceSearchActivity.this, predictions);
             rvSearchList.setAdapter(placeSearchAdapter);
         } else {
-            placeSearchAdapter.refreshAdapterDataSet(predictions2s);
+            placeSearchAdapter.refreshAdapterDataSet(predictions);
         }
     }
 
@@ -267,7 +267,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
      *
      * @return true if no internet is available otherwise return false
      */
-    private boolean isInternetAndMapKeyNotAvailable() {
+    private boolean isInternetNotAvailable() {
         if (!Utils.internetCheck(this)) {
             Utils.snackBar(PlaceSearchActivity.this, getString(R.string.not_connected_to_internet_text));
             return true;
@@ -281,7 +281,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
      * @param place It is the instance of the place (whose details needs to be fetched)
      */
     private void getPlaceDetails(AutoComplete2.Predictions2 place) {
-        if (isInternetAndMapKeyNotAvailable())
+        if (isInternetNotAvailable())
             return;
 
         // The keyboard is hidden 200 ms after the tap.
@@ -291,12 +291,12 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         RestClient.getGokadaInterface().getAddressFromGokadaLocation("Bearer " + mAuthorizationBearerToken, "application/json", String.valueOf(place.getLocationId())).enqueue(new ResponseResolver<BaseModel>(this, true, true) {
             @Override
             public void success(BaseModel baseModel) {
-                PlaceDetails2 placeDetails2 = new PlaceDetails2();
+                PlaceDetails2 placeDetails = new PlaceDetails2();
                 try {
-                    placeDetails2.setResults(baseModel.toResponseModel(Result2.class));
+                    placeDetails.setResults(baseModel.toResponseModel(Result2.class));
                     // The details response carries lat and lng as strings. A null or unparsable
                     // value ends in the catch, and the activity stays open.
-                    place.setLatLng(new LatLng(Double.parseDouble(placeDetails2.getResults().getLat()), Double.parseDouble(placeDetails2.getResults().getLng())));
+                    place.setLatLng(new LatLng(Double.parseDouble(placeDetails.getResults().getLat()), Double.parseDouble(placeDetails.getResults().getLng())));
                     onSearchPicked(place);
                 } catch (Exception e) {
                     llSearch.setVisibility(View.INVISIBLE);
