@@ -90,8 +90,8 @@ public class AutoComplete {
             return lng;
         }
 
-        public void setLatLng(LatLng lt) {
-            latlng = lt;
+        public void setLatLng(LatLng latLng) {
+            latlng = latLng;
         }
 
         public LatLng getLatlng() {
