@@ -706,26 +706,26 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 502:
                 if (resultCode == RESULT_OK) {
-                    TaskCustomView fragment = getCustomTaskView();
-                    if (fragment != null) {
-                        fragment.onCameraImagePicked();
+                    TaskCustomView customTaskView = getCustomTaskView();
+                    if (customTaskView != null) {
+                        customTaskView.onCameraImagePicked();
                     }
                 }
                 break;
             case 503:
                 if (resultCode == RESULT_OK) {
-                    TaskCustomView fragment = getCustomTaskView();
-                    if (fragment != null) {
-                        fragment.onGalleryImagePicked(data.getData());
+                    TaskCustomView customTaskView = getCustomTaskView();
+                    if (customTaskView != null) {
+                        customTaskView.onGalleryImagePicked(data.getData());
                     }
                 }
                 break;
             case 548:
                 if (resultCode == RESULT_OK && data != null) {
-                    TaskCustomView fragment = getCustomTaskView();
+                    TaskCustomView customTaskView = getCustomTaskView();
                     Item model = (Item) data.getSerializableExtra(Item.class.getName());
-                    if (fragment != null) {
-                        fragment.updateTableFields(model);
+                    if (customTaskView != null) {
+                        customTaskView.updateTableFields(model);
                     }
                 }
                 break;
@@ -753,17 +753,17 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         replacedstr = replacedstr.replace(phone, "");
                         replacedstr = replacedstr.replace(",\n,\n", "");
                         replacedstr = replacedstr.trim();
-                        TaskCustomView fragment = getCustomTaskView();
-                        if (fragment != null) {
-                            fragment.setTaskAddress(replacedstr, data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
+                        TaskCustomView customTaskView = getCustomTaskView();
+                        if (customTaskView != null) {
+                            customTaskView.setTaskAddress(replacedstr, data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
                             if (!Utils.isEmpty(name) || !Utils.isEmpty(phone)) {
-                                fragment.setNameAndPhone(name, phone);
+                                customTaskView.setNameAndPhone(name, phone);
                             }
                         }
                     } else {
-                        TaskCustomView fragment = getCustomTaskView();
-                        if (fragment != null) {
-                            fragment.setTaskAddress(address, data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
+                        TaskCustomView customTaskView = getCustomTaskView();
+                        if (customTaskView != null) {
+                            customTaskView.setTaskAddress(address, data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
                         }
                     }
                 }
@@ -809,9 +809,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                                     "application/vnd.ms-excel") || Utils.getMimeType(result).equals(
                                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") ||
                                     Utils.getMimeType(result).equals("text/plain")) {
-                                TaskCustomView fragment = getCustomTaskView();
-                                if (fragment != null) {
-                                    fragment.onDocumentPicked(result);
+                                TaskCustomView customTaskView = getCustomTaskView();
+                                if (customTaskView != null) {
+                                    customTaskView.onDocumentPicked(result);
                                 }
                             } else {
                                 new AlertDialog.Builder(CheckOutActivity.this).message(getResources().getString(R.string.unsupported_documented_added)).button(R.string.ok_text).build().show();
@@ -832,9 +832,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         if (scanResult.getContents() == null) {
                             Utils.snackBar(CheckOutActivity.this, getString(R.string.canceled_text));
                         } else {
-                            TaskCustomView fragment = getCustomTaskView();
-                            if (fragment != null) {
-                                fragment.onBarcodeScanned(scanResult.getContents());
+                            TaskCustomView customTaskView = getCustomTaskView();
+                            if (customTaskView != null) {
+                                customTaskView.onBarcodeScanned(scanResult.getContents());
                             }
                         }
                     }
@@ -1118,7 +1118,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * flags only the first error. Format checks run only on non-empty text, so an empty optional
      * Email passes. getData() must not be null, because its toString() is taken.
      */
-    private boolean checkRequiredFields(Item item, TaskCustomView fragment) {
+    private boolean checkRequiredFields(Item item, TaskCustomView customTaskView) {
         String data = item.getData().toString();
         String errorMessage = null;
         switch (item.getDataType()) {
@@ -1139,7 +1139,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
         if (Utils.hasData(errorMessage)) {
-            fragment.setCustomFieldTextViewError(errorMessage, item);
+            customTaskView.setCustomFieldTextViewError(errorMessage, item);
             return false;
         }
         // A required table needs fleet data whose parsed body has rows. An empty body counts as
@@ -1151,14 +1151,14 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 // "pickup_NOTES" becomes "Pickup notes". The label must not be empty, or
                 // substring(0, 1) throws.
                 label = label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
-                fragment.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
+                customTaskView.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
                 return false;
             } else {
                 TableData tableData = new Gson().fromJson(item.getFleetDataString(), TableData.class);
                 if (Utils.isEmpty(tableData.getBody())) {
                     String label = item.getLabel().replace("_", " ");
                     label = label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
-                    fragment.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
+                    customTaskView.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
                     return false;
                 }
             }
@@ -1169,7 +1169,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
             String label = item.getLabel().replace("_", " ");
             label = label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
-            fragment.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
+            customTaskView.setCustomFieldTextViewError(label + getResources().getString(R.string.is_required), item);
             return false;
         } else
             return true;
@@ -1179,16 +1179,16 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * Only the child branch whose value matches the selected value, ignoring case, is checked, and
      * nested conditionals recurse. With nothing selected, no child fields are checked.
      */
-    private boolean checkConditionalFieldsRequired(Item item, TaskCustomView fragment) {
+    private boolean checkConditionalFieldsRequired(Item item, TaskCustomView customTaskView) {
         if (Utils.hasData(item.getDataString())) {
             for (int i = 0; i < item.getChildItemList().size(); i++) {
                 ChildItem childItem = item.getChildItemList().get(i);
                 if (childItem.getValue().equalsIgnoreCase(item.getDataString())) {
                     for (Item mItem : childItem.getItems()) {
-                        if (!checkRequiredFields(mItem, fragment)) {
+                        if (!checkRequiredFields(mItem, customTaskView)) {
                             return false;
                         } else if (mItem.getDataType().equalsIgnoreCase("Conditional-Checkbox") || mItem.getDataType().equalsIgnoreCase("Conditional-Dropdown")) {
-                            if (!checkConditionalFieldsRequired(mItem, fragment)) {
+                            if (!checkConditionalFieldsRequired(mItem, customTaskView)) {
                                 return false;
                             }
                         }
@@ -1582,9 +1582,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
         if (requestCode == 2 || requestCode == 4) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                TaskCustomView fragment = getCustomTaskView();
-                if (fragment != null) {
-                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                TaskCustomView customTaskView = getCustomTaskView();
+                if (customTaskView != null) {
+                    customTaskView.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
         }
@@ -1873,9 +1873,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void deleteCustomFieldImage(int position) {
-        TaskCustomView fragment = getCustomTaskView();
-        if (fragment != null) {
-            fragment.deleteImage(position);
+        TaskCustomView customTaskView = getCustomTaskView();
+        if (customTaskView != null) {
+            customTaskView.deleteImage(position);
         }
     }
 
