@@ -609,7 +609,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     intent.setData(Uri.parse("market://details?id=" + packageInfo.packageName));
                     isForceUpdate = true;
                     try {
-                        startActivityForResult(intent, 549);
+                        startActivityForResult(intent, AppManager.REQUEST_APP_UPDATE);
                     } catch (Exception e) {
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName));
                         startActivity(intent);
@@ -662,7 +662,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reacts only when request 549 comes back cancelled and isForceUpdate is set.
-        if (requestCode == 549 && resultCode == RESULT_CANCELED) {
+        if (requestCode == AppManager.REQUEST_APP_UPDATE && resultCode == RESULT_CANCELED) {
             if (isForceUpdate)
                 AppManager.getInstance().inStoreAppUpdate(true, this);
         }

@@ -45,7 +45,7 @@ public class AppManager {
     private static final String[] APP_FLAVORS = {BuildConfig.FLAVOR, SHOWCASE_FLAVOR};
     private static final String APP_FLAVOR = "app_flavor";
     /** Request code of the store update screen; LauncherActivity reacts to it coming back. */
-    private static final int REQUEST_APP_UPDATE = 549;
+    public static final int REQUEST_APP_UPDATE = 549;
 
     private static AppManager instance;
     private Activity currentActivity;
