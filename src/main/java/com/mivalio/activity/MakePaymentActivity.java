@@ -1974,13 +1974,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     Dependencies.mFirebaseAnalytics.logEvent("taxi_drop_location_added_payment", params);
                 }
 
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", params1);
+                Bundle successParams = new Bundle();
+                successParams.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", successParams);
 
-                Bundle params2 = new Bundle();
-                params2.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
-                Dependencies.mFirebaseAnalytics.logEvent("booking_created", params2);
+                Bundle bookingParams = new Bundle();
+                bookingParams.putString(FirebaseAnalytics.Param.ITEM_ID, "booking_created");
+                Dependencies.mFirebaseAnalytics.logEvent("booking_created", bookingParams);
             }
 
             @Override
