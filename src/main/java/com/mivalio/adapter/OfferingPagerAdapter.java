@@ -159,14 +159,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
 
                                         // The tapped form's tip, prefill, provider and agent
                                         // settings are written only once the switch is confirmed.
-                                        AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
-                                        // Tip location is true only when the payment step is 0.
-                                        AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
-                                        AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
-                                        AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
-                                        AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
-                                        AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
-                                        AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
+                                        saveTipAndAgentSettings(superCategoryList.get(position));
 
                                         // Slot 0 of form settings is the active form;
                                         // getAppCatalogue reads form_id from it, so this must run
@@ -231,14 +224,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                     else {
                         // Same switch as the confirmed branch, without a prompt: the cart is empty
                         // or already belongs to this form.
-                        AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
-                        // Tip location is true only when the payment step is 0.
-                        AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
-                        AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
-                        AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
-                        AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
-                        AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
-                        AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
+                        saveTipAndAgentSettings(superCategoryList.get(position));
                         userData.getData().getFormSettings().set(0, superCategoryList.get(position));
                         userData.getData().setUserOptions(superCategoryList.get(position).getUserOptions());
                         userData.getData().setDeliveryOptions(superCategoryList.get(position).getDeliveryOptions());
@@ -284,6 +270,20 @@ public class OfferingPagerAdapter extends PagerAdapter {
     public float getPageWidth(int position) {
         // Each page takes 70% of the pager width, so the next page partly shows.
         return (0.7f);
+    }
+
+    /**
+     * Writes the tapped form's tip, prefill, provider and agent settings.
+     */
+    private void saveTipAndAgentSettings(Datum form) {
+        AppConfig.setIsTipRequired(mContext, form.getIsTipEnabled() == 1);
+        // Tip location is true only when the payment step is 0.
+        AppConfig.setTipLocation(mContext, form.getPaymentStep() == 0);
+        AppConfig.setTipValues(mContext, form.getTipDefaultVlues());
+        AppConfig.setTipType(mContext, form.getTip_type());
+        AppConfig.setShowPreFilledData(mContext, form.getIsShowPrefilledData());
+        AppConfig.setShowServiceProviders(mContext, form.getShowServiceProviders() == 1);
+        AppConfig.setIsMultipleAgents(mContext, form.getMultipleAgents());
     }
 
     /**
